@@ -1,0 +1,23 @@
+package com.calvilor.appdeliversdk.web.internal.util;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsAlertConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  private final JsResult result;
+  final MyWebChromeClient chromeClient;
+
+  JsAlertConfirmListener(MyWebChromeClient paramMyWebChromeClient, JsResult paramJsResult)
+  {
+    this.chromeClient = paramMyWebChromeClient;
+    this.result = paramJsResult;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.result.confirm();
+  }
+}

@@ -1,0 +1,7 @@
+package com.calvilor.bootanimation;
+
+/**
+ * Declares no members.
+ */
+public final class AttrIds {
+}

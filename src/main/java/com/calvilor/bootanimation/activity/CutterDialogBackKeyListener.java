@@ -1,0 +1,26 @@
+package com.calvilor.bootanimation.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class CutterDialogBackKeyListener implements DialogInterface.OnKeyListener {
+
+	final VideoCutterActivity activity;
+
+	CutterDialogBackKeyListener(VideoCutterActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Consumes only the back key by dismissing the dialog; other keys return false for default
+	 * handling.
+	 */
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			dialog.dismiss();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.calvilor.bootanimation.activity;
+
+import com.calvilor.bootanimation.widget.RangeSliderMarker;
+
+final class CutterTouchListenerB implements RangeSliderMarker {
+
+	final VideoCutterActivity activity;
+
+	private CutterTouchListenerB(VideoCutterActivity videoCutterActivity) {
+		activity = videoCutterActivity;
+	}
+
+	/**
+	 * The byte argument is never read; it only selects this package-visible constructor.
+	 */
+	CutterTouchListenerB(VideoCutterActivity videoCutterActivity, byte ignored) {
+		this(videoCutterActivity);
+	}
+}

@@ -1,0 +1,18 @@
+package com.calvilor.bootanimation.activity;
+
+/**
+ * Runnable that calls LauncherActivity.onLaunchDelayed for the given activity.
+ */
+final class LauncherDelayRunnable implements Runnable {
+
+    final LauncherActivity activity;
+
+    LauncherDelayRunnable(LauncherActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        LauncherActivity.onLaunchDelayed(activity);
+    }
+}

@@ -1,0 +1,11 @@
+package com.calvilor.bootanimation.async;
+
+/**
+ * Each method takes no argument and returns nothing.
+ */
+public interface PreviewControl {
+    
+    void start();
+    void stop();
+    void release();
+}

@@ -1,0 +1,17 @@
+package com.calvilor.bootanimation.downloadlogic.utilis;
+
+import android.content.Intent;
+import android.view.View;
+
+final class DialogCancelListener implements View.OnClickListener {
+	private final DialogActivity activity;
+	DialogCancelListener(DialogActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		Intent i = new Intent("com.baidu.easyroot.action.dialog.cancel");
+		activity.sendBroadcast(i);
+		activity.finish();
+	}
+}

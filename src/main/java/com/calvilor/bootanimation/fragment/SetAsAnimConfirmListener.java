@@ -1,0 +1,46 @@
+package com.calvilor.bootanimation.fragment;
+
+import android.view.View;
+
+import com.calvilor.bootanimation.util.BootAnimUtils;
+import com.calvilor.bootanimation.util.BootAnimationManager;
+import com.calvilor.bootanimation.widget.TitleMessageDialog;
+
+/**
+ * Confirm handler for deleting an animation file from the list.
+ */
+final class SetAsAnimConfirmListener implements View.OnClickListener {
+	SetAsAnimConfirmListener(BootAnimateFragment bootAnimateFragment,
+			TitleMessageDialog titlemessagedialog, View v) {
+		super();
+		outerFragment = bootAnimateFragment;
+		dialog = titlemessagedialog;
+		view = v;
+	}
+
+	public final void onClick(View v) {
+		dialog.dismiss();
+		// If selectedPath is the current boot animation, the setting falls back to the system
+		// animation before the file is deleted.
+		boolean rightAnimPath = outerFragment.selectedPath
+				.equals(BootAnimUtils.getCurrentAnimation(outerFragment.activity));
+		if (rightAnimPath) {
+			outerFragment.showSystemDefaultAnimateToast();
+			BootAnimUtils.setCurrentAnimation(outerFragment.activity,
+					BootAnimationManager.getSystemAnimationPath());
+		}
+		// The file is deleted first, then the selection and pending path move to the view's path,
+		// then the item is dropped and the cursor reloaded.
+		BootAnimateFragment.deleteFile(BootAnimateFragment.getItemPath(BootAnimateFragment
+				.getItemFromView(view)));
+		String newPath = BootAnimateFragment.getPathFromView(view);
+		BootAnimateFragment.setSelectedFile(newPath);
+		BootAnimateFragment.setPendingPath(outerFragment, newPath);
+		BootAnimateFragment.deleteItem(BootAnimateFragment.getItemFromView(view));
+		outerFragment.refreshCursor();
+	}
+
+	final BootAnimateFragment outerFragment;
+	final TitleMessageDialog dialog;
+	final View view;
+}

@@ -1,0 +1,10 @@
+package com.calvilor.bootanimation.rootcheck;
+
+/**
+ * Called by each view when its root-check step has finished.
+ */
+public interface CompletionListener {
+
+    void onFinished();
+
+}

@@ -1,0 +1,60 @@
+package com.calvilor.bootanimation.util;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+final class CacheWriteTask
+    implements Runnable
+{
+
+    final JsonCache cache;
+    final String content;
+    final String key;
+
+    CacheWriteTask(JsonCache jsoncache, String s, String s1)
+    {
+        cache = jsoncache;
+        key = s;
+        content = s1;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (cache.cacheEnabled)
+        {
+            FileOutputStream fileoutputstream = null;
+            try
+            {
+                File file = new File(cache.cacheDir, JsonCache.toCacheKey(key));
+                fileoutputstream = new FileOutputStream(file);
+                fileoutputstream.write(content.getBytes());
+            }
+            catch (FileNotFoundException filenotfoundexception)
+            {
+                filenotfoundexception.printStackTrace();
+            }
+            catch (IOException ioexception)
+            {
+                ioexception.printStackTrace();
+            }
+            finally
+            {
+                if (fileoutputstream != null)
+                    try
+                    {
+                        fileoutputstream.flush();
+                        fileoutputstream.close();
+                    }
+                    catch (IOException ex) { }
+            }
+        } else
+        {
+            Log.w("JsonCache", "iskCacheEnabled is false");
+        }
+    }
+}

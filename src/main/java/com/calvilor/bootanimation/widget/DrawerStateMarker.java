@@ -1,0 +1,7 @@
+package com.calvilor.bootanimation.widget;
+
+/**
+ * This interface has no methods, so implementing it only tags a type.
+ */
+public interface DrawerStateMarker {
+}
