@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.about);
+		setContentView(R.layout.activity_main);
 
 		resultView = (TextView) findViewById(R.raw.anim_rebooton_def);
 		dumpButton = (Button) findViewById(R.raw.channel);
