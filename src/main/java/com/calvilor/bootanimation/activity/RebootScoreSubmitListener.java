@@ -19,12 +19,12 @@ final class RebootScoreSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnimationInfo animationInfo = new AnimationInfo();
-        animationInfo.animId = this.activity.rebootAnimId;
+        animationInfo.rebootonId = this.activity.rebootAnimId;
         // The uploaded score is twice the stored rating, e.g. 3.5 stars truncates to 3 and uploads
         // as 6.
         animationInfo.score = this.activity.reserved * 2;
         Intent intent = new Intent("upload_bootanim_score");
-        intent.putExtra("anim_rebooton_id", animationInfo.animId);
+        intent.putExtra("anim_rebooton_id", animationInfo.rebootonId);
         intent.putExtra("anim_rebooton_score", animationInfo.score);
         intent.setClass(this.activity.hostActivity, GameCenterService.class);
         this.activity.hostActivity.startService(intent);

@@ -166,8 +166,8 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
 
         int currentValue = (cutEnd - cutStart) / 1000;
 
-        int maxDuration = maxCutDuration[com.calvilor.bootanimation.config.AppSettings.getInstance(this).getCutPolicyIndex()];
-        int minDuration = minCutDuration[com.calvilor.bootanimation.config.AppSettings.getInstance(this).getCutPolicyIndex()];
+        int maxDuration = maxCutDuration[com.calvilor.bootanimation.settings.AppSettings.getInstance(this).getCutPolicyIndex()];
+        int minDuration = minCutDuration[com.calvilor.bootanimation.settings.AppSettings.getInstance(this).getCutPolicyIndex()];
         String maxDurationString = com.calvilor.bootanimation.util.BootAnimUtils.formatDuration(maxDuration * 1000);
         String minDuratioString = com.calvilor.bootanimation.util.BootAnimUtils.formatDuration(minDuration * 1000);
         if (currentValue > maxDuration) {
@@ -448,7 +448,7 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
         // 获取建议剪切长度
         int[] maxCutSize = getResources().getIntArray(R.array.video_cut_policy_value);
         // Policy values are in seconds, hence the * 1000 for formatting.
-        int size = maxCutSize[com.calvilor.bootanimation.config.AppSettings.getInstance(this).getCutPolicyIndex()];
+        int size = maxCutSize[com.calvilor.bootanimation.settings.AppSettings.getInstance(this).getCutPolicyIndex()];
         String duration = com.calvilor.bootanimation.util.BootAnimUtils.formatDuration(size * 1000);
         suggestDurationText.setText(duration + ")");
         finishing = false;

@@ -21,7 +21,7 @@ final class WelcomeLoadThread extends Thread {
 			startTime = System.currentTimeMillis();
 			// backgroundDrawable is static so WelcomeMessageHandler can read it when message 2
 			// arrives.
-			WelcomeActivity.backgroundDrawable = activity.downloadManager.onFinished();
+			WelcomeActivity.backgroundDrawable = activity.downloadManager.getWelcomeDrawable();
 			String tag = WelcomeActivity.TAG;
 			String msg = "use Time:" + (System.currentTimeMillis() - startTime) + " (ms)";
 

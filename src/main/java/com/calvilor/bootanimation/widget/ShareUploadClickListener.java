@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
-import com.calvilor.bootanimation.upload.AnimationInfo;
+import com.calvilor.bootanimation.model.AnimationInfo;
 import com.calvilor.bootanimation.service.GameCenterService;
 
 final class ShareUploadClickListener implements View.OnClickListener {
