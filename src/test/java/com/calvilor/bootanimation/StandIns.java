@@ -1,0 +1,113 @@
+package com.calvilor.bootanimation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import stubs.StubServer;
+
+/**
+ * What the phone and the world give the app, for the start and the tests: the back-end server
+ * stand-in and the settings that point the app at it, and the rooted phone's su (stubs/bin/su,
+ * first on the PATH that surefire gives the tests; a device folder under target/).
+ */
+public final class StandIns {
+
+    /** Where the code looks for an su file (RootUtils): the stand-in is linked there. */
+    private static final Path SU_LINK = Paths.get("/data/local/su");
+
+    public static StubServer server;
+
+    private StandIns() {
+    }
+
+    /** Starts the server stand-in once and points the app's server settings at it. */
+    public static StubServer install() throws IOException {
+        server = StubServer.start(new File("target/stub-server"));
+        String base = server.baseUrl();
+        return server;
+    }
+
+    /** The device folder that the su stand-in works in. */
+    public static File device() {
+        String root = System.getenv("SU_DEVICE_ROOT");
+        return new File(root != null ? root : "target/device");
+    }
+
+    /** Puts the su stand-in where the code looks for it, or takes it away. */
+    public static void setRooted(boolean rooted) throws IOException {
+        if (rooted) {
+            if (!Files.exists(SU_LINK, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                Files.createDirectories(SU_LINK.getParent());
+                Files.createSymbolicLink(SU_LINK, Paths.get("stubs/bin/su").toAbsolutePath());
+            }
+        } else if (Files.isSymbolicLink(SU_LINK)) {
+            Files.delete(SU_LINK);
+        }
+    }
+
+    /** Runs the main looper and waits in real time, so that background threads can post back. */
+    public static void waitFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the app last asked to start, as the system would. */
+    public static Activity startNext(Activity from) {
+        Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the views that are shown, in screen order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
