@@ -8,8 +8,8 @@ import com.baidu.yi.sdk.ubc.bean.UBCData;
 import com.baidu.yi.sdk.ubc.util.Logger;
 
 /**
- * Runs on UBCService's HandlerThread. Codes 1 and 2 match MSG_SUBMIT_DATA and
- * MSG_NETWORK_CONNECTED; any other code is ignored here.
+ * Runs on UBCService's HandlerThread. Codes 1, 2 and 3 match MSG_SUBMIT_DATA,
+ * MSG_NETWORK_CONNECTED and MSG_STOP_SERVICE; any other code is ignored here.
  */
 final class ServiceHandler extends Handler {
     final UBCService service;
@@ -28,6 +28,9 @@ final class ServiceHandler extends Handler {
                 break;
             case 2: // network connected
                 service.handleNetworkConnected();
+                break;
+            case 3: // stop service
+                service.handleStopService();
                 break;
             default:
                 break;

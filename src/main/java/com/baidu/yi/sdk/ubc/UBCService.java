@@ -115,7 +115,7 @@ public final class UBCService extends Service {
     /**
      * when STOP_SERVICE message arrived.
      */
-    private void handleStopService() {
+    final void handleStopService() {
         Logger.d(TAG, "handleStopService()");
         // Stops only when neither checkin nor upload is in progress. Otherwise the request is
         // dropped, not retried here.
