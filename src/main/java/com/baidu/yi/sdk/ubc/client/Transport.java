@@ -144,8 +144,8 @@ public class Transport {
 		HttpConnectionParams.setSoTimeout(params, 5000);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		HttpClientParams.setRedirecting(params, true);
+		client = new DefaultHttpClient(params);
 		try {
-			client = new DefaultHttpClient(params);
 			// trust store and client key store come from the embedded BKS keystore
 			KeyStore trustStore = KeyStore
 					.getInstance(SERVER_KEYSTORE_TYPE);
@@ -159,8 +159,8 @@ public class Transport {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(scheme);
 		} catch (Exception e) {
+			// without the keystore the plain client still serves http:// URLs
 			Logger.e(TAG, e.getMessage());
-			client = null;
 		}
 		return client;
 	}
