@@ -1,7 +1,11 @@
 package com.calvilor.appdeliversdk.web;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.baidu.android.bba.common.util.CommonParam;
 import com.calvilor.appdeliversdk.web.internal.util.AppUtils;
@@ -38,7 +43,7 @@ public class AppDeliveryActivity extends Activity {
 	private HandlerThread handlerThread;
 	Handler workHandler;
 
-	private AppDeliveryActivity$AppStateReceiver appStateReceiver = new AppDeliveryActivity$AppStateReceiver(this);
+	private AppStateReceiver appStateReceiver = new AppStateReceiver(this);
 
     final void setAppState(String pkgs, String stateString) {
     	Logger.d(TAG, "setAppState, pkgs:" + pkgs + ", stateString:"
@@ -95,7 +100,7 @@ public class AppDeliveryActivity extends Activity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.requestFocus();
 
-        webView.setWebViewClient(new AppDeliveryActivity$MyWebViewClient(this));
+        webView.setWebViewClient(new MyWebViewClient(this));
         webView.setWebChromeClient(new MyWebChromeClient());
 
         Logger.d(TAG, "time:" + (System.currentTimeMillis() - start_time) + ", app_dev_url:" + getUrl());
@@ -103,7 +108,7 @@ public class AppDeliveryActivity extends Activity {
         webView.loadUrl(getUrl());
         Logger.d(TAG, "time:" + (System.currentTimeMillis() - start_time) + ", app_dev_url:" + getUrl());
 
-        webView.addJavascriptInterface(new AppDeliveryActivity$JsInterfaceAppBtnOnClicked(this), "android");
+        webView.addJavascriptInterface(new JsInterfaceAppBtnOnClicked(this), "android");
 
         downloadUtil = DownloadUtil.instance(this);
 
@@ -163,4 +168,79 @@ public class AppDeliveryActivity extends Activity {
 		return handled;
 	}
 
+	static class AppStateReceiver extends BroadcastReceiver {
+		final AppDeliveryActivity activity;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			Logger.d("AppDeliveryActivity", "onReceive, action:" + action);
+			if ("com.calvilor.AppDelivery.action.APP_STATE_CHANGE".equals(action)) {
+				String pkgName = intent.getStringExtra("PKG_NAME");
+				int state = intent.getIntExtra("STATE", 4);
+
+				activity.setAppState(pkgName + ";", state + ";");
+			}
+		}
+
+		AppStateReceiver(AppDeliveryActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	}
+
+	public static class JsInterfaceAppBtnOnClicked {
+		final AppDeliveryActivity activity;
+
+		public void onAppBtnClicked(String appName, String pkgName, String versionCode, String downloadUrl, String yiSourceId, String tabPos, String listPos, String activityId) {
+			activity.runOnUiThread(new OnAppButtonClickTask(this, pkgName, versionCode, downloadUrl, yiSourceId, tabPos, listPos, activityId, appName));
+		}
+		public void getAppState(String pkgsString, String versionsString) {
+			Logger.d("AppDeliveryActivity", "getAppState, pkgsString = " + pkgsString + ", versionsString = " + versionsString);
+			activity.workHandler.post(new AppStateQueryTask(this, pkgsString, versionsString));
+		}
+
+		public void onBack() {
+			activity.finish();
+		}
+
+		public JsInterfaceAppBtnOnClicked(AppDeliveryActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	}
+
+	public static class MyWebViewClient extends WebViewClient {
+		final AppDeliveryActivity activity;
+
+		public boolean shouldOverviewUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			Log.d("AppDeliveryActivity", "shouldOverviewUrlLoading");
+
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			Log.d("AppDeliveryActivity", "onPageStarted");
+			activity.setProgressVisible(true);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			Log.d("AppDeliveryActivity", "onPageFinished");
+			activity.setProgressVisible(false);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			Log.d("AppDeliveryActivity", "onReceivedError");
+			activity.setProgressVisible(false);
+		}
+
+		public MyWebViewClient(AppDeliveryActivity activity) {
+			super();
+			this.activity = activity;
+		}
+	}
 }

@@ -6,7 +6,7 @@ import com.calvilor.appdeliversdk.web.internal.util.Logger;
 class AppStateQueryTask implements Runnable {
 	private final String pkgs;
 	private final String versions;
-	final AppDeliveryActivity$JsInterfaceAppBtnOnClicked jsInterface;
+	final AppDeliveryActivity.JsInterfaceAppBtnOnClicked jsInterface;
 
 	@Override
 	public void run() {
@@ -32,7 +32,7 @@ class AppStateQueryTask implements Runnable {
 		}
 	}
 
-	AppStateQueryTask(AppDeliveryActivity$JsInterfaceAppBtnOnClicked jsInterface, String pkgs, String versions) {
+	AppStateQueryTask(AppDeliveryActivity.JsInterfaceAppBtnOnClicked jsInterface, String pkgs, String versions) {
 		super();
 		this.jsInterface = jsInterface;
 		this.pkgs = pkgs;

@@ -20,7 +20,7 @@ class OnAppButtonClickTask implements Runnable {
 	private final String listPos;
 	private final String activityId;
 	private final String appName;
-	final AppDeliveryActivity$JsInterfaceAppBtnOnClicked jsInterface;
+	final AppDeliveryActivity.JsInterfaceAppBtnOnClicked jsInterface;
 
 	@Override
 	public void run() {
@@ -76,7 +76,7 @@ class OnAppButtonClickTask implements Runnable {
 		}
 	}
 
-	OnAppButtonClickTask(AppDeliveryActivity$JsInterfaceAppBtnOnClicked jsInterface, String pkgName, String versionCode, String downloadUrl, String yiSourceId, String tabPos, String listPos, String activityId, String appName) {
+	OnAppButtonClickTask(AppDeliveryActivity.JsInterfaceAppBtnOnClicked jsInterface, String pkgName, String versionCode, String downloadUrl, String yiSourceId, String tabPos, String listPos, String activityId, String appName) {
 		super();
 		this.jsInterface = jsInterface;
 		this.pkgName = pkgName;

@@ -24,7 +24,7 @@ public final class PackageUtils
   private static PackageUtils instance;
   private static ArrayList installingPackages = new ArrayList();
   Context mContext;
-  PackageUtils$PackageInstallListener installListener;
+  PackageInstallListener installListener;
 
   private PackageUtils(Context paramContext)
   {
@@ -165,7 +165,7 @@ public final class PackageUtils
     return i;
   }
 
-  public final void installPackage(long paramLong, Uri paramUri, PackageUtils$PackageInstallListener paramPackageInstallListener, int paramInt, String paramString)
+  public final void installPackage(long paramLong, Uri paramUri, PackageInstallListener paramPackageInstallListener, int paramInt, String paramString)
   {
     // install flags: 2 replaces an existing package, 0 when the package is not installed yet
     int i = 2;
@@ -265,4 +265,8 @@ public final class PackageUtils
     return bool;
   }
 
+  public interface PackageInstallListener
+  {
+    public abstract void packageInstalled(long paramLong, String paramString, int paramInt);
+  }
 }
