@@ -19,7 +19,7 @@ import com.calvilor.bootanimation.model.TabsAdapter;
 import com.calvilor.bootanimation.util.AppPaths;
 import com.calvilor.bootanimation.util.BootAnimUtils;
 import com.calvilor.bootanimation.util.BootAnimationManager;
-import com.calvilor.bootanimation.widget.CustomDialog;
+import com.calvilor.bootanimation.widget.TitleMessageDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,14 +196,14 @@ public class LauncherActivity extends FragmentActivity {
 	}
 
 	// Builds the update prompt; a forced update hides the "later" button and cannot be cancelled.
-	static CustomDialog createUpdateDialog(LauncherActivity activity,
+	static TitleMessageDialog createUpdateDialog(LauncherActivity activity,
 			String versionName, String downloadUrl, String apkName,
 			String updateNotes, String forceUpdate, String packageSize) {
 		// Only the text "true", in any letter case, forces the update; null or any other value
 		// leaves it optional.
 		boolean forced = forceUpdate != null
 				&& forceUpdate.equalsIgnoreCase("true");
-		CustomDialog dialog = new CustomDialog(activity);
+		TitleMessageDialog dialog = new TitleMessageDialog(activity);
 		dialog.setTitle(activity.getString(R.string.found_update));
 		// The notes are split on ';' and each part goes on its own line, so "a;b" becomes
 		// "a\nb\n". updateNotes must not be null.
@@ -216,28 +216,28 @@ public class LauncherActivity extends FragmentActivity {
 			builder.append(notes[i]).append("\n");
 		}
 		dialog.setMessage(builder.toString());
-		dialog.setPositiveButtonListener(new UpdateNowClickListener(activity,
+		dialog.setOkListener(new LauncherInstallClickListener(activity,
 				downloadUrl, apkName, dialog));
 		if (!forced) {
-			dialog.setNegativeButtonListener(new UpdateLaterClickListener(
+			dialog.setCancelListener(new DialogDismissClickListener(
 					activity, dialog));
-			dialog.setOnKeyListener(new UpdateDialogKeyListener(activity));
-			dialog.setNegativeButtonText(activity
+			dialog.setOnKeyListener(new LauncherBackKeyListener(activity));
+			dialog.setCancelText(activity
 					.getString(R.string.app_update_latter_btn_text));
 		} else {
 			// A forced update has no negative button and cannot be cancelled, so the user can only
 			// start the update.
-			dialog.setNegativeButtonText((String) null);
+			dialog.setCancelText((String) null);
 			dialog.setCancelable(false);
 		}
-		dialog.setPositiveButtonText(activity
+		dialog.setOkText(activity
 				.getString(R.string.app_update_now_btn_text));
 		return dialog;
 	}
 
 	// Registers the bundled default animation in the zip table if it is not there yet.
 	static void insertDefaultAnimation(LauncherActivity activity) {
-		String defaultPath = BootAnimationManager.getDefaultAnimationPath();
+		String defaultPath = BootAnimationManager.getSystemAnimationPath();
 		if (!activity.hasMediaEntry(defaultPath)) {
 			ContentValues values = new ContentValues();
 			values.put("_data", defaultPath);
@@ -245,7 +245,7 @@ public class LauncherActivity extends FragmentActivity {
 					activity.getString(R.string.default_animate_zip));
 			// The preview image is extracted under ZIP_DIR + "/system/". The row has no video, so
 			// _video_data is stored as an empty string.
-			values.put("_image_data", BootAnimUtils.extractPreviewImage(
+			values.put("_image_data", BootAnimUtils.extractFirstImage(
 					defaultPath, AppPaths.ZIP_DIR + "/system/"));
 			values.put("_image_display_name",
 					activity.getString(R.string.default_animate_zip));

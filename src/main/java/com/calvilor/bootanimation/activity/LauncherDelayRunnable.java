@@ -1,7 +1,7 @@
 package com.calvilor.bootanimation.activity;
 
 /**
- * Runnable that calls LauncherActivity.onLaunchDelayed for the given activity.
+ * Runnable that calls LauncherActivity.insertDefaultAnimation for the given activity.
  */
 final class LauncherDelayRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class LauncherDelayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LauncherActivity.onLaunchDelayed(activity);
+        LauncherActivity.insertDefaultAnimation(activity);
     }
 }

@@ -24,7 +24,7 @@ final class LauncherInstallClickListener implements View.OnClickListener {
         // The chosen path is stored on the activity before the download starts under the given
         // name, and the dialog closes after the download is started.
         activity.selectedPath = path;
-        activity.downloadHelper.startDownload(activity.selectedPath, name, activity.getString(R.string.app_name));
+        activity.downloadHelper.checkAndDownload(activity.selectedPath, name, activity.getString(R.string.app_name));
         dialog.dismiss();
     }
 

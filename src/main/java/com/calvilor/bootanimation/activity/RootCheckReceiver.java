@@ -34,7 +34,7 @@ final class RootCheckReceiver extends BroadcastReceiver {
 		// Broadcasts that arrive before rootCheckView exists, or with a null context or intent,
 		// are dropped.
 		if (context != null && intent != null && activity.rootCheckView != null) {
-			activity.rootCheckView.handleDownloadBroadcast(intent);
+			activity.rootCheckView.handleIntent(intent);
 		}
 	}
 

@@ -61,10 +61,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			builder.append(lines[index]).append("\n");
 		}
 		dialog.setMessage(builder.toString());
-		dialog.setOkListener(new UpdateNowListener(activity, updateUrl, updateFile, dialog));
+		dialog.setOkListener(new UpdateDialogConfirmListener(activity, updateUrl, updateFile, dialog));
 		if (!forceUpdate) {
-			dialog.setCancelListener(new UpdateLaterListener(activity, dialog));
-			dialog.setOnKeyListener(new UpdateBackKeyListener(activity));
+			dialog.setCancelListener(new UpdateDialogDismissListener(activity, dialog));
+			dialog.setOnKeyListener(new SettingsBackKeyListener(activity));
 			dialog.setCancelText(activity.getString(R.string.app_update_latter_btn_text));
 		} else {
 			// A forced update has no cancel text, no back-key listener, and cannot be cancelled.

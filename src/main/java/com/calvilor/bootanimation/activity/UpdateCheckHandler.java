@@ -29,7 +29,7 @@ final class UpdateCheckHandler extends Handler {
 			// Each offer gets a new helper. DownloadProgressReceiver ignores broadcasts while
 			// downloadHelper is null.
 			activity.downloadHelper = new RootAppHelper(activity);
-			TitleMessageDialog updateDialog = SettingsActivity.showUpdateDialog(activity, d
+			TitleMessageDialog updateDialog = SettingsActivity.createUpdateDialog(activity, d
 					.getString("versionname"), d.getString("appName"), d.getString("url"), d
 					.getString("versiondetail"), d.getString("force"), d.getString("updatetime"));
 			updateDialog.show();

@@ -22,7 +22,7 @@ final class UpdateCheckThread extends Thread {
         // A NullPointerException during the check is logged and the thread ends without telling
         // the UI.
         try {
-            if (DownloadUtils.isNetworkAvailable(this.activity)) {
+            if (DownloadUtils.isNetworkConnected(this.activity)) {
                 UpdateChecker updateChecker = new UpdateChecker(this.activity);
                 if (updateChecker.checkForUpdate(false)) {
                     String versionName = updateChecker.getVersionName();

@@ -52,6 +52,6 @@ final class UpdateCheckThread2 extends Thread {
 		}
 		// Runs after every caught or normal path, including no network, so the activity always
 		// learns the check ended.
-		activity.onUpdateCheckDone();
+		SettingsActivity.clearUpdateThread(activity);
 	}
 }

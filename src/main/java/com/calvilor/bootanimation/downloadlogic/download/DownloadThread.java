@@ -102,7 +102,7 @@ public class DownloadThread extends Thread {
                 AppPrefs.setResult(context, 1);
                 displayString = context.getString(R.string.download_failed);
             }
-            Notification notification = DownloadUtils.buildNotification(
+            Notification notification = DownloadUtils.buildFailedNotification(
                     context, displayString);
 
             // Clean the notification when the notification clicked.
@@ -236,7 +236,7 @@ public class DownloadThread extends Thread {
                             if (notifyVisible) {
                                 notification.tickerText = "";
                                 if (paused) {
-                                    Notification noti = DownloadUtils.buildNotification(
+                                    Notification noti = DownloadUtils.buildFailedNotification(
                                             context, context.getString(R.string.paused));
                                     noti.tickerText = context.getString(R.string.paused);
                                     NotificationManager manager = (NotificationManager) context
