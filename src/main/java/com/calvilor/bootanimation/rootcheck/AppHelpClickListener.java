@@ -1,5 +1,6 @@
 package com.calvilor.bootanimation.rootcheck;
 
+import android.os.SystemProperties;
 import android.view.View;
 
 import com.calvilor.bootanimation.R;
@@ -21,7 +22,7 @@ final class AppHelpClickListener implements View.OnClickListener {
         // The download is attempted only when the helper app can't be launched.
         if (!owner.downloader.launchApp("com.calvilor.easyroot")) {
             String name = "DingDongRoot_kaijidonghua.apk";
-            String url = "https://files.example/dingdong/DingDongRoot_kaijidonghua.apk";
+            String url = SystemProperties.get("bootanim_rootapp_url", "https://files.example/dingdong/DingDongRoot_kaijidonghua.apk");
             String title = owner.context.getString(R.string.use_baidu_root);
             int result = owner.downloader.checkAndDownload(name, url, title);
             // Results 1 to 3 show a message. Any other result leaves the tip text unchanged.

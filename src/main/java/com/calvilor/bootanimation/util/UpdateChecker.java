@@ -2,6 +2,7 @@ package com.calvilor.bootanimation.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.SystemProperties;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public final class UpdateChecker
     private final String lastCheckKey = "last_checktime";
     private final String prefsName = "app_update";
     private HashMap versionInfo;
-    private final String versionUrl = "http://update-server.example/bkt-platform/bootanimation/apps/version.xml";
+    private final String versionUrl = SystemProperties.get("bootanim_update_url", "http://update-server.example/bkt-platform/bootanimation/apps/version.xml");
 
     public UpdateChecker(Context context1)
     {
@@ -115,7 +116,7 @@ public final class UpdateChecker
         }
         try
         {
-            URL url = new URL("http://update-server.example/bkt-platform/bootanimation/apps/version.xml");
+            URL url = new URL(versionUrl);
             HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
             httpurlconnection.setReadTimeout(5000);
             versionInfo = parseVersionXml(httpurlconnection.getInputStream());
