@@ -11,7 +11,6 @@ import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
 import com.calvilor.bootanimation.downloadlogic.utilis.RootUtils;
 import com.calvilor.bootanimation.util.BootAnimUtils;
 import com.calvilor.bootanimation.util.BootAnimationManager;
-import com.calvilor.bootanimation.util.ShellUtils;
 import com.calvilor.bootanimation.util.UbcReporter;
 import com.calvilor.bootanimation.widget.TitleMessageDialog;
 
@@ -48,8 +47,9 @@ final class ApplyLocalAnimationTask extends AsyncTask {
 		else {
 			BootAnimUtils.isSupported();
 			if (RootUtils.hasSuBinary() && RootUtils.isRooted()) {
-			    ShellUtils.runCommands2("su", "rm /data/local/bootanimation_new.zip");
+			    com.calvilor.bootanimation.util.RootUtils.runCommands2("su", "rm /data/local/bootanimation_new.zip");
 				
+				BootAnimationManager.setContext(activity.activity.getApplicationContext());
 				result = BootAnimationManager.installAnimation((String) argv[0]);
 				String deviceProduct = DownloadUtils.getDeviceInfo();
 				// Success and failure both report the device info string, with metric "1" or "0"

@@ -2,7 +2,7 @@ package com.calvilor.bootanimation.activity;
 
 import android.view.View;
 
-import com.calvilor.bootanimation.util.ShellUtils;
+import com.calvilor.bootanimation.util.RootUtils;
 import com.calvilor.bootanimation.widget.TitleMessageDialog;
 
 /**
@@ -22,6 +22,6 @@ final class ConfirmDialogClickListener implements View.OnClickListener {
     public final void onClick(View paramView)
     {
         this.dialog.dismiss();
-        ShellUtils.rebootDevice(this.task.activity.activity);
+        RootUtils.rebootDevice(this.task.activity.activity);
     }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.calvilor.bootanimation.MainApplication;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.activity.AnimationPreviewActivity;
 import com.calvilor.bootanimation.activity.SettingsActivity;
@@ -154,10 +155,10 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * For example, name "boot" removes HIDDEN_FILE_DIR + ".boot" if that file exists.
+     * For example, name "boot" removes ZIP_DIR + ".boot" if that file exists.
      */
     static void deleteDotFile(String name) {
-        String path = AppPaths.HIDDEN_FILE_DIR + "." + name;
+        String path = AppPaths.ZIP_DIR + "." + name;
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -209,7 +210,7 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
 
     // Only files inside the app directory are deleted
     static void deleteAppFile(String path) {
-        if (path.startsWith(AppPaths.APP_DIR)) {
+        if (path.startsWith(MainApplication.getStorageDir())) {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
@@ -437,7 +438,7 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
 
     private static boolean isSystemAnimate(String path) {
         // A null path counts as not a system animation.
-        return (path != null && BootAnimationManager.isSystemAnimation(path));
+        return (path != null && BootAnimationManager.isDefaultAnimation(path));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.calvilor.bootanimation.fragment;
 
 import android.view.View;
 
-import com.calvilor.bootanimation.util.ShellUtils;
+import com.calvilor.bootanimation.util.RootUtils;
 import com.calvilor.bootanimation.widget.TitleMessageDialog;
 
 /**
@@ -19,7 +19,7 @@ final class DialogOkListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		dialog.dismiss();
 		// The reboot runs only after the dialog has been dismissed.
-		ShellUtils.rebootDevice(task.outerFragment.activity);
+		RootUtils.rebootDevice(task.outerFragment.activity);
 	}
 
 	final SetAsAnimTask task;

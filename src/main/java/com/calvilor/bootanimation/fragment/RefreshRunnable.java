@@ -1,7 +1,7 @@
 package com.calvilor.bootanimation.fragment;
 
 /**
- * Posts the animation-list refresh back to the fragment.
+ * Closes the fragment's scan dialog once the refreshed list is shown.
  */
 final class RefreshRunnable implements Runnable {
 	RefreshRunnable(BootAnimateFragment bootAnimateFragment) {
@@ -10,7 +10,7 @@ final class RefreshRunnable implements Runnable {
 	}
 
 	public final void run() {
-		BootAnimateFragment.updateAnimationList(outerFragment);
+		BootAnimateFragment.dismissScanDialog(outerFragment);
 	}
 
 	final BootAnimateFragment outerFragment;

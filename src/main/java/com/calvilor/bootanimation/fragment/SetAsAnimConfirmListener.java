@@ -29,14 +29,14 @@ final class SetAsAnimConfirmListener implements View.OnClickListener {
 			BootAnimUtils.setCurrentAnimation(outerFragment.activity,
 					BootAnimationManager.getSystemAnimationPath());
 		}
-		// The file is deleted first, then the selection and pending path move to the view's path,
-		// then the item is dropped and the cursor reloaded.
-		BootAnimateFragment.deleteFile(BootAnimateFragment.getItemPath(BootAnimateFragment
-				.getItemFromView(view)));
+		// The hidden record named after the source video goes first, then the zip file and its
+		// row, then the source video when it lies in the app directory; the cursor is reloaded.
+		BootAnimateFragment.deleteDotFile(BootAnimateFragment.getFileBaseName(BootAnimateFragment
+				.getVideoZipPathFromView(view)));
 		String newPath = BootAnimateFragment.getPathFromView(view);
-		BootAnimateFragment.setSelectedFile(newPath);
-		BootAnimateFragment.setPendingPath(outerFragment, newPath);
-		BootAnimateFragment.deleteItem(BootAnimateFragment.getItemFromView(view));
+		BootAnimateFragment.deleteFileIfExists(newPath);
+		BootAnimateFragment.deleteZipRecord(outerFragment, newPath);
+		BootAnimateFragment.deleteAppFile(BootAnimateFragment.getVideoZipPathFromView(view));
 		outerFragment.refreshCursor();
 	}
 

@@ -13,7 +13,6 @@ import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
 import com.calvilor.bootanimation.downloadlogic.utilis.RootUtils;
 import com.calvilor.bootanimation.util.BootAnimUtils;
 import com.calvilor.bootanimation.util.BootAnimationManager;
-import com.calvilor.bootanimation.util.ShellUtils;
 import com.calvilor.bootanimation.util.UbcReporter;
 import com.calvilor.bootanimation.widget.TitleMessageDialog;
 
@@ -48,8 +47,9 @@ final class SetAsAnimTask extends AsyncTask {
 				boolean rooted = RootUtils.isRooted();
 				if (rooted) {
 					// Any earlier bootanimation_new.zip is removed before installing.
-					ShellUtils.runCommand("su",
+					com.calvilor.bootanimation.util.RootUtils.runCommands2("su",
 							"rm /data/local/bootanimation_new.zip");
+					BootAnimationManager.setContext(outerFragment.activity.getApplicationContext());
 					// The device info string is sent with both the success and failure events.
 					boolean success = BootAnimationManager.installAnimation(paths[0]);
 					String nowtime = DownloadUtils.getDeviceInfo();
