@@ -66,9 +66,9 @@ public class ZipContentHelper extends ContentProvider{
 			delNum = db.delete("zip_image", where, selectionArgs);
 			break;
 		default:
-			getContext().getContentResolver().notifyChange(uri,null);
 			break;
 		}
+		getContext().getContentResolver().notifyChange(uri,null);
 		return delNum;
 	}
 

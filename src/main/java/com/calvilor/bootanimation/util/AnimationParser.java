@@ -140,10 +140,10 @@ public final class AnimationParser {
 				rank += group.files.size();
 			}
 			if (this.frameIndex < rank) {
-				// For example, 3 files with repeat 1 give rank 3, so frameIndex 1 picks (3 - 2) %
-				// 3 = file 1.
-				frame = (ZipEntry) group.files.get((group.files.size() - (rank - this.frameIndex))
-								% group.files.size());
+				// For example, 3 files with repeat 2 give rank 6, so frameIndex 4 picks (3 - 2 %
+				// 3) % 3 = file 1.
+				frame = (ZipEntry) group.files.get((group.files.size() - (rank - this.frameIndex)
+								% group.files.size()) % group.files.size());
 				frameIndex++;
 				break;
 			}
