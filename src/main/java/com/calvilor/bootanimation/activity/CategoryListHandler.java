@@ -26,17 +26,17 @@ final class CategoryListHandler extends Handler {
             // Message 500 is sent by CategoryLoadRunnable after activity.items has been filled.
             case 500:
                 activity.adapter.setItems(activity.items);
-                activity.loadingView.setVisibility(View.GONE);
-                activity.contentView.setVisibility(View.VISIBLE);
+                activity.progressBar.setVisibility(View.GONE);
+                activity.listView.setVisibility(View.VISIBLE);
                 if (activity.adapter != null) {
                     activity.adapter.notifyDataSetChanged();
                 }
                 // An empty list hides nothing but shows the empty view with the no-installs
                 // message. A non-empty list hides it.
                 if (activity.items.size() > 0) {
-                    activity.emptyView.setVisibility(View.GONE);
+                    activity.emptyContainer.setVisibility(View.GONE);
                 } else {
-                    activity.emptyView.setVisibility(View.VISIBLE);
+                    activity.emptyContainer.setVisibility(View.VISIBLE);
                     activity.emptyText.setText(R.string.flash_reboot_install_empty);
                 }
                 break;

@@ -15,15 +15,15 @@ final class RebootAnimLookupTask implements Runnable {
 
     @Override
     public final void run() {
-        // Looks for the cached item whose id equals rebootAnimId. animInfo is set before message 0
+        // Looks for the cached item whose id equals rebootAnimId. animSpec is set before message 0
         // because handling that message reads it.
-        ArrayList items = RebootAnimCache.getInstance(this.activity.hostActivity).getItems(this.activity.listName, this.activity.tabOrCategoryFlag);
+        ArrayList items = RebootAnimCache.getInstance(this.activity.mActivity).getItems(this.activity.listName, this.activity.tabOrCategoryFlag);
         if (items != null) {
             Iterator it = items.iterator();
             while (it.hasNext()) {
                 AnimInfo animInfo = (AnimInfo) it.next();
                 if (animInfo.id == this.activity.rebootAnimId) {
-                    this.activity.animInfo = animInfo;
+                    this.activity.animSpec = animInfo;
                     this.activity.handler.sendMessage(this.activity.handler.obtainMessage(0));
                     return;
                 }

@@ -35,7 +35,6 @@ import com.calvilor.bootanimation.fragment.AnimInfo;
 import com.calvilor.bootanimation.util.AppPaths;
 import com.calvilor.bootanimation.util.BootAnimUtils;
 import com.calvilor.bootanimation.util.BootAnimationManager;
-import com.calvilor.bootanimation.util.RootStatus;
 import com.calvilor.bootanimation.util.UbcReporter;
 import com.calvilor.bootanimation.util.ZipPacker;
 import com.calvilor.bootanimation.widget.RateView;
@@ -73,7 +72,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 	 * zip under ZIP_DIR.
 	 */
 	private static String getAnimPath(AnimInfo anim) {
-		return AppPaths.ZIP_DIR + anim.name + ".zip";
+		return AppPaths.ZIP_DIR + anim.title + ".zip";
 	}
 
 	static void emptyAccessor() {
@@ -183,9 +182,9 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         animDialog.setTitle(getString(R.string.menu_as_animate));
 		String content = getString(R.string.make_animate_success);
 		animDialog.setMessage(content);
-		animDialog.setOkListener(new DialogConfirmListener(this, animDialog));
-		animDialog.setCancelListener(new DialogDismissListener(this, animDialog));
-		animDialog.setOnKeyListener(new BackKeyListener(this));
+		animDialog.setOkListener(new RebootDialogConfirmListener(this, animDialog));
+		animDialog.setCancelListener(new RebootDialogDismissListener(this, animDialog));
+		animDialog.setOnKeyListener(new RebootBackKeyListener(this));
 		animDialog.setCancelText(mActivity
 				.getString(R.string.software_cancel_btn_text));
 		return animDialog;
@@ -194,7 +193,8 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 	// Sends the user to the root check screen unless root access is available.
 	static boolean ensureRootAccess(RebootAnimSpecActivity activity) {
 		boolean granted;
-		if (RootStatus.hasSu() && RootStatus.isGranted()) {
+		if (com.calvilor.bootanimation.util.RootUtils.isRooted()
+				&& com.calvilor.bootanimation.util.RootUtils.canGainRoot()) {
 			granted = true;
 		} else {
 			Intent intent = new Intent();
@@ -262,7 +262,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 		// "reboot_animation_12".
 		DownloadTask task = activity.downloadManager.findTask(activity.animSpec.downloadUrl);
 		if (task != null) {
-			activity.downloadedItem = (AppDownloadItem) task.getItem();
+			activity.downloadedItem = (AppDownloadItem) task.getInfo();
 		} else {
 			activity.downloadedItem = new AppDownloadItem();
 			activity.downloadedItem.setUrl(activity.animSpec.downloadUrl);
@@ -271,7 +271,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 			activity.downloadedItem.setFileName(activity.animSpec.fileName);
 			activity.downloadedItem.setDir(DownloadManager2.getDownloadPath());
 			activity.downloadedItem.setId(String.valueOf(activity.animSpec.id));
-			activity.downloadedItem.setTitle(activity.animSpec.name);
+			activity.downloadedItem.setTitle(activity.animSpec.title);
 			activity.downloadedItem.setPhase(0);
 			activity.downloadedItem.setStatus(0);
 			activity.downloadedItem.prepare();
@@ -281,13 +281,13 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 			activity.downloadedItem.setStatus(4);
 		}
 		if (activity.downloadedItem != null) {
-			activity.briefText.setText(activity.animSpec.brief);
+			activity.briefText.setText(activity.animSpec.summary);
 		}
-		PreviewAdapter adapter = new PreviewAdapter(activity, activity, activity.animSpec.previews);
+		RebootBannerAdapter adapter = new RebootBannerAdapter(activity, activity, activity.animSpec.bannerUrls);
 		activity.gallery.setAdapter(adapter);
 		// This must follow the assignment of downloadedItem, or the button stays unchanged.
 		activity.updateButtonState();
-		activity.useButton.setOnClickListener(new UseButtonClickListener(activity));
+		activity.useButton.setOnClickListener(new RebootDownloadClickListener(activity));
 	}
 
 	static void markAsCurrent(RebootAnimSpecActivity activity) {
@@ -300,7 +300,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 	Runnable checkRunnable;
 
 	@Override
-	public final void setProgress(int percent) {
+	public final void onProgress(int percent) {
 		Message msg = handler.obtainMessage(2);
 		handler.sendMessage(msg);
 		if( percent==100 ){
@@ -354,7 +354,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 						}
 						BootAnimUtils.copyFile(zipAnim, downloaded);
 						final AnimInfo spec = this.animSpec;
-						final String name = spec.name;
+						final String name = spec.title;
 						String filePath = getAnimPath(spec);
 						String url = spec.iconUrl;
 						// The icon file name is the part of iconUrl after its last '/', so
@@ -446,7 +446,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 		findViewById(R.id.ab_title);
 		actionbar_right_btn = (ImageView)findViewById(R.id.ab_right_btn);
 		actionbar_goback_btn.setVisibility(View.VISIBLE);
-		mActivity.findViewById(R.id.ab_back_area).setOnClickListener(new SpecCloseListener(this));
+		mActivity.findViewById(R.id.ab_back_area).setOnClickListener(new RebootSpecCloseListener(this));
 		actionbar_right_btn.setVisibility(View.GONE);
 		gallery = (Gallery) findViewById(R.id.preview);
 		useButton = (Button) findViewById(R.id.use);
@@ -484,7 +484,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         
 		downloadManager = DownloadManager2.getInstance(mActivity.getApplicationContext());
 		// The manager is shared across the application. Registering here routes its progress into
-		// setProgress.
+		// onProgress.
 		downloadManager.addListener(this);
 		Resources res = getResources();
 		Bitmap defaultBitmap = BitmapFactory.decodeResource(res,
@@ -495,7 +495,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 		Looper mainLooper = mActivity.getMainLooper();
 		// The handler is bound to the main looper, so messages sent from any thread are handled on
 		// the UI thread.
-		handler = new SpecHandler(this, mainLooper);
+		handler = new RebootSpecHandler(this, mainLooper);
 		receiver1 = new RebootDownloadReceiver(this);
 		
 		// Animation info is fetched on a separate thread. Until it arrives, animSpec and

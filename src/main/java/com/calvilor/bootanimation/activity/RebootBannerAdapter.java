@@ -45,7 +45,7 @@ final class RebootBannerAdapter extends BaseAdapter {
         if (view == null) {
             view = new ImageView(this.context);
         }
-        this.activity.previewLoader.loadImage((String) getItem(i), (ImageView) view);
+        this.activity.mImageLoader.display((String) getItem(i), (ImageView) view);
         ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
         // Width and height come from dimension resources in pixels and are applied again on every
         // bind.

@@ -18,6 +18,6 @@ final class RebootDialogConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The dialog is dismissed before the reboot request, and no further confirmation is asked.
         this.dialog.dismiss();
-        RootUtils.rebootDevice(this.activity.hostActivity);
+        RootUtils.rebootDevice(this.activity.mActivity);
     }
 }

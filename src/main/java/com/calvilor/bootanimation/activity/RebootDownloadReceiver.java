@@ -39,7 +39,7 @@ final class RebootDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Progress and completion need fileHelper, while the three error actions show a toast even
+        // Progress and completion need appHelper, while the three error actions show a toast even
         // without it.
         if (context != null && intent != null) {
             String action = intent.getAction();
@@ -47,23 +47,23 @@ final class RebootDownloadReceiver extends BroadcastReceiver {
                 RootAppHelper rootAppHelper;
                 int intExtra;
                 if ("com.baidu.rom.flash.download.progress".equals(action)) {
-                    if (this.activity.fileHelper != null) {
+                    if (this.activity.appHelper != null) {
                         intExtra = intent.getIntExtra("com.baidu.rom.flash.intent.progress", 0);
                         long longExtra = intent.getLongExtra("com.baidu.rom.flash.intent.current.size", 0);
                         long longExtra2 = intent.getLongExtra("com.baidu.rom.flash.intent.total.size", 0);
-                        rootAppHelper = this.activity.fileHelper;
-                        // Static call; fileHelper is read here but not used for the update.
+                        rootAppHelper = this.activity.appHelper;
+                        // Static call; appHelper is read here but not used for the update.
                         RootAppHelper.updateProgress(intExtra, longExtra, longExtra2);
                     }
                 } else if ("com.baidu.rom.flash.download.complete".equals(action)) {
-                    if (this.activity.fileHelper != null) {
-                        rootAppHelper = this.activity.fileHelper;
+                    if (this.activity.appHelper != null) {
+                        rootAppHelper = this.activity.appHelper;
                         RootAppHelper.dismissProgress();
                         // A result of 0 means success; a missing result defaults to 1, which
                         // counts as failure.
                         if (intent.getIntExtra("com.baidu.rom.flash.intent.result", 1) == 0) {
                             AppPrefs.setRootAppDownload(this.activity);
-                            this.activity.fileHelper.showInstallDialog(this.activity.hostActivity.getString(R.string.use_baidu_root), "DingDongRoot_kaijidonghua.apk");
+                            this.activity.appHelper.showInstallDialog(this.activity.mActivity.getString(R.string.use_baidu_root), "DingDongRoot_kaijidonghua.apk");
                         } else {
                             // The error code defaults to 4 when absent, and an unmapped code (-1)
                             // falls back to the unstable-network message.

@@ -26,15 +26,15 @@ final class RebootScoreSubmitListener implements View.OnClickListener {
         Intent intent = new Intent("upload_bootanim_score");
         intent.putExtra("anim_rebooton_id", animationInfo.rebootonId);
         intent.putExtra("anim_rebooton_score", animationInfo.score);
-        intent.setClass(this.activity.hostActivity, GameCenterService.class);
-        this.activity.hostActivity.startService(intent);
+        intent.setClass(this.activity.mActivity, GameCenterService.class);
+        this.activity.mActivity.startService(intent);
         // Disabling the bar and the button allows only one submission; with the bar disabled, no
         // rating change can re-enable the button.
-        this.activity.ratingBar.setEnabled(false);
+        this.activity.rtb.setEnabled(false);
         this.activity.scoreButton.setEnabled(false);
         this.activity.scoreButton.setText(R.string.flash_reboot_anim_simmit_score_done);
         // The score stored locally is the plain rating, not the doubled value that is uploaded.
-        BootAnimUtils.setAnimScore(this.activity.hostActivity, String.valueOf(this.activity.rebootAnimId), this.activity.reserved);
-        StatService.onEvent(this.activity.hostActivity, "online_detail_score_summit", String.valueOf(this.activity.rebootAnimId));
+        BootAnimUtils.setAnimScore(this.activity.mActivity, String.valueOf(this.activity.rebootAnimId), this.activity.reserved);
+        StatService.onEvent(this.activity.mActivity, "online_detail_score_summit", String.valueOf(this.activity.rebootAnimId));
     }
 }

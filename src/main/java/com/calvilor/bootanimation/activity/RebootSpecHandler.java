@@ -21,17 +21,17 @@ final class RebootSpecHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         switch (message.what) {
-            // Message 0 needs animInfo to be set first, which RebootAnimLookupTask does before
+            // Message 0 needs animSpec to be set first, which RebootAnimLookupTask does before
             // sending it.
             case 0:
-                ((TextView) this.activity.findViewById(R.id.ab_title)).setText(this.activity.animInfo.title);
-                RebootAnimSpecActivity.showAnimationDetail(this.activity);
+                ((TextView) this.activity.findViewById(R.id.ab_title)).setText(this.activity.animSpec.title);
+                RebootAnimSpecActivity.bindAnimInfo(this.activity);
                 break;
             case 2:
                 this.activity.updateButtonState();
                 break;
             case 3:
-                RebootAnimSpecActivity.onApplyFinished(this.activity);
+                RebootAnimSpecActivity.markAsCurrent(this.activity);
                 break;
             case 4:
                 // Cycles the "installing" label while the animation is being applied.

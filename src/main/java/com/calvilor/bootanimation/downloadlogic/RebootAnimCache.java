@@ -1,6 +1,7 @@
 package com.calvilor.bootanimation.downloadlogic;
 
 import android.content.Context;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.calvilor.bootanimation.R;
@@ -51,11 +52,14 @@ public class RebootAnimCache {
     private void fetchList(int paramInt) {
         String str1 = null;
         String str2 = null;
+        // The gallery's address; the built-in default lists point at the same server.
+        String server = SystemProperties.get("com.calvilor.bootanimation.gallery.url",
+                "http://manage.rommarket.example/bootanimation");
         if (paramInt == 1) {
-            str1 = "http://manage.rommarket.example/bootanimation/display/tab_list";
+            str1 = server + "/display/tab_list";
             str2 = "rebootanim_work";
         } else if (paramInt == 2) {
-            str1 = "http://manage.rommarket.example/bootanimation/display/category_list";
+            str1 = server + "/display/category_list";
             str2 = "rebootanim_work_category";
         } else {
             return;

@@ -81,14 +81,14 @@ public class OnlineBootAnimateFragment extends Fragment {
         } else {
             view = fragment.inflater.inflate(R.layout.online_recommend_tab_item, null);
         }
-        RecommendTabHolder holder = new RecommendTabHolder(fragment, (byte) 0);
+        ViewHolder holder = new ViewHolder(fragment, (byte) 0);
         holder.thumbnail = (ImageView) view.findViewById(R.id.recommend_tab_thumbnail);
-        holder.title = (TextView) view.findViewById(R.id.recommend_tab_title);
+        holder.label = (TextView) view.findViewById(R.id.recommend_tab_title);
         if (position != 0) {
             // Position 1 maps to index 0 of currentItems, since position 0 is taken by the "more
             // apps" entry.
-            OnlineItem item = (OnlineItem) currentItems.get(position - 1);
-            if (TextUtils.isEmpty(item.thumbnailUrl)) {
+            AnimInfo item = (AnimInfo) currentItems.get(position - 1);
+            if (TextUtils.isEmpty(item.iconUrl)) {
                 // INVISIBLE keeps the thumbnail's space, so rows stay aligned.
                 holder.thumbnail.setVisibility(View.INVISIBLE);
             } else {
@@ -97,12 +97,12 @@ public class OnlineBootAnimateFragment extends Fragment {
                         * density);
                 int height = (int) (density
                         * fragment.activity.getResources().getDimension(R.dimen.online_recommend_item_image_height));
-                fragment.imageLoader.loadImage(item.thumbnailUrl, holder.thumbnail, width, height);
+                fragment.imageLoader.displayResized(item.iconUrl, holder.thumbnail, width, height);
             }
-            holder.title.setText(item.title);
+            holder.label.setText(item.title);
             holder.thumbnail.setOnClickListener(new RecommendItemClickListener(fragment, item));
         } else {
-            holder.thumbnail.setOnClickListener(new MoreAppClickListener(fragment));
+            holder.thumbnail.setOnClickListener(new MoreAppsClickListener(fragment));
         }
         // Even positions go left and odd go right. The "more apps" entry is always first in the
         // left column.
@@ -165,7 +165,7 @@ public class OnlineBootAnimateFragment extends Fragment {
             fragment.categoryAdapter.notifyDataSetChanged();
             fragment.uiHandler.sendMessage(fragment.uiHandler.obtainMessage(503));
         } else {
-            fragment.adapter.setTabKey(fragment.selectedTabKey);
+            fragment.adapter.setListName(fragment.selectedTabKey);
             fragment.adapter.setItems(currentItems);
             fragment.adapter.notifyDataSetChanged();
             fragment.listView.setSelection(0);
@@ -177,7 +177,7 @@ public class OnlineBootAnimateFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        allItems = new ArrayList<OnlineItem>();
+        allItems = new ArrayList<OnlineCategoryItem>();
         // Handler and image loader exist before the load thread starts.
         uiHandler = new OnlineBootAnimateHandler(this, activity.getMainLooper());
         inflater = LayoutInflater.from(activity);

@@ -34,17 +34,17 @@ final class OnlineBootAnimateHandler extends Handler {
         }
         if (OnlineBootAnimateFragment.currentItems != null && OnlineBootAnimateFragment.currentItems.size() > 0) {
           fragment.emptyContainer.setVisibility(View.GONE);
-          // The index runs from 0 through size inclusive, so updateStatus gets one call more than
+          // The index runs from 0 through size inclusive, so addRecommendTabItem gets one call more than
           // there are items.
           for (int index = 0; index < OnlineBootAnimateFragment.currentItems.size() + 1; index++) {
-            fragment.updateStatus(index);
+            OnlineBootAnimateFragment.addRecommendTabItem(fragment, index);
           }
         } else {
           // show empty
           fragment.emptyContainer.setVisibility(View.VISIBLE);
           fragment.emptyText.setText(R.string.flash_reboot_install_empty);
-          // Even with no items, updateStatus still gets index 0.
-          fragment.updateStatus(0);
+          // Even with no items, addRecommendTabItem still gets index 0.
+          OnlineBootAnimateFragment.addRecommendTabItem(fragment, 0);
         }
         break;
       // hide the content views and show the progress bar
@@ -96,13 +96,13 @@ final class OnlineBootAnimateHandler extends Handler {
             fragment.rightColumn.removeAllViews();
             // If either column is null, nothing is rebuilt, but the scroll view is still shown.
             for (int i = 0; i < OnlineBootAnimateFragment.currentItems.size() + 1; i++) {
-              fragment.updateStatus(i);
+              OnlineBootAnimateFragment.addRecommendTabItem(fragment, i);
             }
           }
         } else {
           fragment.emptyContainer.setVisibility(View.VISIBLE);
           fragment.emptyText.setText(R.string.flash_reboot_install_empty);
-          fragment.updateStatus(0);
+          OnlineBootAnimateFragment.addRecommendTabItem(fragment, 0);
         }
         fragment.scrollView.setVisibility(View.VISIBLE);
         break;

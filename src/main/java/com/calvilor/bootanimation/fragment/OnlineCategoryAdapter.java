@@ -77,7 +77,7 @@ final class OnlineCategoryAdapter extends BaseAdapter implements
 			int width = (int) (outerFragment.activity.getResources().getDimension(R.dimen.online_category_item_image_width) * density);
 			int height = (int) (density * outerFragment.activity.getResources().getDimension(R.dimen.online_category_item_image_height));
 			// Each call passes the recycled thumbnail view, so a reused row gets the new url.
-			outerFragment.imageLoader.loadImage(
+			outerFragment.imageLoader.displayResized(
 					((OnlineCategoryItem) onlinecategoryitem).imageUrl,
 					viewholder.thumbnail, width, height);
 		}

@@ -22,7 +22,7 @@ final class TabClickListener2 implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     if (tabIndex != fragment.selectedTab && fragment.itemsByTab != null) {
-      // Shows the progress bar before loadTabs so the old content is hidden while the new tab
+      // Shows the progress bar before switchTab so the old content is hidden while the new tab
       // loads.
       fragment.uiHandler.sendMessage(fragment.uiHandler
           .obtainMessage(501));
@@ -37,7 +37,7 @@ final class TabClickListener2 implements View.OnClickListener {
           fragment.tabViews[i].setTextColor(Color.parseColor("#7E7D8C"));
         }
       }
-      fragment.loadTabs();
+      OnlineBootAnimateFragment.switchTab(fragment);
     }
   }
 }

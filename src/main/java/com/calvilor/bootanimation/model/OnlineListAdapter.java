@@ -157,7 +157,7 @@ public final class OnlineListAdapter extends BaseAdapter implements
       imageLoader.displayResized(itemData.iconUrl, itemView.thumbnail, iconWidth, iconHeight);
     }
 
-    itemView.titleText.setText(itemData.name);
+    itemView.titleText.setText(itemData.title);
     // A blank or whitespace-only author is replaced by the default string, and the item itself is
     // changed. A null author is left as it is.
     if (itemData.author != null && itemData.author.trim().equals("")) {
@@ -170,7 +170,7 @@ public final class OnlineListAdapter extends BaseAdapter implements
     String timeTemplate = activity
         .getString(R.string.online_listview_download_times);
     StringBuilder sb = new StringBuilder();
-    int downLoadCount = itemData.downloadCount;
+    int downLoadCount = itemData.downloadTimes;
     // Counts below 10000 show in thousands, with a minimum of 1: 500 gives "1千" and 4300 gives
     // "4千". Counts from 10000 show in 万 with one truncated decimal: 12345 gives "1.2万" and 30000
     // gives "3万".
@@ -193,7 +193,7 @@ public final class OnlineListAdapter extends BaseAdapter implements
     itemView.timeText.setText(String.format(timeTemplate, sb.toString()));
 
     itemView.rateView.setVisibility(View.VISIBLE);
-    itemView.rateView.setRating(itemData.rate);
+    itemView.rateView.setRating(itemData.score);
     itemView.sizeText.setText(itemData.summary);
     
     // The downloaded marker depends on a file check made on each bind.
@@ -214,7 +214,7 @@ public final class OnlineListAdapter extends BaseAdapter implements
     boolean isExist = false;
     if (zipInfo != null) {
       // The file is expected at ZIP_DIR plus the item name plus ".zip".
-      String zip = AppPaths.ZIP_DIR + zipInfo.name + ".zip";
+      String zip = AppPaths.ZIP_DIR + zipInfo.title + ".zip";
       File zipFile = new File(zip);
       if (zipFile.exists()) {
         isExist = true;
@@ -238,7 +238,7 @@ public final class OnlineListAdapter extends BaseAdapter implements
     intent.putExtra("intent_extra_tab_or_category_flag", tabOrCategoryFlag);
     activity.startActivity(intent);
 
-    StatService.onEvent(activity, "online_item_click", itemData.name);
+    StatService.onEvent(activity, "online_item_click", itemData.title);
     UbcReporter.submitEvent(activity, (byte) 5);
   }
 }

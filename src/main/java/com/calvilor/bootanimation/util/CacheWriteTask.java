@@ -25,12 +25,12 @@ final class CacheWriteTask
     @Override
     public final void run()
     {
-        if (cache.cacheEnabled)
+        if (cache.diskCacheEnabled)
         {
             FileOutputStream fileoutputstream = null;
             try
             {
-                File file = new File(cache.cacheDir, JsonCache.toCacheKey(key));
+                File file = new File(cache.diskCachePath, JsonCache.toCacheKey(key));
                 fileoutputstream = new FileOutputStream(file);
                 fileoutputstream.write(content.getBytes());
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.calvilor.bootanimation.downloadlogic.utilis.DownloadSettings;
+import com.calvilor.bootanimation.downloadlogic.utilis.AppPrefs;
 import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
 
 import java.io.File;
@@ -72,12 +72,12 @@ public class DownloadTask implements Runnable {
         	if(!DownloadUtils.isSdcardAvailable2(context)) {
                 this.info.setStatus(5);
                 this.info.setPhase(3);
-        		listener.setProgress(100);
+        		listener.onProgress(100);
                 notifyNoSdcard();
         	} else if(!DownloadUtils.isNetworkConnected(context)) {
                 this.info.setStatus(5);
                 this.info.setPhase(3);
-        		listener.setProgress(100);
+        		listener.onProgress(100);
 				Intent intent = new Intent("broadcast_no_network");
 				context.sendBroadcast(intent);
 			} else {
@@ -87,7 +87,7 @@ public class DownloadTask implements Runnable {
 				}
 				this.info.setStatus(6);
 				this.info.setPhase(3);
-				listener.setProgress(100);
+				listener.onProgress(100);
 			}
             this.manager.updateItem((AppDownloadItem)this.info);
         }
@@ -107,10 +107,10 @@ public class DownloadTask implements Runnable {
      * As a side effect of a false result, the item is marked status 5, phase 3 and saved.
      */
     private boolean canDownload(){
-    	if(DownloadSettings.isWifiOnly(context) && !DownloadUtils.isWifiConnected(context)) {
+    	if(AppPrefs.isWifiOnly(context) && !DownloadUtils.isWifiConnected(context)) {
             this.info.setStatus(5);
             this.info.setPhase(3);
-			listener.setProgress(100);
+			listener.onProgress(100);
             manager.updateItem((AppDownloadItem)this.info);
             return false;
     	}
@@ -136,7 +136,7 @@ public class DownloadTask implements Runnable {
         if (this.info.getStatus() == 6) {
             this.info.setStatus(5);
             this.cancelled = false;
-            listener.setProgress(100);
+            listener.onProgress(100);
         }
     }
 
@@ -172,7 +172,7 @@ public class DownloadTask implements Runnable {
 
         if (this.info.getStatus() != 2) {
             this.info.setStatus(2);
-            listener.setProgress(100);
+            listener.onProgress(100);
             manager.updateItem((AppDownloadItem)this.info);
         }
 
@@ -232,7 +232,7 @@ public class DownloadTask implements Runnable {
                 if(!DownloadUtils.isSdcardAvailable2(context)) {
                     this.info.setStatus(5);
                     this.info.setPhase(3);
-            		listener.setProgress(100);
+            		listener.onProgress(100);
                     manager.updateItem((AppDownloadItem)this.info);
                     notifyNoSdcard();
                     return;
@@ -242,7 +242,7 @@ public class DownloadTask implements Runnable {
                 if ((DownloadUtils.getAvailableSpaceMb(this.info.getDir()) < ((int) (this.info.getTotalSize() >>> 20)) + 10)) {
                     this.info.setStatus(5);
                     this.info.setPhase(3);
-            		listener.setProgress(100);
+            		listener.onProgress(100);
                     manager.updateItem((AppDownloadItem)this.info);
                     notifySpaceNotEnough();
                     return;
@@ -262,7 +262,7 @@ public class DownloadTask implements Runnable {
                         if (this.cancelled) {
                             this.running = false;
                             this.info.setStatus(5);
-                            listener.setProgress(100);
+                            listener.onProgress(100);
                             manager.updateItem((AppDownloadItem)this.info);
                             this.cancelled = false;
                             return;
@@ -294,7 +294,7 @@ public class DownloadTask implements Runnable {
                         {
                             lastTimeMillis = System.currentTimeMillis();
                             this.info.setProgress(progress);
-                            listener.setProgress(101);	
+                            listener.onProgress(101);	
                         }
                     }
                 }
@@ -302,7 +302,7 @@ public class DownloadTask implements Runnable {
                 this.running = false;
                 this.info.setStatus(3);
                 this.info.setProgress(100.0);
-                listener.setProgress(100);
+                listener.onProgress(100);
                 manager.updateItem((AppDownloadItem)this.info);
 
                 if ((this.info.getStage() >= 4) || (this.info.getStage() == 2));

@@ -5,5 +5,5 @@ package com.calvilor.bootanimation.downloadlogic.appdownload;
  */
 public interface ProgressListener
 {
-  public abstract void setProgress(int progress);
+  public abstract void onProgress(int progress);
 }
