@@ -271,7 +271,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 			activity.downloadedItem.setFileName(activity.animSpec.fileName);
 			activity.downloadedItem.setDir(DownloadManager2.getDownloadPath());
 			activity.downloadedItem.setId(String.valueOf(activity.animSpec.id));
-			activity.downloadedItem.setTitle(activity.animSpec.title);
+			activity.downloadedItem.setDisplayName(activity.animSpec.title);
 			activity.downloadedItem.setPhase(0);
 			activity.downloadedItem.setStatus(0);
 			activity.downloadedItem.prepare();
