@@ -513,7 +513,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
      * every extracted frame gets selected.
      */
     static void onExtractFinished(BootAnimationActivity activity) {
-        activity.slidingDrawer.finishProgress();
+        activity.slidingDrawer.collapse();
         activity.scheduleFinish();
         activity.makeProgressTitle.setText(activity
                 .getString(R.string.make_image_ok));
@@ -926,6 +926,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.make_extracted_frame_menu, menu);
         return true;
 
     }

@@ -8,7 +8,7 @@ import com.calvilor.bootanimation.video.VideoEditCallback;
 
 /**
  * Shows the same progress as CutProgressListener, but the finished panel stays visible.
- * HideDelayedProgressRunnable hides it and never calls onCutProgressHidden.
+ * HideDelayedProgressRunnable hides it and never calls openBootAnimation.
  */
 final class CutDelayedProgressListener implements VideoEditCallback {
 

@@ -1,5 +1,7 @@
 package com.calvilor.bootanimation.activity;
 
+import android.view.View;
+
 import com.calvilor.bootanimation.widget.RangeSliderMarker;
 
 final class CutterTouchListenerA implements RangeSliderMarker {
@@ -15,5 +17,13 @@ final class CutterTouchListenerA implements RangeSliderMarker {
 	 */
 	CutterTouchListenerA(VideoCutterActivity videoCutterActivity, byte ignored) {
 		this(videoCutterActivity);
+	}
+
+	/**
+	 * Each repeat takes the same one-second step as a tap on the held button.
+	 */
+	@Override
+	public final void onRepeat(View view) {
+		activity.onClick(view);
 	}
 }

@@ -1,5 +1,7 @@
 package com.calvilor.bootanimation.activity;
 
+import android.view.View;
+
 import com.calvilor.bootanimation.widget.RangeSliderMarker;
 
 final class CutterTouchListenerD implements RangeSliderMarker {
@@ -15,5 +17,13 @@ final class CutterTouchListenerD implements RangeSliderMarker {
 	 */
 	CutterTouchListenerD(VideoCutterActivity videoCutterActivity, byte ignored) {
 		this(videoCutterActivity);
+	}
+
+	/**
+	 * Each repeat takes the same one-second step as a tap on the held button.
+	 */
+	@Override
+	public final void onRepeat(View view) {
+		activity.onClick(view);
 	}
 }

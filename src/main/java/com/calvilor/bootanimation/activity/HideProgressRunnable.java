@@ -16,6 +16,6 @@ final class HideProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 		listener.activity.slidingDrawer.setVisibility(View.GONE);
-		listener.activity.onCutProgressHidden();
+		VideoCutterActivity.openBootAnimation(listener.activity);
 	}
 }

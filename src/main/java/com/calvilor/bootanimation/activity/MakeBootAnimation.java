@@ -81,7 +81,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
 
         bootImage = (BootImage) findViewById(R.id.boot_image);
         slidingDrawer = (SlidingDrawer) findViewById(R.id.animate_slidingdrawer);
-        slidingDrawer.prepare();
+        slidingDrawer.initialize();
         slidingDrawer.setOnDrawerOpenListener((DrawerOpenListener) this);
         slidingDrawer.setOnDrawerCloseListener((DrawerCloseListener) this);
 
@@ -478,7 +478,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
         progressTitle.setText(getString(R.string.make_animate));
 
         imageVideoTitle.setText(getString(R.string.video_zip_ok));
-        slidingDrawer.complete();
+        slidingDrawer.collapse();
         if (activity != null && !activity.isFinishing()) {
             // The zero-length array passes no arguments to the task.
             new MakeAnimationZipTask(this).execute(new ArrayList[0x0]);

@@ -12,6 +12,6 @@ final class MakeBootAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.bootImage.update();
+        this.activity.bootImage.start();
     }
 }

@@ -22,14 +22,14 @@ final class PreviewProgressRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int position = activity.videoView.getPlayPosition();
+		int position = activity.videoView.getCurrentPosition();
 		activity.currentPosText.setText(BootAnimUtils.formatDuration(position));
 		activity.seekBar.setProgress(position);
 		// Once a preview reaches cutEnd, the preview resets and playback pauses, so only the
 		// selected range plays.
 		if (activity.previewing && position >= activity.cutEnd) {
-			VideoCutterActivity.resetPreview(activity);
-			activity.videoView.pausePlayback();
+			VideoCutterActivity.stopPreviewing(activity);
+			activity.videoView.pause();
 			activity.playButton.setImageResource(R.drawable.video_cutter_pause_btn);
 			Toast.makeText(activity, R.string.preview_end, Toast.LENGTH_SHORT).show();
 		}

@@ -98,13 +98,13 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
 
     Handler handler = new Handler();
 
-    private EndDecRepeatListener endDecListener = new EndDecRepeatListener(this, (byte) 0);
+    private CutterTouchListenerA endDecListener = new CutterTouchListenerA(this, (byte) 0);
 
-    private EndIncRepeatListener endIncListener = new EndIncRepeatListener(this, (byte) 0);
+    private CutterTouchListenerB endIncListener = new CutterTouchListenerB(this, (byte) 0);
 
-    private StartIncRepeatListener startIncListener = new StartIncRepeatListener(this, (byte) 0);
+    private CutterTouchListenerC startIncListener = new CutterTouchListenerC(this, (byte) 0);
 
-    private StartDecRepeatListener startDecListener = new StartDecRepeatListener(this, (byte) 0);
+    private CutterTouchListenerD startDecListener = new CutterTouchListenerD(this, (byte) 0);
 
     PreviewProgressRunnable progressTicker = new PreviewProgressRunnable(this, (byte) 0);
 
@@ -178,12 +178,12 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
             alert.setTitle(getString(R.string.make_image));
             alert.setMessage(message);
 
-            alert.setPositiveListener(new CutterConfirmClickListener(this, alert));
-            alert.setNegativeListener(new com.calvilor.bootanimation.activity.CutterDismissClickListener(this, alert));
+            alert.setOkListener(new CutterConfirmClickListener(this, alert));
+            alert.setCancelListener(new com.calvilor.bootanimation.activity.CutterDismissClickListener(this, alert));
             alert.setOnKeyListener(new CutterBackKeyListener(this));
 
-            alert.setPositiveText(getString(R.string.animate_on));
-            alert.setNegativeText(getString(R.string.crop_video));
+            alert.setOkText(getString(R.string.animate_on));
+            alert.setCancelText(getString(R.string.crop_video));
 
             // These dialogs cannot be dismissed by touching outside or by the normal cancel path.
             // Only the buttons and the key listener decide what happens.
@@ -197,12 +197,12 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
             alert.setTitle(getString(R.string.animate_dialog_title));
             alert.setMessage(message);
 
-            alert.setPositiveListener(new CutterCancelClickListener(this, alert));
-            alert.setNegativeListener(new com.calvilor.bootanimation.activity.CutterDialogDismissListener(this, alert));
+            alert.setOkListener(new CutterCancelClickListener(this, alert));
+            alert.setCancelListener(new com.calvilor.bootanimation.activity.CutterDialogDismissListener(this, alert));
             alert.setOnKeyListener(new CutterDialogBackKeyListener(this));
 
-            alert.setPositiveText(getString(R.string.animate_on));
-            alert.setNegativeText(getString(R.string.cancel));
+            alert.setOkText(getString(R.string.animate_on));
+            alert.setCancelText(getString(R.string.cancel));
 
             alert.setCanceledOnTouchOutside(false);
             alert.setCancelable(false);
@@ -231,7 +231,7 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
         }
         int duration = (cutEnd - cutStart) / 1000;
 
-        videoCutter.startCut(this, videoPath, cutFilePath, start, duration, new com.calvilor.bootanimation.activity.CutProgressListener(this, duration));
+        videoCutter.cutVideo(this, videoPath, cutFilePath, start, duration, new com.calvilor.bootanimation.activity.CutProgressListener(this, duration));
     }
 
     /**
@@ -486,7 +486,7 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-
+        getMenuInflater().inflate(R.menu.make_video_cutter_menu, menu);
         return true;
     }
 
@@ -558,7 +558,7 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
                 }
                 int duration = length / 1000;
 
-                videoCutter.startCut(this, videoPath, cutFilePath, start, duration,
+                videoCutter.cutVideo(this, videoPath, cutFilePath, start, duration,
                         new CutDelayedProgressListener(this, duration));
                 videoView.pause();
                 playButton.setImageResource(R.drawable.video_cutter_pause_btn);

@@ -18,8 +18,8 @@ final class CacheInvalidationObserver extends DataSetObserver {
         super.onChanged();
         // Notifies the adapter's listener first, then empties the shared static thumbnail cache,
         // so rebound rows load fresh thumbnails.
-        if (this.adapter.num != null) {
-            this.adapter.num.onComplete();
+        if (this.adapter.listener != null) {
+            this.adapter.listener.onComplete();
         }
         VideoListAdapter.thumbnailCache.evictAll();
     }

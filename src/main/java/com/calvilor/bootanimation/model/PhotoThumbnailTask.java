@@ -112,7 +112,7 @@ public final class PhotoThumbnailTask extends ExtAsyncTask {
                 Log.d("ThumbnailsAsyncTask", "Can not create scaled thumbnails image, video id is "
                         + videoId);
             } else {
-                layerDrawable = owner.toLayerDrawable(videoId, scaledThumbnail);
+                layerDrawable = owner.cacheThumbnail(videoId, scaledThumbnail);
             }
         } else {
             Log.d("ThumbnailsAsyncTask", "Illegal video id: " + videoId);

@@ -117,7 +117,7 @@ public final class ThumbnailTask extends ExtAsyncTask {
                     // 2.0.
                     float ratio = this.context.getResources().getDisplayMetrics().density;
                     options.inSampleSize = VideoListAdapter
-                            .calculateInSampleSize(options.outWidth,
+                            .computeSampleSize(options.outWidth,
                                     options.outHeight, (int) (144.0f * ratio),
                                     (int) (ratio * 108.0f));
                     bitmap = BitmapFactory.decodeFile(filePath, options);

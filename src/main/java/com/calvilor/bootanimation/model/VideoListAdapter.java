@@ -33,7 +33,7 @@ public final class VideoListAdapter extends CursorAdapter {
    * Static, and replaced by every constructor call, so cacheDrawable always stores into the cache
    * of the most recently created adapter.
    */
-  private static ThumbnailCache thumbnailCache;
+  static ThumbnailCache thumbnailCache;
   private Context context = null;
   private LayoutInflater inflater;
   HashSet pendingIds = null;

@@ -37,10 +37,10 @@ final class BootImageRenderTask implements Runnable {
                 // Frame 7 gives "00007" and the path FOLDER1 + "00007" + ROOT_DIR. Frame 59 is the
                 // last for FOLDER1, and frame 60 is the first for FOLDER2.
                 String frameNumber = String.format("%05d", Integer.valueOf(owner.frame));
-                // frames below 60 go to the first folder, frames below 97 to the second
+                // frames below 60 go to the first folder, all later ones to the second
                 if (owner.frame < 60) {
                     targetPath = FOLDER1 + frameNumber + AppPaths.ROOT_DIR;
-                } else if (owner.frame < 97) {
+                } else {
                     targetPath = FOLDER2 + frameNumber + AppPaths.ROOT_DIR;
                 }
                 if (1 == owner.rotation) {
@@ -50,10 +50,10 @@ final class BootImageRenderTask implements Runnable {
                     owner.bitmap = BitmapFactory.decodeFile((String) owner.pathList.get(owner.frame - 1));
                 } else if (2 == owner.rotation) {
                     owner.bitmap = BitmapFactory.decodeFile((String) owner.pathList.get(owner.frame - 1));
-                    BootImage.access$1900(owner, owner.bitmap, targetPath, 90);
+                    BootImage.saveRotatedJpeg(owner, owner.bitmap, targetPath, 90);
                 } else if (3 == owner.rotation) {
                     owner.bitmap = BitmapFactory.decodeFile((String) owner.pathList.get(owner.frame - 1));
-                    BootImage.access$1900(owner, owner.bitmap, targetPath, 180);
+                    BootImage.saveRotatedJpeg(owner, owner.bitmap, targetPath, 180);
                 } else {
                     // This is a screen-sized buffer at 4 bytes per pixel, so 720 × 1280 takes
                     // 3,686,400 bytes per frame.

@@ -167,7 +167,7 @@ public class DragGridView extends GridView {
 		// The whole reorder lasts 300 ms.
 		set.setDuration(300);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
-		set.addListener(new DragReorderAnimationListener(view));
+		set.addListener(new DragAnimatorListener(view));
 		set.start();
 	}
 

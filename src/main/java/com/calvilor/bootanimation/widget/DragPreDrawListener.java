@@ -19,7 +19,7 @@ final class DragPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         observer.removeOnPreDrawListener(this);
         // Gets the old dragPosition before the next line overwrites it. Returning true lets the
         // frame draw.
-        DragGridView.access$1700(view, view.dragPosition, position);
+        DragGridView.animateReorder(view, view.dragPosition, position);
         view.dragPosition = position;
         return true;
     }

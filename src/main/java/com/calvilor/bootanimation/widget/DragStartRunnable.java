@@ -11,11 +11,11 @@ final class DragStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DragGridView.access$1900(view);
+        DragGridView.markDragging(view);
         // Vibrates for 50 ms, then hides the pressed item with INVISIBLE, which keeps its grid
         // slot.
         view.vibrator.vibrate(50);
         view.dragView.setVisibility(View.INVISIBLE);
-        DragGridView.access$1800(view, view.dragBitmap, view.downX, view.downY);
+        DragGridView.createDragImage(view, view.dragBitmap, view.downX, view.downY);
     }
 }

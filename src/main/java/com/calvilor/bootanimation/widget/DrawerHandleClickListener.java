@@ -18,11 +18,11 @@ final class DrawerHandleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (!drawer.h) {
-            if (drawer.C) {
-                drawer.b();
+        if (!drawer.locked) {
+            if (drawer.expanded) {
+                drawer.animateClose();
             } else {
-                drawer.a();
+                drawer.animateOpen();
             }
         }
     }

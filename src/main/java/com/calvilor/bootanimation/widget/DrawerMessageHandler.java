@@ -22,7 +22,7 @@ final class DrawerMessageHandler extends Handler {
         // Only what == 1000 does any work. Every other message is dropped.
         switch (message.what) {
             case 1000:
-                SlidingDrawer.access$1800(drawer);
+                drawer.doAnimation();
                 return;
             default:
                 return;

@@ -23,8 +23,8 @@ final class MediaListUpdateListener implements ProgressListener {
 			synchronized (AppPaths.LOCK) {
 				// Cancel before start, so repeated progress reports restart it instead of
 				// stacking.
-				listView.touchListener.cancel();
-				listView.touchListener.start();
+				listView.refreshTimer.cancel();
+				listView.refreshTimer.start();
 			}
 		}
 	}

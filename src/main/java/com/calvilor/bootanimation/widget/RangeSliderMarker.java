@@ -1,8 +1,11 @@
 package com.calvilor.bootanimation.widget;
 
+import android.view.View;
+
 /**
- * Declares no members, so implementing it adds no methods.
+ * The repeat listener of a RepeatingImageButton: called once per step while the button is held.
  */
 public interface RangeSliderMarker {
 
+	void onRepeat(View view);
 }
