@@ -1,7 +1,7 @@
 package com.calvilor.bootanimation.activity;
 
 /**
- * Wraps a call to BootAnimationActivity.applyPath with the observer's activity and the captured
+ * Wraps a call to BootAnimationActivity.onFrameExtracted with the observer's activity and the captured
  * path, so the call can be posted as a Runnable.
  */
 final class ApplyPathRunnable implements Runnable {
@@ -15,6 +15,6 @@ final class ApplyPathRunnable implements Runnable {
 
     @Override
     public final void run() {
-        com.calvilor.bootanimation.activity.BootAnimationActivity.applyPath(outer.activity, path);
+        com.calvilor.bootanimation.activity.BootAnimationActivity.onFrameExtracted(outer.activity, path);
     }
 }

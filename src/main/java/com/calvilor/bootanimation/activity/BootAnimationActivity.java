@@ -148,7 +148,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
     private String screenSize = "";
 
     private AdapterView.OnItemClickListener onItemClickListener = new BootAnimationItemClickListener(
-            this);
+            this, (byte) 0);
 
     private Button deleteButton = null;
 
@@ -192,9 +192,9 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
                     .setTitle(R.string.browser_image)
                     .setMessage(message)
                     .setNegativeButton(activity.getString(R.string.cancel),
-                            new ExportCancelListener(activity))
+                            new DismissAndRefreshClickListener(activity))
                     .setPositiveButton(activity.context.getString(R.string.ok),
-                            new ExportConfirmListener(activity)).create();
+                            new OpenImageClickListener(activity)).create();
             activity.exportDialog.show();
         }
     }
@@ -260,9 +260,9 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
      */
     static void copyToAnimation(String name) {
         String target = AppPaths.ANIMATION_IMAGE_DIR + name
-                + AppPaths.IMAGE_SUFFIX;
+                + AppPaths.ROOT_DIR;
         String source = AppPaths.EXTRACT_IMAGE_DIR + name
-                + AppPaths.IMAGE_SUFFIX;
+                + AppPaths.ROOT_DIR;
         BootAnimUtils.copyFile(new File(source), new File(target));
     }
 
@@ -345,12 +345,12 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
 
     /**
      * Handles one file reported from the extract directory. Paths already recorded, and paths not
-     * containing IMAGE_SUFFIX, are ignored, so a repeated report never adds a second row. count is
+     * containing ROOT_DIR, are ignored, so a repeated report never adds a second row. count is
      * the 1-based number this frame would have.
      */
     static void onFrameExtracted(BootAnimationActivity activity, String path) {
         if (!activity.extractedPaths.contains(path)
-                && path.contains(AppPaths.IMAGE_SUFFIX)) {
+                && path.contains(AppPaths.ROOT_DIR)) {
             int count = activity.extractedPaths.size() + 1;
             // Past maxFrames, extraction is cancelled and the frame is not recorded. When
             // durationSeconds is 0, maxFrames is 0, so the first frame already lands here.
@@ -391,7 +391,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
                 ContentValues values = new ContentValues();
                 values.put("_display_name", name);
                 values.put("_data", AppPaths.EXTRACT_IMAGE_DIR + name
-                        + AppPaths.IMAGE_SUFFIX);
+                        + AppPaths.ROOT_DIR);
                 // New rows start unmarked. onLoadFinished adds only rows whose flag is above 0 to
                 // the selection.
                 values.put("_animate_flag", Integer.valueOf(0));
@@ -544,7 +544,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
      */
     final void startMakeAnimate() {
         if (selectedPaths.size() > 2) {
-            new ExtractFramesTask(this).execute();
+            new ExtractFramesTask(this, (byte) 0).execute();
         } else {
             Toast.makeText(this, getString(R.string.select_nothing),
                     Toast.LENGTH_LONG).show();
@@ -558,6 +558,53 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
     final void scheduleFinish() {
         HideViewRunnable runnable = new HideViewRunnable(this);
         handler.postDelayed(runnable, 2000);
+    }
+
+    /**
+     * The extraction is over, whichever way it ended: Back leaves without asking, grid taps and
+     * the interval presets work again, and the wake lock taken for it is let go.
+     */
+    final void hideAndReleaseParser() {
+        extracting = false;
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    /**
+     * Copies the frame whose row has this _id into the animation directory, by its display name.
+     */
+    final void scaleImage(String id) {
+        Cursor c = null;
+        try {
+            c = getContentResolver().query(AppPaths.EXTRACT_IMAGE_URI,
+                    AppPaths.EXTRACT_IMAGE_PROJECTION, "_id=?", new String[] {
+                        id
+                    }, null);
+            if (c != null && c.moveToFirst()) {
+                copyToAnimation(c.getString(c.getColumnIndex("_display_name")));
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * Every picked frame is marked; the progress updates still queued then show the finished
+     * state.
+     */
+    final void finishExport() {
+        exportDone = true;
+    }
+
+    /**
+     * Leaves the export directory empty and in place for a new export, sub-folders included.
+     */
+    final void emptyDirectory() {
+        BootAnimUtils.deleteRecursively(AppPaths.EXPORT_IMAGE_DIR);
+        new File(AppPaths.EXPORT_IMAGE_DIR).mkdirs();
     }
 
     /**
@@ -1004,7 +1051,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
 
                         // The observer is stopped after export, make and abort, so files written
                         // later no longer insert rows.
-                        new MediaScanTask(this).execute();
+                        new MediaScanTask(this, (byte) 0).execute();
 
                         folderObserver.stopWatching();
                     } else {

@@ -23,7 +23,7 @@ final class BootAnimationItemClickListener implements AdapterView.OnItemClickLis
         // Clicks are dropped while the activity is extracting. The row id is passed on as a
         // string.
         if (!activity.extracting) {
-            BootAnimationActivity.handleItemClick(activity, "" + id);
+            BootAnimationActivity.toggleSelection(activity, "" + id);
         }
     }
 

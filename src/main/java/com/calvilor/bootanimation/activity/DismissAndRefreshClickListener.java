@@ -14,6 +14,6 @@ final class DismissAndRefreshClickListener implements DialogInterface.OnClickLis
 	 */
 	public void onClick(DialogInterface dialog, int which) {
         activity.exportDialog.dismiss();
-        activity.removeExtractedImages();
+        activity.reloadCursor();
     }
 }

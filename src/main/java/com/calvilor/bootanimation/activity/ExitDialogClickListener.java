@@ -17,7 +17,7 @@ final class ExitDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog is closed first, then videoExtractor is stopped before the activity finishes.
         dialog.dismiss();
-        activity.videoExtractor.stop(activity);
+        activity.videoExtractor.cancelTask(activity);
         activity.finish();
     }
 }

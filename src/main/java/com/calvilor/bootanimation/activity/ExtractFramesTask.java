@@ -33,17 +33,17 @@ final class ExtractFramesTask extends AsyncTask {
             return null;
         }
         Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
-        // Progress 0 is published before prepareExport so the drawer shows 0% straight away.
+        // Progress 0 is published before clearAnimationImages so the drawer shows 0% straight away.
         publishProgress(0);
         Thread.yield();
         Thread.yield();
-        activity.prepareExport();
+        BootAnimationActivity.clearAnimationImages(activity);
         String[] selectedImgArr = new String[activity.selectedPaths.size()];
         for (int i = 0; i < activity.selectedPaths.size(); i++) {
             selectedImgArr[i] = (String) activity.selectedPaths.get(i);
             // Each image is exported then scaled before its index is published, so after the first
             // of 8 the display reads 0/8.
-            activity.exportFrame(selectedImgArr[i]);
+            BootAnimationActivity.markAnimate(activity, selectedImgArr[i]);
             activity.scaleImage(selectedImgArr[i]);
             publishProgress(i);
         }
@@ -78,7 +78,7 @@ final class ExtractFramesTask extends AsyncTask {
             String progText = activity.selectedPaths.size()
                     + "/" + activity.selectedPaths.size();
             activity.makeImageProgressNumber.setText(progText);
-            activity.addImagesToMediaDatabase();
+            activity.reloadCursor();
             activity.slidingDrawer.collapse();
             activity.scheduleFinish();
         } else {

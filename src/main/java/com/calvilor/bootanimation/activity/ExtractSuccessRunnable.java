@@ -22,7 +22,7 @@ final class ExtractSuccessRunnable implements Runnable {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(1000);
         toast.show();
-        activity.showImagePage();
+        BootAnimationActivity.onExtractFinished(activity);
         activity.startMakeAnimate();
         activity.folderObserver.stopWatching();
     }

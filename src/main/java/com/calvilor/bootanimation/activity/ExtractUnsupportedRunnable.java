@@ -23,7 +23,7 @@ final class ExtractUnsupportedRunnable implements Runnable {
         // This posted task may run after the activity began finishing; the page switch is skipped
         // then, but the parser is always released.
         if (!activity.isFinishing()) {
-            activity.showImagePage();
+            BootAnimationActivity.onExtractFinished(activity);
         }
     }
 }

@@ -59,7 +59,7 @@ public class ImageFilterActivity extends Activity implements ActionButtonListene
         actionBar.setTitle(R.string.image_filter_activity);
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new ImageFilterItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ImageFilterItemClickListener(this, (byte) 0);
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -63,11 +63,11 @@ final class MakeAnimationZipTask extends AsyncTask {
             zipOutputStream.close();
             // These steps run only after the zip is closed, so they see the finished file. An
             // exception from any of them also makes the result false.
-            MakeBootAnimation.processNewZip(this.activity);
-            MakeBootAnimation.clearWorkFiles(this.activity);
-            MakeBootAnimation.saveAnimationRecord(this.activity);
-            BootAnimUtils.clearMakeCache();
-            BootAnimUtils.releaseMakeResources();
+            MakeBootAnimation.copyZipToOutput(this.activity);
+            MakeBootAnimation.saveThumbnail(this.activity);
+            MakeBootAnimation.saveZipRecord(this.activity);
+            BootAnimUtils.resetAnimFiles();
+            BootAnimUtils.clearCacheDirs();
             return Boolean.valueOf(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,17 +88,17 @@ final class MakeAnimationZipTask extends AsyncTask {
         // failure.
         this.activity.progressDialog.dismiss();
         if (bool.booleanValue()) {
-            Activity hostActivity = this.activity.hostActivity;
+            Activity hostActivity = this.activity.activity;
             // The preview starts only while the host activity is alive and not finishing.
             if (!(hostActivity == null || hostActivity.isFinishing())) {
-                MakeBootAnimation.prepareForPreview(this.activity);
-                Intent intent = new Intent(this.activity.hostActivity, AnimationPreviewActivity.class);
+                MakeBootAnimation.markFinished(this.activity);
+                Intent intent = new Intent(this.activity.activity, AnimationPreviewActivity.class);
                 intent.putExtra("animation_path", AppPaths.ZIP_DIR + this.activity.getBaseName() + ".zip");
                 this.activity.startActivity(intent);
                 this.activity.finish();
             }
         } else {
-            BootAnimUtils.onMakeFailed();
+            BootAnimUtils.clearCacheDirs();
             Intent intent = new Intent();
             intent.setClass(this.activity, RootCheckActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP returns to an existing RootCheckActivity and closes any
@@ -114,7 +114,7 @@ final class MakeAnimationZipTask extends AsyncTask {
         String string = this.activity.getString(R.string.video_cut_make_anima_toast);
         // Type 2003 is TYPE_SYSTEM_ALERT, so the dialog shows above other windows. Touch and back
         // cannot cancel it, which leaves onPostExecute as the only place that closes it.
-        this.activity.progressDialog = new ProgressDialog(new ContextThemeWrapper(this.activity.hostActivity, 1));
+        this.activity.progressDialog = new ProgressDialog(new ContextThemeWrapper(this.activity.activity, 1));
         this.activity.progressDialog.setProgressStyle(0);
         this.activity.progressDialog.setMessage(string);
         this.activity.progressDialog.setCanceledOnTouchOutside(false);

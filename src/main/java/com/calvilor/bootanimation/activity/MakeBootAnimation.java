@@ -30,7 +30,7 @@ import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.async.FrameListener;
 import com.calvilor.bootanimation.settings.AppSettings;
 import com.calvilor.bootanimation.util.AppPaths;
-import com.calvilor.bootanimation.util.Utils;
+import com.calvilor.bootanimation.util.BootAnimUtils;
 import com.calvilor.bootanimation.widget.BootImage;
 import com.calvilor.bootanimation.widget.DrawerCloseListener;
 import com.calvilor.bootanimation.widget.DrawerOpenListener;
@@ -241,18 +241,18 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
 
     // Saves the preview image next to the zip, rotated when the device orientation requires it.
     static void saveThumbnail(MakeBootAnimation animation) {
-        boolean needRotate = Utils.shouldRotate(animation);
+        boolean needRotate = BootAnimUtils.isAnimateRotate(animation);
         // The rotating branch runs only when shouldRotate is true and the orientation is not 90.
         // It turns the image -90 degrees and writes a JPEG at quality 85. Otherwise the extracted
         // image file is copied unchanged.
-        if (needRotate && Utils.getOrientation(animation) != 90) {
+        if (needRotate && BootAnimUtils.getImageRotateDegree(animation) != 90) {
             Matrix matrix = new Matrix();
             matrix.setRotate(-90.0F);
-            Bitmap source = animation.decodeSampledBitmap(animation.bootImage.getImagePath());
+            Bitmap source = animation.decodeSampledBitmap(animation.bootImage.getFirstImagePath());
             Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                     matrix, true);
             String baseName = animation.getBaseName();
-            File file = new File(AppPaths.OUTPUT_DIR + baseName + AppPaths.THUMBNAIL_SUFFIX);
+            File file = new File(AppPaths.ZIP_DIR + baseName + AppPaths.ROOT_DIR);
             if (file.exists()) {
                 // Any earlier thumbnail is removed first so the new file replaces it.
                 file.delete();
@@ -276,30 +276,30 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
             return;
         }
         String baseName = animation.getBaseName();
-        File source = new File(animation.bootImage.getImagePath());
-        String target = AppPaths.OUTPUT_DIR + baseName + AppPaths.THUMBNAIL_SUFFIX;
-        Utils.copyFile(source, new File(target));
+        File source = new File(animation.bootImage.getFirstImagePath());
+        String target = AppPaths.ZIP_DIR + baseName + AppPaths.ROOT_DIR;
+        BootAnimUtils.copyFile(source, new File(target));
     }
 
     static void copyZipToOutput(MakeBootAnimation animation) {
         String baseName = animation.getBaseName();
         // bootanimation_new.zip is copied to a name taken from the video, e.g. "clip.mp4" becomes
         // "clip.zip". An existing zip of that name is replaced.
-        File source = new File(AppPaths.OUTPUT_DIR + "bootanimation_new.zip");
-        File target = new File(AppPaths.OUTPUT_DIR + baseName + ".zip");
+        File source = new File(AppPaths.ZIP_DIR + "bootanimation_new.zip");
+        File target = new File(AppPaths.ZIP_DIR + baseName + ".zip");
         if (target.exists()) {
             target.delete();
         }
-        Utils.copyFile(source, target);
+        BootAnimUtils.copyFile(source, target);
     }
 
     // Registers the generated zip and writes the source video path into a hidden file beside it.
     static void saveZipRecord(MakeBootAnimation animation) throws IOException {
         String baseName = animation.getBaseName();
-        String zipPath = AppPaths.OUTPUT_DIR + baseName + ".zip";
-        String imagePath = AppPaths.OUTPUT_DIR + baseName + AppPaths.THUMBNAIL_SUFFIX;
+        String zipPath = AppPaths.ZIP_DIR + baseName + ".zip";
+        String imagePath = AppPaths.ZIP_DIR + baseName + AppPaths.ROOT_DIR;
         String zipName = baseName + ".zip";
-        String imageName = baseName + AppPaths.THUMBNAIL_SUFFIX;
+        String imageName = baseName + AppPaths.ROOT_DIR;
         ContentValues values = new ContentValues();
         values.put("_data", zipPath);
         values.put("_display_name", zipName);
@@ -315,7 +315,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
         animation.getContentResolver().insert(AppPaths.ZIP_IMAGE_URI, values);
         // The leading dot gives a hidden file on Unix-like file systems. For "clip" it is
         // OUTPUT_DIR + ".clip" and holds the source video path.
-        String recordPath = AppPaths.OUTPUT_DIR + "." + animation.getBaseName();
+        String recordPath = AppPaths.ZIP_DIR + "." + animation.getBaseName();
         String videoPath = animation.getVideoPath();
         BufferedWriter writer = null;
         try {
@@ -481,7 +481,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
         slidingDrawer.collapse();
         if (activity != null && !activity.isFinishing()) {
             // The zero-length array passes no arguments to the task.
-            new MakeAnimationZipTask(this).execute(new ArrayList[0x0]);
+            new MakeAnimationZipTask(this, (byte) 0).execute(new ArrayList[0x0]);
         }
     }
 

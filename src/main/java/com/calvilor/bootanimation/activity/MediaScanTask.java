@@ -32,7 +32,7 @@ final class MediaScanTask extends AsyncTask {
             return null;
         }
         Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
-        activity.removeSdAnimateInfo();
+        BootAnimationActivity.deleteExportedImages(activity);
         activity.emptyDirectory();
         Cursor cursor = null;
         // Any failure while reading or copying silently ends the copy loop; the cursor is still
@@ -89,18 +89,18 @@ final class MediaScanTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.initProgressDialog();
+        BootAnimationActivity.showExportProgressDialog(activity);
     }
 
     @Override
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
-        // The dialog may never have been shown or may already be closed; removeImageCache runs
-        // only when this call dismisses it.
+        // The dialog may never have been shown or may already be closed; the animation images are
+        // cleared only when this call dismisses it.
         if (activity.exportProgressDialog != null
                 && activity.exportProgressDialog.isShowing()) {
             activity.exportProgressDialog.dismiss();
-            activity.removeImageCache();
+            BootAnimationActivity.clearAnimationImages(activity);
         }
     }
 }

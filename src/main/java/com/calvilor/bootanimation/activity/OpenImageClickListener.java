@@ -12,7 +12,7 @@ final class OpenImageClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
         activity.exportDialog.dismiss();
-        activity.removeExtractedImages();
+        activity.reloadCursor();
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_VIEW);

@@ -12,7 +12,7 @@ final class ScanFinishRunnable implements Runnable {
         // export dialog.
         if (listener.task.activity.exportDialog == null
                 || !listener.task.activity.exportDialog.isShowing()) {
-            listener.task.activity.showExportDialog();
+            BootAnimationActivity.showExportSuccessDialog(listener.task.activity);
         }
     }
 }
