@@ -47,13 +47,13 @@ final class CopyImagesTask extends AsyncTask {
 				ImageItem $imageitem = null;
 				Iterator iterator = VideoSourceFragment.selectedImages.iterator();
 				// Files are numbered from 1 in iteration order. After the loop n is one past the
-				// count, so 3 images pass 4 to writeDescFile.
+				// count, so 3 images pass 4 to writeBootScript.
 				int n = 1;
 				while (iterator.hasNext()) {
 					$imageitem = (ImageItem) iterator.next();
 					String descPath = AppPaths.FOLDER1_DIR + File.separator
 							+ String.valueOf(n) + AppPaths.ROOT_DIR;
-					VideoSourceFragment.resizeImage($imageitem.imagePath,
+					VideoSourceFragment.scaleImageToFile($imageitem.imagePath,
 							fragment.screenWidth, fragment.screenHeight,
 							descPath);
 					n++;
@@ -66,10 +66,10 @@ final class CopyImagesTask extends AsyncTask {
 				String $zipName = "images_" + sdf.format(new Date())
 						+ ".zip";
 				animationPath = AppPaths.ZIP_DIR + $zipName;
-				VideoSourceFragment.writeDescFile(fragment, n,
+				VideoSourceFragment.writeBootScript(fragment, n,
 						$zipName);
 				// The last iterated image's path is passed on.
-				VideoSourceFragment.createZip(fragment, $zipName,
+				VideoSourceFragment.insertAnimationRecord(fragment, $zipName,
 						animationPath, $imageitem.imagePath);
 				// Cache folders are cleared only after the zip is written, because the zip is
 				// built from them.
@@ -98,7 +98,7 @@ final class CopyImagesTask extends AsyncTask {
 						AnimationPreviewActivity.class);
 				intent.putExtra("animation_path", animationPath);
 				fragment.startActivity(intent);
-				VideoSourceFragment.refreshSelectionViews(fragment);
+				VideoSourceFragment.resetSelection(fragment);
 			}
 		} else {
 			Toast.makeText(fragment.activity, R.string.pick_images_copy_fail,

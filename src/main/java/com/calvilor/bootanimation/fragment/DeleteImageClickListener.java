@@ -16,12 +16,12 @@ final class DeleteImageClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		int size;
 		// The image is removed before the size is read, so the count reflects the deletion.
-		VideoSourceFragment.removeImage(item);
+		VideoSourceFragment.removeSelectedImage(item);
 		size = VideoSourceFragment.selectedImages.size();
 		// The image strip is hidden once the last image is removed.
 		if (size == 0)
 			VideoSourceFragment.scrollLayout.setVisibility(View.GONE);
-		VideoSourceFragment.updateImageCount(outerFragment, size);
+		VideoSourceFragment.refreshMakeButton(outerFragment, size);
 		outerFragment.pickedImageModel.notifyDataSetChanged();
 	}
 

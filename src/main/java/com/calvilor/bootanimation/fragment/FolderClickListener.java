@@ -22,7 +22,7 @@ final class FolderClickListener implements AdapterView.OnItemClickListener {
     ArrayList<ImageItem> items = new ArrayList<ImageItem>();
     try {
       // Loads the images of the tapped folder, matched by its name.
-      cursor = fragment.videoDatabase.queryImages(item.name);
+      cursor = fragment.videoDatabase.queryImagesInBucket(item.name);
       while (cursor.moveToNext()) {
         ImageItem imageItem = new ImageItem(fragment);
         imageItem.imagePath = cursor.getString(cursor.getColumnIndex("_data"));

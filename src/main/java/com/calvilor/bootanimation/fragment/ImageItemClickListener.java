@@ -18,7 +18,7 @@ final class ImageItemClickListener implements AdapterView.OnItemClickListener {
     // Only the "makeanim_image" type opens the image picker. Every other type opens the camera and
     // sends both statistics events.
     if (((MediaTypeItem)fragment.functionAdapter.getItem(position)).type.equals("makeanim_image")) {
-      fragment.pickImages();
+      VideoSourceFragment.startImageCapture(fragment);
     } else {
       fragment.recordVideo();
       StatService.onEvent(fragment.activity, "makeAnim_launch_camera_click", "makeAnim_launch_camera_click");

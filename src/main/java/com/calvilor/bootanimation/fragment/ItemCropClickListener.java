@@ -21,13 +21,13 @@ final class ItemCropClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView adapterView, View view,
 			int position, long id) {
 		// currentPath is stored on the fragment before anything else, so the stats event and
-		// startCrop both use the tapped item's path.
-		fragment.currentPath = VideoSourceFragment.getPathFromView(
+		// startVideoCutter both use the tapped item's path.
+		fragment.currentPath = VideoSourceFragment.getTaggedPath(
 				fragment, view);
 		StatService.onEvent(fragment.activity, "makeAnim_item_crop_click",
 				fragment.currentPath);
 		UbcReporter.submitEvent(fragment.activity, (byte) 7);
-		VideoSourceFragment.startCrop(fragment, fragment.currentPath);
+		VideoSourceFragment.startVideoCutter(fragment, fragment.currentPath);
 		// The hint shows once: the flag is set after the first show, so later taps skip it.
 		if (!BootAnimUtils.isVideoCutToasted(fragment.activity)) {
 			Toast toast = Toast.makeText(fragment.activity,

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.model.ItemClickCallback;
-import com.calvilor.bootanimation.model.PickImageHolder;
+import com.calvilor.bootanimation.model.ViewHolder;
 
 final class PickImageListener implements ItemClickCallback {
 	final VideoSourceFragment fragment;
@@ -16,8 +16,8 @@ final class PickImageListener implements ItemClickCallback {
 	}
 
 	@Override
-	public final void onImageClick(int position, ImageItem item, LayerDrawable drawable,
-			PickImageHolder holder) {
+	public final void onItemClick(int position, ImageItem item, LayerDrawable drawable,
+			ViewHolder holder) {
 		// The loop body runs once. break skips the back-entry handling, and return ends the click
 		// there.
 		do {
@@ -33,8 +33,8 @@ final class PickImageListener implements ItemClickCallback {
 		} while (true);
 		// The strip is shown before the toggle and hidden again below if nothing is left selected.
 		VideoSourceFragment.scrollLayout.setVisibility(View.VISIBLE);
-		if (VideoSourceFragment.isPicked(item)) {
-			VideoSourceFragment.removePicked(item);
+		if (VideoSourceFragment.isImageSelected(item)) {
+			VideoSourceFragment.removeSelectedImage(item);
 			holder.thumbnail.setImageResource(R.color.transparent);
 			fragment.pickedImageModel.notifyDataSetChanged();
 		} else {
@@ -47,7 +47,7 @@ final class PickImageListener implements ItemClickCallback {
 			}
 
 			// The thumbnail must exist before addView puts it in the strip.
-			item.thumbnail = fragment.createSelectedThumbnail(drawable, item);
+			item.thumbnail = VideoSourceFragment.createSelectedImageView(fragment, drawable, item);
 			VideoSourceFragment.selectedImages.add(item);
 			holder.thumbnail.setImageResource(R.drawable.pick_image_selected);
 			VideoSourceFragment.selectedImageLayout.addView(item.thumbnail);
@@ -56,6 +56,6 @@ final class PickImageListener implements ItemClickCallback {
 		if (selCount == 0) {
 			VideoSourceFragment.scrollLayout.setVisibility(View.GONE);
 		}
-		fragment.updateSelectedCount(selCount);
+		VideoSourceFragment.refreshMakeButton(fragment, selCount);
 	}
 }

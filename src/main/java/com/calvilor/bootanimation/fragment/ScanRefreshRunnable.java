@@ -13,6 +13,6 @@ final class ScanRefreshRunnable implements Runnable {
 
   @Override
   public final void run() {
-    listener.fragment.onScanFinished(listener.path);
+    VideoSourceFragment.startVideoCutter(listener.fragment, listener.path);
   }
 }

@@ -33,7 +33,7 @@ final class TabClickListener implements View.OnClickListener {
 				}
 			// The content is refreshed before the selection views so they match the new tab.
 			outerFragment.refreshContent();
-			VideoSourceFragment.refreshSelectionViews(outerFragment);
+			VideoSourceFragment.resetSelection(outerFragment);
 		}
 	}
 

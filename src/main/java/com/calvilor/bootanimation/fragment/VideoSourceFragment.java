@@ -56,10 +56,9 @@ import com.calvilor.bootanimation.model.MediaListAdapter;
 import com.calvilor.bootanimation.model.OnItemRemoveListener;
 import com.calvilor.bootanimation.model.VideoListAdapter2;
 import com.calvilor.bootanimation.persistence.MediaQueryManager;
-import com.calvilor.bootanimation.util.AnimationPackager;
+import com.calvilor.bootanimation.util.ZipPacker;
 import com.calvilor.bootanimation.util.AppPaths;
 import com.calvilor.bootanimation.util.BootAnimUtils;
-import com.calvilor.bootanimation.util.DescFileUtils;
 import com.calvilor.bootanimation.util.UbcReporter;
 import com.calvilor.bootanimation.widget.DragGridView;
 import com.calvilor.bootanimation.widget.slidexpadable.ActionSlideExpandableListView;
@@ -199,7 +198,7 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
         if (drawable != null) {
             imageView.setBackgroundDrawable(drawable);
         }
-        imageView.setOnClickListener(new SelectedImageClickListener(fragment, imageItem));
+        imageView.setOnClickListener(new DeleteImageClickListener(fragment, imageItem));
         return imageView;
     }
 
@@ -284,13 +283,13 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
     static void writeBootScript(VideoSourceFragment fragment, int imageCount, String name) {
         FileWriter fileWriter = null;
         BufferedWriter bufferedWriter = null;
-        String descPath = AppPaths.DESC_FILE_PATH;
+        String descPath = AppPaths.BOOTANIM_DESC;
         int widthPixels = fragment.getResources().getDisplayMetrics().widthPixels;
         int heightPixels = fragment.getResources().getDisplayMetrics().heightPixels;
         try {
             fileWriter = new FileWriter(descPath);
             bufferedWriter = new BufferedWriter(fileWriter);
-            String header = DescFileUtils.getSizeHeader(widthPixels, heightPixels);
+            String header = com.calvilor.bootanimation.util.BootAnimationManager.formatSize(widthPixels, heightPixels);
             // The line appended to the size header ends in 2 for more than 10 images and in 1
             // otherwise, so 11 images give 2 and 10 give 1.
             bufferedWriter.write(imageCount > 10 ? header + "2\n" : header + "1\n");
@@ -320,16 +319,23 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
             }
         }
         // package the parent directory of the animation folder
-        int lastSlash = AppPaths.ANIMATION_FOLDER_PATH.lastIndexOf('/');
-        // ANIMATION_FOLDER_PATH must contain a '/'. With none, lastIndexOf returns -1 and
+        int lastSlash = AppPaths.BOOTANIMATION_DIR.lastIndexOf('/');
+        // BOOTANIMATION_DIR must contain a '/'. With none, lastIndexOf returns -1 and
         // substring throws, and nothing here catches it.
-        String folderParent = AppPaths.ANIMATION_FOLDER_PATH.substring(0, lastSlash);
-        AnimationPackager packager = new AnimationPackager();
+        String folderParent = AppPaths.BOOTANIMATION_DIR.substring(0, lastSlash);
+        ZipPacker packager = new ZipPacker();
         try {
-            packager.pack(folderParent, AppPaths.PACKAGE_OUTPUT_DIR, name);
+            packager.zipDirectory(folderParent, AppPaths.ZIP_DIR, name);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Has the video list measured and laid out again, so its height follows the views around it.
+     */
+    final void adjustVideoListHeight() {
+        videoList.requestLayout();
     }
 
     static void startVideoCutter(VideoSourceFragment fragment, String videoPath) {
@@ -340,7 +346,7 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
     }
 
     static void insertAnimationRecord(VideoSourceFragment fragment, String name, String dataPath, String imagePath) {
-        String imageName = name + AppPaths.THUMBNAIL_SUFFIX;
+        String imageName = name + AppPaths.ROOT_DIR;
         ContentValues values = new ContentValues();
         values.put("_data", dataPath);
         values.put("_display_name", name);
@@ -348,7 +354,7 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
         values.put("_image_display_name", imageName);
         values.put("_video_data", "");
         values.put("_video_duration", 10);
-        fragment.activity.getContentResolver().insert(AppPaths.CUSTOM_ANIMATION_URI, values);
+        fragment.activity.getContentResolver().insert(AppPaths.ZIP_IMAGE_URI, values);
     }
 
     private void scanMediaFile(String filePath) {
@@ -876,7 +882,7 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
                 makeProgressDialog.setCancelable(false);
                 makeProgressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 makeProgressDialog.show();
-                new MakeAnimationTask(this).execute();
+                new CopyImagesTask(this, (byte) 0).execute();
                 break;
             case R.id.pick_image_click_down_button:
                 StatService.onEvent(activity, "pick_images_down_click", "pick_images_down_click");

@@ -14,6 +14,6 @@ final class VideoSourceListener implements OnItemRemoveListener {
 
     @Override
     public final void onRemove(ImageItem item) {
-        VideoSourceFragment.handleItemRemoved(item);
+        VideoSourceFragment.removeSelectedImage(item);
     }
 }
