@@ -32,6 +32,15 @@ public final class StubServer {
         dataDir.mkdirs();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        // the back ends, one context each
+        // - shell: update manifest and apk, root helper apk, GameCenter
+        // (shell)
+        // - online: gallery
+        // (online)
+        // - ubc: statistics
+        // (ubc)
+        // - appdelivery: web store page and apks
+        // (appdelivery)
         server.start();
     }
 

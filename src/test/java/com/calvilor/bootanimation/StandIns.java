@@ -41,6 +41,17 @@ public final class StandIns {
     public static StubServer install() throws IOException {
         server = StubServer.start(new File("target/stub-server"));
         String base = server.baseUrl();
+        // the app's server settings, pointed at the stand-in
+        // - shell
+        // (shell)
+        // - online
+        // (online)
+        // - ubc
+        // (ubc)
+        // - appdelivery
+        // (appdelivery)
+        // the phone's media library
+        // (make)
         return server;
     }
 
