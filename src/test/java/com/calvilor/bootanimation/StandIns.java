@@ -37,8 +37,13 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts the server stand-in once and points the app's server settings at it. */
+    /**
+     * Starts the server stand-in once, points the app's server settings at it, and puts the su
+     * stand-in where the code looks for it, granting root.
+     */
     public static StubServer install() throws IOException {
+        setRooted(true);
+        setRootGranted(true);
         server = StubServer.start(new File("target/stub-server"));
         String base = server.baseUrl();
         // the app's server settings, pointed at the stand-in
@@ -61,7 +66,22 @@ public final class StandIns {
         return new File(root != null ? root : "target/device");
     }
 
-    /** Puts the su stand-in where the code looks for it, or takes it away. */
+    /** Whether the su stand-in grants the app root (as a user answers su's prompt). */
+    public static void setRootGranted(boolean granted) throws IOException {
+        File denied = new File(device(), "su.denied");
+        if (granted) {
+            denied.delete();
+        } else {
+            device().mkdirs();
+            denied.createNewFile();
+        }
+    }
+
+    /**
+     * Puts the su stand-in where the code looks for an su file, or takes it away (a phone that is
+     * not rooted). The place is this machine's /data/local: take it away only inside a test, and
+     * put it back in a finally block.
+     */
     public static void setRooted(boolean rooted) throws IOException {
         if (rooted) {
             if (!Files.exists(SU_LINK, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {

@@ -36,7 +36,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIns.install();
-        StandIns.setRooted(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent;
         String name = System.getProperty("activity");
