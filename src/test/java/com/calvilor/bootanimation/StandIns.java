@@ -56,7 +56,8 @@ public final class StandIns {
         // - appdelivery
         // (appdelivery)
         // the phone's media library
-        // (make)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(stubs.MediaProvider.class, "media");
         return server;
     }
 
