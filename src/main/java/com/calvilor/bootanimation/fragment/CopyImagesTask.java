@@ -46,13 +46,13 @@ final class CopyImagesTask extends AsyncTask {
 			if (hassource) {
 				ImageItem $imageitem = null;
 				Iterator iterator = VideoSourceFragment.selectedImages.iterator();
-				// Files are numbered from 1 in iteration order. After the loop n is one past the
-				// count, so 3 images pass 4 to writeBootScript.
+				// Files are numbered from 01 in iteration order, with two digits so that name order
+				// is play order. After the loop n is one past the count.
 				int n = 1;
 				while (iterator.hasNext()) {
 					$imageitem = (ImageItem) iterator.next();
 					String descPath = AppPaths.FOLDER1_DIR + File.separator
-							+ String.valueOf(n) + AppPaths.ROOT_DIR;
+							+ String.format("%02d", n) + AppPaths.ROOT_DIR;
 					VideoSourceFragment.scaleImageToFile($imageitem.imagePath,
 							fragment.screenWidth, fragment.screenHeight,
 							descPath);
@@ -66,7 +66,7 @@ final class CopyImagesTask extends AsyncTask {
 				String $zipName = "images_" + sdf.format(new Date())
 						+ ".zip";
 				animationPath = AppPaths.ZIP_DIR + $zipName;
-				VideoSourceFragment.writeBootScript(fragment, n,
+				VideoSourceFragment.writeBootScript(fragment, n - 1,
 						$zipName);
 				// The last iterated image's path is passed on.
 				VideoSourceFragment.insertAnimationRecord(fragment, $zipName,

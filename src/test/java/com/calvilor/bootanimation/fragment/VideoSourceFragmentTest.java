@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -27,21 +31,29 @@ import android.widget.TextView;
 import com.calvilor.bootanimation.MediaScanner;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.activity.AnimationPreviewActivity;
 import com.calvilor.bootanimation.activity.LauncherActivity;
 import com.calvilor.bootanimation.activity.SettingsActivity;
 import com.calvilor.bootanimation.activity.VideoCutterActivity;
+import com.calvilor.bootanimation.util.AnimationParser;
+import com.calvilor.bootanimation.util.AppPaths;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher's third tab: videos from the media library, and animations made from pictures. */
@@ -269,6 +281,67 @@ public class VideoSourceFragmentTest {
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, grid.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.videoList).getVisibility());
+    }
+
+    /**
+     * Job 4: ten pictures, one of them twice the screen's size, made into an animation: the zip
+     * holds desc.txt and the frames, which play in the order picked, its row is in the local list
+     * and the preview opens on it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void makesAnAnimationFromPictures() throws Exception {
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        int w = screen.widthPixels;
+        int h = screen.heightPixels;
+        long now = System.currentTimeMillis();
+        int[] colours = new int[10];
+        for (int i = 0; i < 10; i++) {
+            colours[i] = Color.rgb(25 * i, 250 - 25 * i, i % 2 * 200);
+            String hex = String.format("0x%06X", colours[i] & 0xFFFFFF);
+            picture("Show/s" + i + ".jpg", hex, i == 3 ? 2 * w : 64, i == 3 ? 2 * h : 48, now - i * 1000);
+        }
+        Activity activity = openTab();
+        GridView grid = openFolder(activity, "Show", "10");
+        for (int i = 1; i <= 10; i++) {
+            if (i > grid.getLastVisiblePosition()) {
+                grid.scrollListBy(grid.getHeight() / 2);
+                StandIns.waitFor(100);
+            }
+            pick(grid, i);
+        }
+        activity.findViewById(R.id.pick_images_make_button).performClick();
+        Intent preview = started(activity);
+        assertEquals(AnimationPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        String zip = preview.getStringExtra("animation_path");
+        try (ZipFile file = new ZipFile(zip)) {
+            List<String> names = new ArrayList<>();
+            for (ZipEntry e : Collections.list(file.entries())) {
+                names.add(e.getName());
+                if (e.getName().startsWith("folder1/")) {
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(file.getInputStream(e), null, bounds);
+                    assertTrue(e.getName(), bounds.outWidth <= w && bounds.outHeight <= h);
+                }
+            }
+            assertTrue(names.contains("desc.txt"));
+            assertEquals(11, names.size());
+            assertEquals(w + " " + h + " 1\np 0 0 folder1\n",
+                    new String(file.getInputStream(file.getEntry("desc.txt")).readAllBytes(), "UTF-8"));
+        }
+        AnimationParser parser = new AnimationParser(zip, 0, 10);
+        assertTrue(parser.parse());
+        for (int i = 0; i < 10; i++) {
+            Bitmap frame = parser.nextFrame();
+            int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+            assertTrue("frame " + i, Math.abs(Color.red(pixel) - Color.red(colours[i])) < 12
+                    && Math.abs(Color.green(pixel) - Color.green(colours[i])) < 12);
+        }
+        try (Cursor c = activity.getContentResolver().query(AppPaths.ZIP_IMAGE_URI, null, "_data=?",
+                new String[] {zip}, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 
     /** Job 5: the tab menu's share and settings. */
