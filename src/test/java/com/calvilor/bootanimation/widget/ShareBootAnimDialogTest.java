@@ -1,0 +1,116 @@
+package com.calvilor.bootanimation.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.calvilor.bootanimation.LocalTab;
+import com.calvilor.bootanimation.R;
+import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.activity.LauncherActivity;
+import com.calvilor.bootanimation.service.GameCenterService;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: sharing an animation of the local tab through GameCenterService. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareBootAnimDialogTest {
+
+    private static ShareBootAnimDialog share(LauncherActivity launcher, String title) throws Exception {
+        LocalTab.tap(launcher, title, R.id.btn_animate_share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ShareBootAnimDialog && dialog.isShowing() ? (ShareBootAnimDialog) dialog : null;
+    }
+
+    /** The service tells the dialog how the upload went, as GameCenterHandler does. */
+    private static void uploadFinished(LauncherActivity launcher, int code) throws Exception {
+        Intent done = new Intent("widget.ShareBootAnimaDialog.upload_bootanim_info_completed");
+        done.putExtra("bootanimation_info_result_id", 0);
+        done.putExtra("bootanimation_info_result_code", code);
+        launcher.getApplicationContext().sendBroadcast(done);
+        StandIns.waitFor(100);
+    }
+
+    /** The zip and what the user typed go to the service; its success closes the dialog and marks the zip. */
+    @Test
+    public void uploadsTheZipAndItsInfoAndMarksItShared() throws Exception {
+        LauncherActivity launcher = LocalTab.open();
+        File zip = LocalTab.made(launcher, "clip", "");
+        ShareBootAnimDialog dialog = share(launcher, "clip");
+        ((EditText) dialog.findViewById(R.id.sharebootaim_name_edit)).setText(" Aurora ");
+        ((EditText) dialog.findViewById(R.id.sharebootaim_contact_to_edit)).setText("me@example.org");
+        ((EditText) dialog.findViewById(R.id.sharebootaim_author_edit)).setText("Li");
+        dialog.typeSpinner.setSelection(2);
+        shadowOf(launcher.getApplication()).clearStartedServices();
+        dialog.findViewById(R.id.share_btn).performClick();
+
+        Intent upload = shadowOf(launcher.getApplication()).getNextStartedService();
+        assertEquals("upload_bootanim_file", upload.getAction());
+        assertEquals(GameCenterService.class.getName(), upload.getComponent().getClassName());
+        assertEquals("Aurora", upload.getStringExtra("name"));
+        assertEquals("me@example.org", upload.getStringExtra("contacts"));
+        assertEquals("Li", upload.getStringExtra("author"));
+        assertEquals("\u98CE\u666F", upload.getStringExtra("type"));
+        assertEquals(String.valueOf(zip.length()), upload.getStringExtra("size"));
+        assertEquals(zip.getPath(), upload.getStringExtra("path"));
+        assertTrue(dialog.progressDialog.isShowing());
+
+        uploadFinished(launcher, 0);
+        assertFalse(dialog.progressDialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertEquals(launcher.getString(R.string.sharebootaim_upload_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(zip.getPath() + ".shared").exists());
+        assertNull(share(launcher, "clip"));
+        assertEquals(launcher.getString(R.string.sharebootaim_had_shared), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A failed upload keeps the dialog open; a missing name, no network or a zip over 20 MB send nothing. */
+    @Test
+    public void refusesOrKeepsTheDialogWhenTheUploadCannotBeDone() throws Exception {
+        LauncherActivity launcher = LocalTab.open();
+        File zip = LocalTab.made(launcher, "clip", "");
+        ShareBootAnimDialog dialog = share(launcher, "clip");
+        dialog.findViewById(R.id.share_btn).performClick();
+        assertEquals(launcher.getString(R.string.sharebootaim_name_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.shareButton.isEnabled());
+        ((EditText) dialog.findViewById(R.id.sharebootaim_name_edit)).setText("Aurora");
+        assertTrue(dialog.shareButton.isEnabled());
+
+        shadowOf(launcher.getApplication()).clearStartedServices();
+        dialog.findViewById(R.id.share_btn).performClick();
+        assertEquals(GameCenterService.class.getName(),
+                shadowOf(launcher.getApplication()).getNextStartedService().getComponent().getClassName());
+        uploadFinished(launcher, 10000);
+        assertTrue(dialog.isShowing());
+        assertEquals(launcher.getString(R.string.sharebootaim_upload_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(zip.getPath() + ".shared").exists());
+
+        ConnectivityManager network = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setDefaultNetworkActive(false);
+        dialog.findViewById(R.id.share_btn).performClick();
+        assertEquals(launcher.getString(R.string.sharebootaim_no_network), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(launcher.getApplication()).getNextStartedService());
+
+        try (RandomAccessFile big = new RandomAccessFile(zip, "rw")) {
+            big.setLength(20971521);
+        }
+        dialog.dismiss();
+        assertNull(share(launcher, "clip"));
+        assertEquals(launcher.getString(R.string.boot_anim_too_large), ShadowToast.getTextOfLatestToast());
+    }
+}
