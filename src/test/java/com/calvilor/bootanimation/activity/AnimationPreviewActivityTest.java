@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.EditText;
 
 import com.calvilor.bootanimation.LocalTab;
 import com.calvilor.bootanimation.R;
@@ -126,5 +128,27 @@ public class AnimationPreviewActivityTest {
         done.findViewById(R.id.ok).performClick();
         LocalTab.until(() -> LocalTab.reboots() == 1);
         assertEquals(1, LocalTab.reboots());
+    }
+
+    /** Job 7 (preview): a successful upload marks the preview's share button as shared. */
+    @Test
+    public void sharingFromThePreviewMarksItsButton() throws Exception {
+        LauncherActivity launcher = LocalTab.open();
+        File zip = LocalTab.made(launcher, "clip", "");
+        LocalTab.tap(launcher, "clip", R.id.btn_animate_preview);
+        AnimationPreviewActivity preview = (AnimationPreviewActivity) StandIns.startNext(launcher);
+
+        preview.shareButton.performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((EditText) share.findViewById(R.id.sharebootaim_name_edit)).setText("Aurora");
+        share.findViewById(R.id.share_btn).performClick();
+        Intent done = new Intent("widget.ShareBootAnimaDialog.upload_bootanim_info_completed");
+        done.putExtra("bootanimation_info_result_code", 0);
+        preview.getApplicationContext().sendBroadcast(done);
+        StandIns.waitFor(100);
+        assertFalse(share.isShowing());
+        assertEquals(preview.getString(R.string.privew_ainm_shared), preview.shareButton.getText().toString());
+        assertFalse(preview.shareButton.isEnabled());
+        assertTrue(new File(zip.getPath() + ".shared").exists());
     }
 }

@@ -50,6 +50,7 @@ public class BootAnimateFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(scan.isShowing());
         ListView list = launcher.findViewById(R.id.animate_videoList);
+        LocalTab.until(() -> list.getCount() == 3);
         assertEquals(3, list.getCount());
         assertEquals(View.VISIBLE, LocalTab.row(launcher, "aurora").findViewById(R.id.local_anim_inUse).getVisibility());
         assertEquals(View.GONE, LocalTab.row(launcher, "clip").findViewById(R.id.local_anim_inUse).getVisibility());
