@@ -38,7 +38,7 @@ public final class StubServer {
         // - online: gallery
         // (online)
         // - ubc: statistics
-        // (ubc)
+        server.createContext("/UBC.php", new UbcBackEnd(new File("stubs/ubc/profile.xml"), dataDir));
         // - appdelivery: web store page and apks
         // (appdelivery)
         server.start();

@@ -52,7 +52,8 @@ public final class StandIns {
         // - online
         // (online)
         // - ubc
-        // (ubc)
+        ShadowSystemProperties.override("com.baidu.yi.sdk.ubc.url", base + "/UBC.php");
+        new File("/mnt/sdcard").mkdirs(); // the phone's card, where the statistics sample writes
         // - appdelivery
         // (appdelivery)
         // the phone's media library

@@ -111,15 +111,15 @@ public class UBCTransportThread implements Runnable {
 	}
 
 	/**
-	 * Only WiFi (1) and mobile (2) traffic is added to the "smwt" total. Any other type leaves
-	 * both keys untouched.
+	 * WiFi (1) traffic is added to the "smwt" total and mobile (2) traffic to "smmt". Any other
+	 * type leaves both keys untouched.
 	 */
 	private void updateSdkTraffic(int traffic) {
 		int networkType = mPolicy.connectionType();
 		// 1 = WiFi, 2 = mobile network
 		if (networkType == 1 || networkType == 2) {
-			long smwt = mRegistry.getLong("smwt");
-			mRegistry.setLong("smwt", smwt + traffic);
+			String key = (networkType == 1) ? "smwt" : "smmt";
+			mRegistry.setLong(key, mRegistry.getLong(key) + traffic);
 			mRegistry.setLong("stut", System.currentTimeMillis());
 		} else {
 			Logger.d(TAG, "unkown network type");
