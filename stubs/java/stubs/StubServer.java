@@ -40,7 +40,7 @@ public final class StubServer {
         // - ubc: statistics
         server.createContext("/UBC.php", new UbcBackEnd(new File("stubs/ubc/profile.xml"), dataDir));
         // - appdelivery: web store page and apks
-        // (appdelivery)
+        server.createContext("/appwebview/", new AppStoreBackEnd(new File("stubs/appdelivery"), dataDir));
         server.start();
     }
 

@@ -55,7 +55,7 @@ public final class StandIns {
         ShadowSystemProperties.override("com.baidu.yi.sdk.ubc.url", base + "/UBC.php");
         new File("/mnt/sdcard").mkdirs(); // the phone's card, where the statistics sample writes
         // - appdelivery
-        // (appdelivery)
+        ShadowSystemProperties.override("app_dev_web_server", base + "/appwebview/getWebView/getTabs");
         // the phone's media library
         // (make)
         return server;

@@ -42,11 +42,17 @@ public final class UbcHost {
             if (!UBCService.class.getName().equals(intent.getComponent().getClassName())) {
                 continue;
             }
+            destroyIfStopped();
             if (running == null) {
                 running = Robolectric.buildService(UBCService.class, intent).create();
             }
             running.get().onStartCommand(intent, 0, ++startId);
         }
+        destroyIfStopped();
+    }
+
+    /** A service that has stopped itself is destroyed; the next intent starts a new one. */
+    private void destroyIfStopped() {
         if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
             running.destroy();
             running = null;
