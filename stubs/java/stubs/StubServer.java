@@ -38,9 +38,9 @@ public final class StubServer {
         // - online: gallery
         // (online)
         // - ubc: statistics
-        // (ubc)
+        server.createContext("/UBC.php", new UbcBackEnd(new File("stubs/ubc/profile.xml"), dataDir));
         // - appdelivery: web store page and apks
-        // (appdelivery)
+        server.createContext("/appwebview/", new AppStoreBackEnd(new File("stubs/appdelivery"), dataDir));
         server.start();
     }
 

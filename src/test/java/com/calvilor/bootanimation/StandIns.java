@@ -52,9 +52,10 @@ public final class StandIns {
         // - online
         // (online)
         // - ubc
-        // (ubc)
+        ShadowSystemProperties.override("com.baidu.yi.sdk.ubc.url", base + "/UBC.php");
+        new File("/mnt/sdcard").mkdirs(); // the phone's card, where the statistics sample writes
         // - appdelivery
-        // (appdelivery)
+        ShadowSystemProperties.override("app_dev_web_server", base + "/appwebview/getWebView/getTabs");
         // the phone's media library
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(stubs.MediaProvider.class, "media");
