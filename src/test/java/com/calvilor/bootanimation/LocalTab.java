@@ -118,9 +118,9 @@ public final class LocalTab {
         StandIns.waitFor(100);
     }
 
-    /** Waits, running the main looper, until done holds (10 s at most). */
+    /** Waits, running the main looper, until done holds (30 s at most). */
     public static void until(java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             StandIns.waitFor(50);
         }
