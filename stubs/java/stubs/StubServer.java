@@ -36,7 +36,7 @@ public final class StubServer {
         // - shell: update manifest and apk, root helper apk, GameCenter
         // (shell)
         // - online: gallery
-        // (online)
+        server.createContext(GalleryBackEnd.CONTEXT, new GalleryBackEnd(this, new File("stubs/gallery")));
         // - ubc: statistics
         // (ubc)
         // - appdelivery: web store page and apks

@@ -50,7 +50,9 @@ public final class StandIns {
         // - shell
         // (shell)
         // - online
-        // (online)
+        ShadowSystemProperties.override("bootanim_gallery_url", base + "/bootanimation");
+        // the phone's storage has room for downloads (2 GB free)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // - ubc
         // (ubc)
         // - appdelivery
