@@ -1,0 +1,141 @@
+package com.calvilor.bootanimation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.calvilor.bootanimation.OnlineRuns;
+import com.calvilor.bootanimation.R;
+import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.downloadlogic.appdownload.AppDownloadService;
+import com.calvilor.bootanimation.downloadlogic.appdownload.DownloadManager2;
+import com.calvilor.bootanimation.service.GameCenterService;
+import com.calvilor.bootanimation.util.AppPaths;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The detail screen of an animation of the gallery stand-in, opened from the online tab. */
+@RunWith(RobolectricTestRunner.class)
+public class RebootAnimSpecActivityTest {
+
+    private static RebootAnimSpecActivity open(String title) throws Exception {
+        return (RebootAnimSpecActivity) OnlineRuns.openDetail(title);
+    }
+
+    private static Intent asked(String action) {
+        for (Intent intent : OnlineRuns.askedServices) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no " + action);
+    }
+
+    @Test
+    public void showsTheAnimation() throws Exception {
+        RebootAnimSpecActivity spec = open("星空流转");
+        assertEquals("星空流转", ((TextView) spec.findViewById(R.id.ab_title)).getText().toString());
+        assertEquals("满天繁星缓缓旋转，最后汇成一道流星。", spec.briefText.getText().toString());
+        // half stars: the average of the scores the gallery received
+        assertEquals(String.valueOf(spec.animSpec.score / 2.0f), spec.scoreNowValue.getText().toString());
+        assertEquals(spec.getString(R.string.btn_anim_onekey_install), spec.useButton.getText().toString());
+        // one preview a part of the animation, loaded into the download folder
+        assertEquals(2, spec.gallery.getAdapter().getCount());
+        spec.gallery.getAdapter().getView(1, null, spec.gallery);
+        OnlineRuns.waitUntil(() -> new File(DownloadManager2.getDownloadPath(), "banner_102_2.png").length() > 0, 5000);
+    }
+
+    @Test
+    public void sendsTheRatingAndRemembersIt() throws Exception {
+        RebootAnimSpecActivity spec = open("蓝色波浪");
+        spec.rtb.setRating(4f);
+        spec.scoreButton.performClick();
+        OnlineRuns.runServices(AppDownloadService.class);
+        Intent score = asked("upload_bootanim_score");
+        assertEquals(GameCenterService.class.getName(), score.getComponent().getClassName());
+        assertEquals(101, score.getIntExtra("anim_rebooton_id", -1));
+        assertEquals(8, score.getIntExtra("anim_rebooton_score", -1));
+        assertFalse(spec.rtb.isEnabled());
+        // the screen opened again shows the rating given, and takes no other
+        RebootAnimSpecActivity again = Robolectric.buildActivity(RebootAnimSpecActivity.class, spec.getIntent()).setup().get();
+        assertEquals(4f, again.rtb.getRating(), 0f);
+        assertFalse(again.rtb.isEnabled());
+        assertEquals(spec.getString(R.string.flash_reboot_anim_simmit_score_done), again.scoreButton.getText().toString());
+    }
+
+    @Test
+    public void downloadsInstallsAndOffersToReboot() throws Exception {
+        RebootAnimSpecActivity spec = open("像素小猫");
+        // half of the zip, left by a download that was cut off: the rest comes with Range
+        byte[] zip = Files.readAllBytes(new File("stubs/gallery/bootanimation105.zip").toPath());
+        Files.write(new File(DownloadManager2.getDownloadPath(), "bootanimation105.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        File installed = new File(StandIns.device(), "data/local/bootanimation.zip");
+        installed.delete();
+        File reboots = new File(StandIns.device(), "reboot.log");
+        long rebootsBefore = reboots.length();
+
+        spec.useButton.performClick();
+        OnlineRuns.waitUntil(() -> {
+            OnlineRuns.runServices(AppDownloadService.class);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing();
+        }, 20000);
+        assertEquals(105, asked("upload_bootanim_download_times").getIntExtra("anim_rebooton_id", -1));
+        assertEquals(zip.length, spec.downloadedItem.getTotalSize());
+        // fitted to the screen, kept among the animations, installed through su and marked current
+        String size = spec.getResources().getDisplayMetrics().widthPixels + " " + spec.getResources().getDisplayMetrics().heightPixels + " 10";
+        try (ZipFile zipFile = new ZipFile(installed)) {
+            String desc = new String(zipFile.getInputStream(zipFile.getEntry("desc.txt")).readAllBytes(), "UTF-8");
+            assertEquals(size, desc.split("\n")[0]);
+            assertTrue(zipFile.getEntry("part1/00001.png") != null);
+        }
+        assertTrue(new File(AppPaths.ZIP_DIR, "像素小猫.zip").isFile());
+        assertEquals(spec.getString(R.string.btn_current_use), spec.useButton.getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        OnlineRuns.waitUntil(() -> reboots.length() > rebootsBefore, 5000);
+
+        // the local tab lists it
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ListAdapter local = ((android.widget.ListView) launcher.findViewById(R.id.animate_videoList)).getAdapter();
+        OnlineRuns.waitUntil(() -> {
+            for (int i = 0; i < local.getCount(); i++) {
+                View row = local.getView(i, null, null);
+                if ("像素小猫".equals(((TextView) row.findViewById(R.id.text1)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+    }
+
+    @Test
+    public void asksForRootBeforeDownloading() throws Exception {
+        RebootAnimSpecActivity spec = open("水墨山水");
+        StandIns.setRootGranted(false);
+        try {
+            spec.useButton.performClick();
+        } finally {
+            StandIns.setRootGranted(true);
+        }
+        assertEquals(RootCheckActivity.class.getName(),
+                shadowOf(spec.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, spec.downloadedItem.getStatus());
+    }
+}
