@@ -126,6 +126,22 @@ public class RebootAnimSpecActivityTest {
     }
 
     @Test
+    public void installsAnAnimationDownloadedBefore() throws Exception {
+        StandIns.install();
+        new File(AppPaths.ZIP_DIR).mkdirs();
+        Files.copy(new File("stubs/gallery/bootanimation101.zip").toPath(), new File(AppPaths.ZIP_DIR, "蓝色波浪.zip").toPath());
+        File installed = new File(StandIns.device(), "data/local/bootanimation.zip");
+        installed.delete();
+        RebootAnimSpecActivity spec = open("蓝色波浪");
+        assertEquals(4, spec.downloadedItem.getStatus());
+        spec.useButton.performClick();
+        StandIns.waitFor(20);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(installed.isFile());
+        assertEquals(spec.getString(R.string.btn_current_use), spec.useButton.getText().toString());
+    }
+
+    @Test
     public void asksForRootBeforeDownloading() throws Exception {
         RebootAnimSpecActivity spec = open("水墨山水");
         StandIns.setRootGranted(false);
