@@ -34,7 +34,9 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         // the back ends, one context each
         // - shell: update manifest and apk, root helper apk, GameCenter
-        // (shell)
+        server.createContext(UpdateBackEnd.CONTEXT, new UpdateBackEnd(this, new File("stubs/update")));
+        server.createContext(RootAppBackEnd.CONTEXT, new RootAppBackEnd(new File("stubs/rootapp")));
+        server.createContext(GameCenterBackEnd.CONTEXT, new GameCenterBackEnd(this));
         // - online: gallery
         // (online)
         // - ubc: statistics

@@ -48,7 +48,9 @@ public final class StandIns {
         String base = server.baseUrl();
         // the app's server settings, pointed at the stand-in
         // - shell
-        // (shell)
+        ShadowSystemProperties.override("bootanim_update_url", base + "/update/version.xml");
+        ShadowSystemProperties.override("bootanim_rootapp_url", base + "/rootapp/DingDongRoot_kaijidonghua.apk");
+        ShadowSystemProperties.override("bootanim_gamecenter_url", base + "/gamecenter/");
         // - online
         // (online)
         // - ubc
