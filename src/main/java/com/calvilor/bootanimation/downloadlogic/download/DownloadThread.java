@@ -334,6 +334,9 @@ public class DownloadThread extends Thread {
                         }
                     }
                 }
+            } else {
+                // Any other status fails the download, so the service can take the next one.
+                sendErrorMessage(4);
             }
         } catch (NullPointerException e) {
             // Each exception maps to a reason code. SocketTimeoutException and SocketException
