@@ -524,15 +524,19 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
 
     final void selectAllVideos() {
         selectionMode = true;
-        int index = cursor.getPosition();
+        // The grid's cursor is reloaded in the background and may still lack the frames added
+        // last, so the ids are read afresh.
+        Cursor all = getContentResolver().query(AppPaths.EXTRACT_IMAGE_URI,
+                AppPaths.EXTRACT_IMAGE_PROJECTION, null, null,
+                MediaStore.Video.Media.DISPLAY_NAME + " asc");
         selectedPaths.clear();
-        if (cursor.moveToFirst()) {
+        if (all.moveToFirst()) {
             do {
-                selectedPaths.add("" + cursor.getInt(0));
-            } while (cursor.moveToNext());
+                selectedPaths.add("" + all.getInt(0));
+            } while (all.moveToNext());
         }
 
-        cursor.moveToPosition(index);
+        all.close();
         adapter.notifyDataSetInvalidated();
         selectedCount = 0;
         getString(R.string.select_video_count, "" + adapter.getCount());
@@ -847,6 +851,8 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
                 R.layout.actionbar_delete_buttons, null);
         deleteVideoText = (TextView) actionBarView
                 .findViewById(R.id.text_delete_video);
+        deleteButton = (Button) actionBarView.findViewById(R.id.bt_delete_video);
+        deleteButton.setOnClickListener(this);
 
         makeProgressTitle = (TextView) findViewById(R.id.make_progress_title);
         makeImageVideoTitle = (TextView) findViewById(R.id.make_image_video_title);

@@ -214,8 +214,8 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
 
     /**
      * Start and duration go to the cutter in whole seconds. Start is moved back one second when it
-     * is over 1 s. Example: 5400..12000 gives start 4 and duration 6. 1500..4000 gives start 1 and
-     * duration 2.
+     * is over 1 s, and the cut is one second longer then, so it still reaches the chosen end.
+     * Example: 5400..12000 gives start 4 and duration 7. 1500..4000 gives start 1 and duration 2.
      */
     final void cutVideo() {
         String cutFilePath = getCutFilePath();
@@ -226,10 +226,11 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
 
         videoCutter = com.calvilor.bootanimation.video.FfmpegManager.getInstance(getApplicationContext());
         int start = cutStart / 1000;
+        int duration = (cutEnd - cutStart) / 1000;
         if (start > 1) {
             start = start - 1; // 多剪切一秒
+            duration = duration + 1;
         }
-        int duration = (cutEnd - cutStart) / 1000;
 
         videoCutter.cutVideo(this, videoPath, cutFilePath, start, duration, new com.calvilor.bootanimation.activity.CutProgressListener(this, duration));
     }
