@@ -11,9 +11,15 @@ import android.view.SurfaceView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -24,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
  * Videos for the tests, and what the phone's media framework reads from them, which Robolectric
  * cannot decode: Debian's ffmpeg makes a test clip, ffprobe reads a file's length and size, and
  * these are handed to Robolectric's MediaPlayer and MediaMetadataRetriever; a video view gets the
- * surface that its window would give it.
+ * surface that its window would give it; a pipe lets a video come in slowly.
  */
 public final class Videos {
 
@@ -43,19 +49,51 @@ public final class Videos {
 
     /** Lets the player and the metadata retriever read the file's length and size (ffprobe). */
     public static int decode(File file) throws IOException, InterruptedException {
-        String[] probe = run("ffprobe", "-v", "error", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height:format=duration", "-of", "csv=p=0",
-                file.getAbsolutePath()).split("[,\\s]+");
-        String path = file.getAbsolutePath();
-        int millis = (int) Math.round(Double.parseDouble(probe[2]) * 1000);
+        return decode(file, file);
+    }
+
+    /**
+     * A video that comes in slowly, as through a pipe: ffmpeg gets the clip in two halves, each
+     * when the returned semaphore is released.
+     */
+    public static Semaphore stream(File clip, File pipe) throws IOException, InterruptedException {
+        run("mkfifo", pipe.getAbsolutePath());
+        decode(clip, pipe);
+        byte[] data = Files.readAllBytes(clip.toPath());
+        Semaphore halves = new Semaphore(0);
+        Thread feeder = new Thread(() -> {
+            try (OutputStream out = new FileOutputStream(pipe)) {
+                halves.acquire();
+                out.write(data, 0, data.length / 2);
+                out.flush();
+                halves.acquire();
+                out.write(data, data.length / 2, data.length - data.length / 2);
+            } catch (IOException | InterruptedException e) {
+                // ffmpeg stopped reading
+            }
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+        return halves;
+    }
+
+    private static int decode(File file, File as) throws IOException, InterruptedException {
+        Map<String, String> probe = new HashMap<>();
+        for (String line : run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height:format=duration", "-of", "default=nw=1",
+                file.getAbsolutePath()).split("\n")) {
+            probe.putIfAbsent(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+        }
+        String path = as.getAbsolutePath();
+        int millis = (int) Math.round(Double.parseDouble(probe.get("duration")) * 1000);
         ShadowMediaMetadataRetriever.addMetadata(path,
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         ShadowMediaMetadataRetriever.addMetadata(path,
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, probe[0]);
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, probe.get("width"));
         ShadowMediaMetadataRetriever.addMetadata(path,
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe[1]);
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, probe.get("height"));
         ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(as)),
                 new ShadowMediaPlayer.MediaInfo(millis, 0));
         return millis;
     }

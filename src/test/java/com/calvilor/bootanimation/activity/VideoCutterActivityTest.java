@@ -2,28 +2,24 @@ package com.calvilor.bootanimation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvilor.bootanimation.PhoneClock;
 import com.calvilor.bootanimation.R;
-import com.calvilor.bootanimation.StandIns;
 import com.calvilor.bootanimation.Videos;
 import com.calvilor.bootanimation.util.AppPaths;
-import com.calvilor.bootanimation.video.BaiduVideoView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +37,8 @@ public class VideoCutterActivityTest {
 
     @Test
     public void cutsTheChosenRangeAndBuildsTheAnimationFromIt() throws Exception {
-        Activity launcher = openCutterOn(20);
-        VideoCutterActivity cutter = this.cutter;
+        Activity launcher = Make.launch();
+        VideoCutterActivity cutter = Make.cutter(Videos.make(Make.movie("clip.mp4"), 20)).get();
         assertEquals(" 0:20", text(cutter, R.id.endTimeDetail));
 
         // 20 s is more than the policy's 15 s: the dialog offers to crop
@@ -70,11 +65,14 @@ public class VideoCutterActivityTest {
         assertTrue(cutter.isFinishing());
         assertEquals("100%", text(cutter, R.id.cut_image_progress_percent));
         // the cut reaches the chosen end: from a second before the start, a second longer
+        // (ffprobe reads it, for the frames screen too)
         File cut = new File(AppPaths.VIDEO_CUTTER_DIR + "video_cutter_clip.mp4");
         assertTrue(Videos.decode(cut) >= 15900);
+        Intent extract = Make.started(cutter, BootAnimationActivity.class.getName());
+        assertEquals(cut.getAbsolutePath(), extract.getStringExtra("video_path"));
 
         // the frames: 10 a second of 16 s, stopped at the cap of 150
-        Activity frames = startAgain(cutter, cut);
+        Activity frames = Robolectric.buildActivity(BootAnimationActivity.class, extract).setup().get();
         PhoneClock.until(() -> shadowOf(frames).peekNextStartedActivity() != null, 20000);
         assertTrue(ShadowToast.showedToast(frames.getString(R.string.animate_more)));
         // the frames written before ffmpeg stopped, all picked
@@ -106,29 +104,6 @@ public class VideoCutterActivityTest {
         assertTrue(allTexts(launcher.getWindow().getDecorView()).contains("video_cutter_clip"));
     }
 
-    private VideoCutterActivity cutter;
-
-    /** The app as started, then the cutter on a clip of this many seconds, played. */
-    private Activity openCutterOn(int seconds) throws Exception {
-        StandIns.install();
-        PhoneClock.start();
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        File clip = Videos.make(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), seconds);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCutterActivity.class)
-                .putExtra("video_path", clip.getAbsolutePath());
-        cutter = Robolectric.buildActivity(VideoCutterActivity.class, intent).setup().get();
-        Videos.showSurface((BaiduVideoView) cutter.findViewById(R.id.cutter_video_play_view));
-        PhoneClock.run(100);
-        return launcher;
-    }
-
-    private static Activity startAgain(Activity from, File video) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(BootAnimationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(video.getAbsolutePath(), intent.getStringExtra("video_path"));
-        return Robolectric.buildActivity(BootAnimationActivity.class, intent).setup().get();
-    }
-
     private static MotionEvent touch(int action) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
     }
@@ -141,13 +116,14 @@ public class VideoCutterActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The texts of the views, shown or not (the local list is on a page not in view). */
     private static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts.addAll(allTexts(group.getChildAt(i)));
             }

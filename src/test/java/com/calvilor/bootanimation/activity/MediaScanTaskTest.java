@@ -1,0 +1,85 @@
+package com.calvilor.bootanimation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.Window;
+
+import com.calvilor.bootanimation.PhoneClock;
+import com.calvilor.bootanimation.R;
+import com.calvilor.bootanimation.util.AppPaths;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Exporting the picked frames to the gallery from the frames screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaScanTaskTest.AnsweringMediaScanner.class)
+public class MediaScanTaskTest {
+
+    @Test
+    public void exportsThePickedFramesAndOpensTheGallery() throws Exception {
+        BootAnimationActivity frames = Make.framesOfSlowClip().get();
+        PhoneClock.until(() -> frames.extractedPaths.size() >= 3, 10000);
+        // the action bar's select-all, then Export in the menu
+        frames.getActionBar().getCustomView().findViewById(R.id.bt_delete_video).performClick();
+        int picked = frames.selectedPaths.size();
+        assertTrue(picked >= 3);
+        Menu menu = new RoboMenu(frames);
+        frames.onCreateOptionsMenu(menu);
+        frames.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_export_image));
+        // the export waits for ffmpeg (one AsyncTask at a time): the frames come to an end while
+        // the main thread is held, so that the end's select-all does not come in between
+        Make.halves.release();
+        File exported = new File(AppPaths.EXPORT_IMAGE_DIR);
+        for (long end = System.currentTimeMillis() + 10000; exported.list().length < picked
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        PhoneClock.until(() -> exportDialog() != null, 10000);
+        assertEquals(picked, exported.list().length);
+        exportDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneClock.run(100);
+        assertEquals("image/*", Make.started(frames, Intent.ACTION_VIEW).getType());
+    }
+
+    private static AlertDialog exportDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The media scanner: it scans each file and answers, off the main thread. */
+    @Implements(MediaScannerConnection.class)
+    public static class AnsweringMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(() -> {
+                for (String path : paths) {
+                    callback.onScanCompleted(path, Uri.fromFile(new File(path)));
+                }
+            }).start();
+        }
+    }
+}
