@@ -10,10 +10,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The phone's clock running in step with real time: screen frames come every 16 ms as the clock
- * goes on (not at once, as Robolectric has them by default, where a list's smooth scroll that
- * never ends would keep the main looper busy for ever), and delayed posts run when their time
- * comes, while background threads (ffmpeg, AsyncTasks) work for real.
+ * The phone's clock, running on while a test waits: screen frames come one per 16 ms of the clock
+ * (not all at once, as Robolectric has them by default, where a list's smooth scroll that never
+ * ends keeps the main looper busy for ever), and delayed posts run when their time comes. The
+ * clock moves a frame on every few real milliseconds; background threads (ffmpeg, AsyncTasks)
+ * work for real meanwhile.
  */
 public final class PhoneClock {
 
@@ -28,7 +29,7 @@ public final class PhoneClock {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
     }
 
-    /** Lets the clock run for about this many milliseconds. */
+    /** Lets the clock run for about this many real milliseconds. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
