@@ -42,6 +42,9 @@ public final class StandIns {
      * stand-in where the code looks for it, granting root.
      */
     public static StubServer install() throws IOException {
+        // Robolectric's native graphics must first decode on the main thread: a first decode on
+        // one of the app's background threads aborts or hangs the JVM.
+        android.graphics.BitmapFactory.decodeFile("src/main/res/drawable/blue_btn.png");
         setRooted(true);
         setRootGranted(true);
         server = StubServer.start(new File("target/stub-server"));
