@@ -1,15 +1,19 @@
 package com.calvilor.bootanimation;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +41,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIns.install();
+        // screen frames follow the clock, which the wait below moves on with real time, so that an
+        // endless animation (a spinner) can't keep the looper busy
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent;
         String name = System.getProperty("activity");
@@ -51,7 +59,8 @@ public class Start {
         long wait = Long.getLong("wait", 5000);
         long end = System.currentTimeMillis() + wait;
         while (System.currentTimeMillis() < end) {
-            StandIns.waitFor(100);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Activity next = StandIns.startNext(activity);
             if (next != null) {
                 System.out.println("opened: " + next.getClass().getName());
