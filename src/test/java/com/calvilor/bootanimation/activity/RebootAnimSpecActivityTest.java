@@ -22,6 +22,7 @@ import com.calvilor.bootanimation.util.AppPaths;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -36,6 +37,14 @@ public class RebootAnimSpecActivityTest {
 
     private static RebootAnimSpecActivity open(String title) throws Exception {
         return (RebootAnimSpecActivity) OnlineRuns.openDetail(title);
+    }
+
+    private static List<String> lines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static Intent asked(String action) {
@@ -65,12 +74,12 @@ public class RebootAnimSpecActivityTest {
     public void sendsTheRatingAndRemembersIt() throws Exception {
         RebootAnimSpecActivity spec = open("蓝色波浪");
         spec.rtb.setRating(4f);
+        File scores = new File(StandIns.server.dataDir, "gamecenter/score_101.txt");
+        int before = scores.isFile() ? Files.readAllLines(scores.toPath()).size() : 0;
         spec.scoreButton.performClick();
-        OnlineRuns.runServices(AppDownloadService.class);
-        Intent score = asked("upload_bootanim_score");
-        assertEquals(GameCenterService.class.getName(), score.getComponent().getClassName());
-        assertEquals(101, score.getIntExtra("anim_rebooton_id", -1));
-        assertEquals(8, score.getIntExtra("anim_rebooton_score", -1));
+        OnlineRuns.runServices(GameCenterService.class);
+        OnlineRuns.waitUntil(() -> scores.length() > 0 && lines(scores).size() == before + 1, 10000);
+        assertEquals("8", lines(scores).get(before));
         assertFalse(spec.rtb.isEnabled());
         // the screen opened again shows the rating given, and takes no other
         RebootAnimSpecActivity again = Robolectric.buildActivity(RebootAnimSpecActivity.class, spec.getIntent()).setup().get();

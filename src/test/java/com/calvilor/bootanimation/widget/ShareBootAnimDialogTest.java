@@ -1,5 +1,6 @@
 package com.calvilor.bootanimation.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,11 +16,18 @@ import android.widget.EditText;
 import com.calvilor.bootanimation.LocalTab;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.SystemPart;
 import com.calvilor.bootanimation.activity.LauncherActivity;
 import com.calvilor.bootanimation.service.GameCenterService;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +54,10 @@ public class ShareBootAnimDialogTest {
         StandIns.waitFor(100);
     }
 
-    /** The zip and what the user typed go to the service; its success closes the dialog and marks the zip. */
+    /**
+     * The zip and what the user typed go up through GameCenterService: the server keeps the file
+     * and its info, the service's result closes the dialog and marks the zip as shared.
+     */
     @Test
     public void uploadsTheZipAndItsInfoAndMarksItShared() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -57,24 +68,25 @@ public class ShareBootAnimDialogTest {
         ((EditText) dialog.findViewById(R.id.sharebootaim_author_edit)).setText("Li");
         dialog.typeSpinner.setSelection(2);
         shadowOf(launcher.getApplication()).clearStartedServices();
+        File kept = new File(StandIns.server.dataDir, "gamecenter/animations.txt");
+        int before = kept.isFile() ? Files.readAllLines(kept.toPath()).size() : 0;
         dialog.findViewById(R.id.share_btn).performClick();
-
-        Intent upload = shadowOf(launcher.getApplication()).getNextStartedService();
-        assertEquals("upload_bootanim_file", upload.getAction());
-        assertEquals(GameCenterService.class.getName(), upload.getComponent().getClassName());
-        assertEquals("Aurora", upload.getStringExtra("name"));
-        assertEquals("me@example.org", upload.getStringExtra("contacts"));
-        assertEquals("Li", upload.getStringExtra("author"));
-        assertEquals("\u98CE\u666F", upload.getStringExtra("type"));
-        assertEquals(String.valueOf(zip.length()), upload.getStringExtra("size"));
-        assertEquals(zip.getPath(), upload.getStringExtra("path"));
         assertTrue(dialog.progressDialog.isShowing());
 
-        uploadFinished(launcher, 0);
+        SystemPart.start(GameCenterService.class);
+        assertTrue(SystemPart.await(() -> !dialog.isShowing(), 20000));
         assertFalse(dialog.progressDialog.isShowing());
-        assertFalse(dialog.isShowing());
         assertEquals(launcher.getString(R.string.sharebootaim_upload_success), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(zip.getPath() + ".shared").exists());
+        JSONObject info = new JSONObject(Files.readAllLines(kept.toPath(), StandardCharsets.UTF_8).get(before));
+        assertEquals("Aurora", info.getString("name"));
+        assertEquals("me@example.org", info.getString("contacts"));
+        assertEquals("Li", info.getString("author"));
+        assertEquals("\u98CE\u666F", info.getString("type"));
+        assertEquals(String.valueOf(zip.length()), info.getString("size"));
+        try (InputStream in = new URL(info.getString("path")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(zip.toPath()), in.readAllBytes());
+        }
         assertNull(share(launcher, "clip"));
         assertEquals(launcher.getString(R.string.sharebootaim_had_shared), ShadowToast.getTextOfLatestToast());
     }
