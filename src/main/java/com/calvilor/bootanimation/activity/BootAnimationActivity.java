@@ -566,13 +566,10 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
 
     /**
      * The extraction is over, whichever way it ended: Back leaves without asking, grid taps and
-     * the interval presets work again, and the wake lock taken for it is let go.
+     * the interval presets work again.
      */
     final void hideAndReleaseParser() {
         extracting = false;
-        if (wakeLock != null && wakeLock.isHeld()) {
-            wakeLock.release();
-        }
     }
 
     /**

@@ -242,7 +242,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
     // Saves the preview image next to the zip, rotated when the device orientation requires it.
     static void saveThumbnail(MakeBootAnimation animation) {
         boolean needRotate = BootAnimUtils.isAnimateRotate(animation);
-        // The rotating branch runs only when shouldRotate is true and the orientation is not 90.
+        // The rotating branch runs only when isAnimateRotate is true and the orientation is not 90.
         // It turns the image -90 degrees and writes a JPEG at quality 85. Otherwise the extracted
         // image file is copied unchanged.
         if (needRotate && BootAnimUtils.getImageRotateDegree(animation) != 90) {
@@ -314,7 +314,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
         }
         animation.getContentResolver().insert(AppPaths.ZIP_IMAGE_URI, values);
         // The leading dot gives a hidden file on Unix-like file systems. For "clip" it is
-        // OUTPUT_DIR + ".clip" and holds the source video path.
+        // ZIP_DIR + ".clip" and holds the source video path.
         String recordPath = AppPaths.ZIP_DIR + "." + animation.getBaseName();
         String videoPath = animation.getVideoPath();
         BufferedWriter writer = null;

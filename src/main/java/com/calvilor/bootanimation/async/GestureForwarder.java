@@ -9,21 +9,21 @@ import android.view.MotionEvent;
  */
 public final class GestureForwarder extends GestureDetector.SimpleOnGestureListener {
 
-    private final ProgressListener listener;
+	private final ProgressListener listener;
 
-    public GestureForwarder(ProgressListener listener) {
-        this.listener = listener;
-    }
+	public GestureForwarder(ProgressListener listener) {
+		this.listener = listener;
+	}
 
-    @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        listener.onProgress(distanceY);
-        return false;
-    }
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		listener.onProgress(distanceY);
+		return false;
+	}
 
-    @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        listener.onProgress(velocityY);
-        return false;
-    }
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		listener.onProgress(velocityY);
+		return false;
+	}
 }

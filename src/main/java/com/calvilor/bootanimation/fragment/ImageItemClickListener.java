@@ -15,8 +15,8 @@ final class ImageItemClickListener implements AdapterView.OnItemClickListener {
 
   @Override
   public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-    // Only the "makeanim_image" type opens the image picker. Every other type opens the camera and
-    // sends both statistics events.
+    // Only the "makeanim_image" type takes a picture with the camera. Every other type records a
+    // video and sends both statistics events.
     if (((MediaTypeItem)fragment.functionAdapter.getItem(position)).type.equals("makeanim_image")) {
       VideoSourceFragment.startImageCapture(fragment);
     } else {

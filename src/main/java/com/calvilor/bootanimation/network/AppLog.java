@@ -3,7 +3,7 @@ package com.calvilor.bootanimation.network;
 import android.util.Log;
 
 /**
- * 网络层的调试日志
+ * Debug log of the network layer.
  */
 public final class AppLog {
 

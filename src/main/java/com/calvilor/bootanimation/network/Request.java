@@ -12,7 +12,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import com.calvilor.bootanimation.model.AnimationInfo;
 
 /**
- * 网络请求: method, url, request type, form parameters, headers and, for the file upload, the
+ * A request: method, url, request type, form parameters, headers and, for the file upload, the
  * local file and the animation it belongs to.
  */
 public final class Request {

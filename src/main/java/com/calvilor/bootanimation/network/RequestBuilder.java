@@ -4,7 +4,6 @@ import android.content.Context;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
 import com.calvilor.bootanimation.model.AnimationInfo;
 
 /**
@@ -18,19 +17,17 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 意见反馈. The feedback type goes into a parameter; the request is always of type 1.
+	 * Feedback. The feedback type goes into a parameter; the request is always of type 1.
 	 */
 	public static Request build(Context context, int feedbackType, String content) {
 		Request r = RequestFactory.create(RequestFactory.TYPE_FEEDBACK);
 		r.params.add(new BasicNameValuePair("type", String.valueOf(feedbackType)));
 		r.params.add(new BasicNameValuePair("content", content));
-		r.params.add(new BasicNameValuePair("version", DownloadUtils.getAppVersionName(context)));
-		r.params.add(new BasicNameValuePair("device", DownloadUtils.getDeviceInfo()));
 		return r;
 	}
 
 	/**
-	 * 上传开机动画的信息; ai.path is the url of the file uploaded before.
+	 * A boot animation's info; ai.path is the url of the file uploaded before.
 	 */
 	public static Request buildUpload(AnimationInfo ai) {
 		Request r = RequestFactory.create(RequestFactory.TYPE_ANIMATION_INFO);
@@ -45,7 +42,7 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 上传评分
+	 * An animation's score.
 	 */
 	public static Request buildScore(AnimationInfo ai) {
 		Request r = RequestFactory.create(RequestFactory.TYPE_SCORE);
@@ -56,7 +53,7 @@ public final class RequestBuilder {
 	}
 
 	/**
-	 * 上传下载次数
+	 * One more download of an animation.
 	 */
 	public static Request buildDownloadTimes(AnimationInfo ai) {
 		Request r = RequestFactory.create(RequestFactory.TYPE_DOWNLOAD_TIMES);

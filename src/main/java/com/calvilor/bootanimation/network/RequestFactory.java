@@ -33,7 +33,7 @@ public final class RequestFactory {
 		case TYPE_ANIMATION_INFO:
 			return new Request(type, "POST", base + "upload_info");
 		case TYPE_FILE_UPLOAD:
-			// 上传文件走 commons-httpclient 的 multipart
+			// the file goes up as multipart through commons-httpclient
 			return new Request(type, "POST_METHOD", base + "upload_file");
 		case TYPE_SCORE:
 			return new Request(type, "POST", base + "score");

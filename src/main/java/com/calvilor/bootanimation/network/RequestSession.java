@@ -3,7 +3,7 @@ package com.calvilor.bootanimation.network;
 import android.content.Context;
 
 /**
- * 一次网络请求的执行: sends the request, parses the answer and hands it to the listener. The id
+ * One run of a request: sends the request, parses the answer and hands it to the listener. The id
  * is the caller's own (e.g. the feedback row id) and comes back through getId.
  */
 public final class RequestSession {

@@ -11,9 +11,4 @@ public class Metric {
     public int weight;
     // No limit until the profile gives one, as ProfileManager reads a MaxItem of 0 or less.
     public int maxItem = Integer.MAX_VALUE;
-
-    @Override
-    public String toString() {
-        return String.format("Metric[id=0x%08x, type=%d, weight=%d, maxItem=%d]", id, type, weight, maxItem);
-    }
 }

@@ -159,8 +159,9 @@ public class Transport {
 			client.getConnectionManager().getSchemeRegistry()
 					.register(scheme);
 		} catch (Exception e) {
-			// without the keystore the plain client still serves http:// URLs
+			// without the keystore https stays refused; the plain client still serves http:// URLs
 			Logger.e(TAG, e.getMessage());
+			client.getConnectionManager().getSchemeRegistry().unregister("https");
 		}
 		return client;
 	}
