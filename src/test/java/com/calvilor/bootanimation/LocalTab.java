@@ -103,8 +103,16 @@ public final class LocalTab {
     /** Taps "set as" on the row and waits until its spinner closes. */
     public static void apply(LauncherActivity launcher, String title) throws Exception {
         tap(launcher, title, R.id.btn_apply_animate);
-        android.app.Dialog spinner = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        until(() -> !spinner.isShowing());
+        // the last spinner shown (the install's outcome may already be showing over it)
+        android.app.Dialog spinner = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog) {
+                spinner = dialog;
+            }
+        }
+        assertNotNull(spinner);
+        android.app.Dialog shown = spinner;
+        until(() -> !shown.isShowing());
     }
 
     /** Opens the row's action buttons and taps the one with buttonId. */
@@ -118,10 +126,13 @@ public final class LocalTab {
         StandIns.waitFor(100);
     }
 
-    /** Waits, running the main looper, until done holds (30 s at most). */
+    /** Waits, running the main looper, until done holds; fails after 30 s. */
     public static void until(java.util.function.BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited 30 s in vain");
+            }
             StandIns.waitFor(50);
         }
     }

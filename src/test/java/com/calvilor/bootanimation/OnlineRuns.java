@@ -54,6 +54,9 @@ public final class OnlineRuns {
 
     /** The launcher, with the stand-ins as they are, once its online tab has loaded. */
     public static LauncherActivity launch() throws Exception {
+        // what runServices kept is the last test's
+        askedServices.clear();
+        running.clear();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ViewGroup left = launcher.findViewById(R.id.online_layout01);
         waitUntil(() -> left.getChildCount() > 0 && launcher.findViewById(R.id.progressbar).getVisibility() == View.GONE, 10000);

@@ -95,7 +95,11 @@ public final class StandIns {
         if (rooted) {
             if (!Files.exists(SU_LINK, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
                 Files.createDirectories(SU_LINK.getParent());
-                Files.createSymbolicLink(SU_LINK, Paths.get("stubs/bin/su").toAbsolutePath());
+                try {
+                    Files.createSymbolicLink(SU_LINK, Paths.get("stubs/bin/su").toAbsolutePath());
+                } catch (java.nio.file.FileAlreadyExistsException e) {
+                    // another run put it there meanwhile
+                }
             }
         } else if (Files.isSymbolicLink(SU_LINK)) {
             Files.delete(SU_LINK);

@@ -87,6 +87,11 @@ public class AnimationPreviewActivityTest {
     /** Job 3: desc.txt's part (3 frames, 4 times) is drawn in order at 30 fps; play replays it. */
     @Test
     public void playsThePartsFramesAtTheirFps() throws Exception {
+        synchronized (Display.colors) {
+            Display.colors.clear();
+            Display.times.clear();
+        }
+        Display.callback = null;
         LauncherActivity launcher = LocalTab.open();
         LocalTab.made(launcher, "clip", "");
         LocalTab.tap(launcher, "clip", R.id.btn_animate_preview);

@@ -36,8 +36,7 @@ public class VideoCutterActivityLeaveTest {
         cutter.findViewById(R.id.ab_back_icon).performClick();
         assertTrue(cutter.isFinishing());
         controller.pause().stop().destroy();
-        PhoneClock.run(1000);
-        assertTrue(ShadowToast.showedToast(cutter.getString(R.string.video_cut_fail)));
+        PhoneClock.until(() -> ShadowToast.showedToast(cutter.getString(R.string.video_cut_fail)), 10000);
         assertNull(shadowOf(cutter).getNextStartedActivity());
     }
 }

@@ -100,8 +100,7 @@ public class VideoCutterActivityTest {
         assertTrue(new File(AppPaths.ZIP_DIR + "video_cutter_clip.jpg").isFile());
 
         // the new animation is in the local list
-        PhoneClock.run(500);
-        assertTrue(allTexts(launcher.getWindow().getDecorView()).contains("video_cutter_clip"));
+        PhoneClock.until(() -> allTexts(launcher.getWindow().getDecorView()).contains("video_cutter_clip"), 10000);
     }
 
     private static MotionEvent touch(int action) {

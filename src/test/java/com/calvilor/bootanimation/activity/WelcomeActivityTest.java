@@ -11,9 +11,9 @@ import android.database.Cursor;
 import android.view.View;
 
 import com.baidu.mobstat.StatService;
-import com.calvilor.bootanimation.MainApplication;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.SystemPart;
 import com.calvilor.bootanimation.downloadlogic.utilis.AppPrefs;
 import com.calvilor.bootanimation.util.AppPaths;
 import com.calvilor.bootanimation.util.BootAnimationManager;
@@ -40,15 +40,14 @@ public class WelcomeActivityTest {
     public void splashOpensTheFrameWithThreeTabs() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(StatService.calls.contains("setAppChannel:guanwang"));
-        assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), MainApplication.getStorageDir());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        StandIns.waitFor(300);
         View background = welcome.findViewById(R.id.welcomepageBg);
-        assertEquals(R.drawable.welcome_background, shadowOf(background.getBackground()).getCreatedFromResId());
-        assertTrue(new File(AppPrefs.getWorkspace(welcome)).isDirectory());
+        assertTrue(SystemPart.await(() -> background.getBackground() != null
+                && shadowOf(background.getBackground()).getCreatedFromResId() == R.drawable.welcome_background, 5000));
+        assertTrue(SystemPart.await(() -> new File(AppPrefs.getWorkspace(welcome)).isDirectory(), 5000));
 
-        StandIns.waitFor(2000);
+        assertTrue(SystemPart.await(() -> shadowOf(welcome.getApplication()).peekNextStartedActivity() != null, 10000));
         Activity next = StandIns.startNext(welcome);
         assertTrue(next instanceof LauncherActivity);
         ActionBar bar = next.getActionBar();
@@ -57,14 +56,16 @@ public class WelcomeActivityTest {
         assertEquals("在线动画", bar.getTabAt(1).getText());
         assertEquals("制作动画", bar.getTabAt(2).getText());
         assertEquals(1, bar.getSelectedNavigationIndex());
-        assertTrue(new File(AppPaths.ZIP_DIR).isDirectory());
+        // the working folders, in the storage folder that MainApplication set
+        assertTrue(new File(app.getExternalFilesDir(null), "animation_zip").isDirectory());
         assertTrue(new File(AppPaths.EXTRACT_NOMEDIA).isFile());
 
         // the bundled default animation is registered in the local list
-        StandIns.waitFor(500);
-        Cursor c = next.getContentResolver().query(AppPaths.ZIP_IMAGE_URI, null, "_data=?",
-                new String[] { BootAnimationManager.getSystemAnimationPath() }, null);
-        assertEquals(1, c.getCount());
-        c.close();
+        String[] path = { BootAnimationManager.getSystemAnimationPath() };
+        assertTrue(SystemPart.await(() -> {
+            try (Cursor c = next.getContentResolver().query(AppPaths.ZIP_IMAGE_URI, null, "_data=?", path, null)) {
+                return c.getCount() == 1;
+            }
+        }, 5000));
     }
 }

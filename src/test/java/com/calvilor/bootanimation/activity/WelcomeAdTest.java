@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.SystemPart;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +35,7 @@ public class WelcomeAdTest {
                 .putBoolean("isUse", true).putString("url", picture.toURI().toString()).commit();
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        StandIns.waitFor(500);
-        assertTrue(welcome.findViewById(R.id.welcomepageBg).getBackground() instanceof BitmapDrawable);
+        assertTrue(SystemPart.await(() -> welcome.findViewById(R.id.welcomepageBg).getBackground() instanceof BitmapDrawable, 5000));
         assertTrue(new File(welcome.getFilesDir(), "welcome_bg.png").isFile());
         assertTrue(welcome.getSharedPreferences("welcome_ads", 0).getBoolean("isDownload", false));
         assertFalse(welcome.isFinishing());

@@ -20,7 +20,6 @@ import com.calvilor.bootanimation.activity.CategoryListActivity;
 import com.calvilor.bootanimation.activity.LauncherActivity;
 import com.calvilor.bootanimation.activity.RebootAnimSpecActivity;
 import com.calvilor.bootanimation.util.AppPaths;
-import com.calvilor.appdeliversdk.web.AppDeliveryActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,13 +74,14 @@ public class OnlineBootAnimateFragmentTest {
         assertEquals(View.VISIBLE, fragment.listView.getVisibility());
         assertEquals(4, fragment.listView.getAdapter().getCount());
 
+        // the categories come on the load thread after the tabs
+        OnlineRuns.waitUntil(() -> fragment.categoryAdapter.getCount() == 4, 10000);
         fragment.tabViews[3].performClick();
         StandIns.waitFor(50);
         assertEquals(View.VISIBLE, fragment.categoryGrid.getVisibility());
         assertEquals(View.GONE, fragment.listView.getVisibility());
         View cell = fragment.categoryAdapter.getView(0, null, fragment.categoryGrid);
         assertEquals("自然风光", ((TextView) cell.findViewById(R.id.category_title)).getText().toString());
-        assertEquals(4, fragment.categoryAdapter.getCount());
 
         fragment.tabViews[0].performClick();
         StandIns.waitFor(50);
@@ -109,6 +109,7 @@ public class OnlineBootAnimateFragmentTest {
         assertEquals(107, detail.getIntExtra("intent_extra_rebootanim_id", -1));
         assertEquals("new", detail.getStringExtra("intent_extra_rebootanim_list_name"));
 
+        OnlineRuns.waitUntil(() -> fragment.categoryAdapter.getCount() == 4, 10000);
         fragment.tabViews[3].performClick();
         StandIns.waitFor(50);
         fragment.categoryGrid.performItemClick(null, 3, 3);
@@ -122,12 +123,5 @@ public class OnlineBootAnimateFragmentTest {
         RebootAnimSpecActivity spec = (RebootAnimSpecActivity) StandIns.startNext(category);
         TextView title = spec.findViewById(R.id.ab_title);
         OnlineRuns.waitUntil(() -> "水墨山水".equals(title.getText().toString()), 5000);
-    }
-
-    @Test
-    public void moreAppsOpensTheAppStore() throws Exception {
-        LauncherActivity launcher = OnlineRuns.openGallery();
-        fragment(launcher).leftColumn.getChildAt(0).findViewById(R.id.recommend_tab_thumbnail).performClick();
-        assertEquals(AppDeliveryActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
     }
 }

@@ -164,6 +164,7 @@ public class VideoSourceFragmentTest {
         File clip = video("Movies/clip.mp4", System.currentTimeMillis());
         Activity activity = openTab();
         ListView list = activity.findViewById(R.id.videoList);
+        await(() -> rows(activity, R.id.text1).equals(List.of("clip.mp4")));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertEquals(clip.getPath(), cutterPath(activity));
 
@@ -199,18 +200,23 @@ public class VideoSourceFragmentTest {
     /** Opens the pictures side and the named folder, giving the grid of its pictures. */
     private static GridView openFolder(Activity activity, String folder, String count) throws Exception {
         activity.findViewById(R.id.right).performClick();
-        StandIns.waitFor(200);
         ListView list = activity.findViewById(R.id.videoList);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (folder.equals(((TextView) row.findViewById(R.id.filename_textview)).getText().toString())) {
-                assertEquals(count, ((TextView) row.findViewById(R.id.filecount_textview)).getText().toString());
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.filename_textview);
+                if (name != null && folder.equals(name.getText().toString())) {
+                    at[0] = i;
+                    return true;
+                }
             }
-        }
-        StandIns.waitFor(300);
+            return false;
+        });
+        View row = list.getChildAt(at[0]);
+        assertEquals(count, ((TextView) row.findViewById(R.id.filecount_textview)).getText().toString());
+        list.performItemClick(row, at[0], list.getItemIdAtPosition(at[0]));
         GridView grid = activity.findViewById(R.id.gridview_pickimages);
-        assertEquals(View.VISIBLE, grid.getVisibility());
+        await(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() > 0);
         return grid;
     }
 
