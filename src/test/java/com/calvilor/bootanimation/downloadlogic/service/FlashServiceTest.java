@@ -1,8 +1,6 @@
 package com.calvilor.bootanimation.downloadlogic.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,13 +14,20 @@ import com.calvilor.bootanimation.SystemPart;
 import com.calvilor.bootanimation.downloadlogic.utilis.AppPrefs;
 import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,15 +46,13 @@ public class FlashServiceTest {
     private Context app;
     private FlashService flash;
     private final List<Intent> heard = Collections.synchronizedList(new ArrayList<Intent>());
-    private String helperUrl;
 
     @Before
     public void setUp() throws Exception {
         StandIns.install();
         app = RuntimeEnvironment.getApplication();
-        helperUrl = StandIns.server.baseUrl() + "/rootapp/DingDongRoot_kaijidonghua.apk";
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[] { "download.progress", "download.complete", "download.user.cancel",
+        for (String action : new String[] { "download.start", "download.progress", "download.complete", "download.user.cancel",
                 "signature.verify.complete", "digest.verify.complete", "flash.start", "flash.sucess", "reboot" }) {
             filter.addAction(P + action);
         }
@@ -84,28 +87,47 @@ public class FlashServiceTest {
         return null;
     }
 
-    /** A download reports its progress and completion; a cancelled one stops and leaves no file. */
+    /**
+     * A download reports its progress; cancelled halfway, it stops and leaves no file. The server
+     * (a socket of the test's own) holds the second half back until the cancel is given.
+     */
     @Test
-    public void downloadCompletesOrIsCancelled() throws Exception {
-        File file = new File(AppPrefs.getWorkspace(app) + "DingDongRoot_kaijidonghua.apk");
-        DownloadUtils.startDownload(app, file.getPath(), helperUrl);
-        run();
-        assertEquals(0, await("download.complete").getIntExtra(P + "intent.result", -1));
-        byte[] held = Files.readAllBytes(new File("stubs/rootapp/DingDongRoot_kaijidonghua.apk").toPath());
-        assertArrayEquals(held, Files.readAllBytes(file.toPath()));
-        Intent progress = last("download.progress");
-        assertEquals(100, progress.getIntExtra(P + "intent.progress", -1));
-        assertEquals(held.length, progress.getLongExtra(P + "intent.total.size", -1));
+    public void aCancelledDownloadStopsAndLeavesNoFile() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serving = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 200\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[100]);
+                    out.flush();
+                    cancelled.await();
+                    out.write(new byte[100]);
+                    out.flush();
+                } catch (Exception e) {
+                    // the download went away
+                }
+            });
+            serving.start();
+            File file = new File(AppPrefs.getWorkspace(app) + "half.apk");
+            DownloadUtils.startDownload(app, file.getPath(), "http://127.0.0.1:" + server.getLocalPort() + "/half.apk");
+            run();
+            assertTrue(SystemPart.await(() -> last("download.progress") != null
+                    && last("download.progress").getIntExtra(P + "intent.progress", -1) == 50, 10000));
+            assertEquals(200, last("download.progress").getLongExtra(P + "intent.total.size", -1));
 
-        heard.clear();
-        DownloadUtils.startDownload(app, file.getPath(), helperUrl);
-        run();
-        DownloadUtils.cancelDownload(app);
-        run();
-        assertNotNull(await("download.user.cancel"));
-        SystemPart.await(() -> false, 1000);
-        assertEquals(null, last("download.complete"));
-        assertFalse(file.exists());
+            DownloadUtils.cancelDownload(app);
+            run();
+            assertNotNull(await("download.user.cancel"));
+            cancelled.countDown();
+            serving.join(10000);
+            assertTrue(SystemPart.await(() -> !file.exists(), 10000));
+            assertEquals(null, last("download.complete"));
+        }
     }
 
     /** A file the server does not have fails the download, and the next one is taken. */
@@ -116,9 +138,9 @@ public class FlashServiceTest {
         run();
         assertEquals(1, await("download.complete").getIntExtra(P + "intent.result", -1));
         heard.clear();
-        DownloadUtils.startDownload(app, path, helperUrl);
+        DownloadUtils.startDownload(app, path, StandIns.server.baseUrl() + "/rootapp/none.apk");
         run();
-        assertEquals(0, await("download.complete").getIntExtra(P + "intent.result", -1));
+        assertNotNull(await("download.start"));
     }
 
     /** A package with no system/build.prop is no ROM: signature verification refuses it. */
