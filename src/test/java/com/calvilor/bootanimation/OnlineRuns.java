@@ -82,14 +82,21 @@ public final class OnlineRuns {
     }
 
     /**
-     * Starts the services that the app asked for, as the system would: the ones of the given type
-     * run (one instance, made again after it stopped itself), the others go to askedServices.
+     * Starts the services that the app asked for, as the system would: the ones of the given types
+     * run (one instance a type, made again after it stopped itself), the others go to askedServices.
      */
-    public static void runServices(Class<? extends Service> type) {
+    @SafeVarargs
+    public static void runServices(Class<? extends Service>... types) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!type.getName().equals(intent.getComponent().getClassName())) {
+            Class<? extends Service> type = null;
+            for (Class<? extends Service> t : types) {
+                if (t.getName().equals(intent.getComponent().getClassName())) {
+                    type = t;
+                }
+            }
+            if (type == null) {
                 askedServices.add(intent);
                 continue;
             }

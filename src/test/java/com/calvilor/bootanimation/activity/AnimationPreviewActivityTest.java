@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
@@ -16,6 +15,8 @@ import android.widget.EditText;
 import com.calvilor.bootanimation.LocalTab;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.StandIns;
+import com.calvilor.bootanimation.SystemPart;
+import com.calvilor.bootanimation.service.GameCenterService;
 import com.calvilor.bootanimation.util.BootAnimUtils;
 
 import java.io.File;
@@ -147,11 +148,8 @@ public class AnimationPreviewActivityTest {
         Dialog share = ShadowDialog.getLatestDialog();
         ((EditText) share.findViewById(R.id.sharebootaim_name_edit)).setText("Aurora");
         share.findViewById(R.id.share_btn).performClick();
-        Intent done = new Intent("widget.ShareBootAnimaDialog.upload_bootanim_info_completed");
-        done.putExtra("bootanimation_info_result_code", 0);
-        preview.getApplicationContext().sendBroadcast(done);
-        StandIns.waitFor(100);
-        assertFalse(share.isShowing());
+        SystemPart.start(GameCenterService.class);
+        LocalTab.until(() -> !share.isShowing());
         assertEquals(preview.getString(R.string.privew_ainm_shared), preview.shareButton.getText().toString());
         assertFalse(preview.shareButton.isEnabled());
         assertTrue(new File(zip.getPath() + ".shared").exists());

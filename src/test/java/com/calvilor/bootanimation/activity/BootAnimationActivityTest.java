@@ -25,6 +25,8 @@ public class BootAnimationActivityTest {
         ActivityController<BootAnimationActivity> controller = Make.framesOfSlowClip();
         BootAnimationActivity frames = controller.get();
         PhoneClock.until(() -> frames.extractedPaths.size() >= 3, 10000);
+        String pipe = Make.movie("live.ts").getAbsolutePath();
+        assertTrue(reading(pipe));
         frames.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(frames.getString(R.string.exit_from_extract_title),
@@ -32,10 +34,17 @@ public class BootAnimationActivityTest {
         dialog.findViewById(R.id.ok).performClick();
         assertTrue(frames.isFinishing());
         controller.pause().stop().destroy();
-        // the rest of the clip comes, but ffmpeg is gone
+        // the rest of the clip comes: ffmpeg, told to stop, ends without making its frames (left
+        // running, it would make all 200)
         Make.halves.release();
+        PhoneClock.until(() -> !reading(pipe), 20000);
         PhoneClock.run(1000);
         assertTrue(Make.extracted() < 150);
         assertNull(shadowOf(frames).getNextStartedActivity());
+    }
+
+    /** Whether a process of this test's (ffmpeg) has the file on its command line. */
+    private static boolean reading(String file) {
+        return ProcessHandle.current().descendants().anyMatch(p -> p.info().commandLine().orElse("").contains(file));
     }
 }

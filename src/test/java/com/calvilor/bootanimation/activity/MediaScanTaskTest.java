@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.view.Menu;
 import android.view.Window;
 
+import com.calvilor.bootanimation.MediaScanner;
 import com.calvilor.bootanimation.PhoneClock;
 import com.calvilor.bootanimation.R;
 import com.calvilor.bootanimation.util.AppPaths;
@@ -24,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Exporting the picked frames to the gallery from the frames screen's menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaScanTaskTest.AnsweringMediaScanner.class)
+@Config(shadows = MediaScanner.class)
 public class MediaScanTaskTest {
 
     @Test
@@ -67,19 +63,5 @@ public class MediaScanTaskTest {
             }
         }
         return null;
-    }
-
-    /** The media scanner: it scans each file and answers, off the main thread. */
-    @Implements(MediaScannerConnection.class)
-    public static class AnsweringMediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(() -> {
-                for (String path : paths) {
-                    callback.onScanCompleted(path, Uri.fromFile(new File(path)));
-                }
-            }).start();
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -36,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class RebootAnimSpecActivityTest {
 
     private static RebootAnimSpecActivity open(String title) throws Exception {
+        // the scores that GameCenter received for 星空流转 (id 102), before the gallery is read
+        File scores = new File(StandIns.install().dataDir, "gamecenter/score_102.txt");
+        scores.getParentFile().mkdirs();
+        Files.write(scores.toPath(), "6\n8\n".getBytes("UTF-8"));
         return (RebootAnimSpecActivity) OnlineRuns.openDetail(title);
     }
 
@@ -47,22 +50,13 @@ public class RebootAnimSpecActivityTest {
         }
     }
 
-    private static Intent asked(String action) {
-        for (Intent intent : OnlineRuns.askedServices) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        throw new AssertionError("no " + action);
-    }
-
     @Test
     public void showsTheAnimation() throws Exception {
         RebootAnimSpecActivity spec = open("星空流转");
         assertEquals("星空流转", ((TextView) spec.findViewById(R.id.ab_title)).getText().toString());
         assertEquals("满天繁星缓缓旋转，最后汇成一道流星。", spec.briefText.getText().toString());
-        // half stars: the average of the scores the gallery received
-        assertEquals(String.valueOf(spec.animSpec.score / 2.0f), spec.scoreNowValue.getText().toString());
+        // half stars: the average of the scores GameCenter received, 7
+        assertEquals("3.5", spec.scoreNowValue.getText().toString());
         assertEquals(spec.getString(R.string.btn_anim_onekey_install), spec.useButton.getText().toString());
         // one preview a part of the animation, loaded into the download folder
         assertEquals(2, spec.gallery.getAdapter().getCount());
@@ -91,21 +85,28 @@ public class RebootAnimSpecActivityTest {
     @Test
     public void downloadsInstallsAndOffersToReboot() throws Exception {
         RebootAnimSpecActivity spec = open("像素小猫");
-        // half of the zip, left by a download that was cut off: the rest comes with Range
+        // half of the zip, left by a download that was cut off
         byte[] zip = Files.readAllBytes(new File("stubs/gallery/bootanimation105.zip").toPath());
-        Files.write(new File(DownloadManager2.getDownloadPath(), "bootanimation105.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        File half = new File(DownloadManager2.getDownloadPath(), "bootanimation105.zip");
+        Files.write(half.toPath(), Arrays.copyOf(zip, zip.length / 2));
         File installed = new File(StandIns.device(), "data/local/bootanimation.zip");
         installed.delete();
         File reboots = new File(StandIns.device(), "reboot.log");
         long rebootsBefore = reboots.length();
+        File downloads = new File(StandIns.server.dataDir, "gamecenter/download_105.txt");
+        int downloadsBefore = downloads.isFile() ? lines(downloads).size() : 0;
 
         spec.useButton.performClick();
         OnlineRuns.waitUntil(() -> {
-            OnlineRuns.runServices(AppDownloadService.class);
+            OnlineRuns.runServices(AppDownloadService.class, GameCenterService.class);
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing();
         }, 20000);
-        assertEquals(105, asked("upload_bootanim_download_times").getIntExtra("anim_rebooton_id", -1));
+        // the download count reached GameCenter
+        OnlineRuns.waitUntil(() -> downloads.isFile() && lines(downloads).size() == downloadsBefore + 1, 10000);
+        // the rest came with Range: the half's length and the length the server then sent make
+        // the zip's (without Range, the server sends it all)
+        assertEquals(half, new File(spec.downloadedItem.getDir(), spec.downloadedItem.getFileName()));
         assertEquals(zip.length, spec.downloadedItem.getTotalSize());
         // fitted to the screen, kept among the animations, installed through su and marked current
         String size = spec.getResources().getDisplayMetrics().widthPixels + " " + spec.getResources().getDisplayMetrics().heightPixels + " 10";

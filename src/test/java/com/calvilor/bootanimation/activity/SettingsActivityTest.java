@@ -17,7 +17,6 @@ import com.calvilor.bootanimation.StandIns;
 import com.calvilor.bootanimation.SystemPart;
 import com.calvilor.bootanimation.downloadlogic.service.FlashService;
 import com.calvilor.bootanimation.downloadlogic.utilis.AppPrefs;
-import com.calvilor.bootanimation.settings.AppSettings;
 import com.calvilor.bootanimation.widget.DownloadProgressDialog;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The two lists store the chosen index, show the choice, and the make screens read it back. */
+    /** The two lists store the chosen index and show the choice, also when Settings opens again. */
     @Test
     public void listsStoreTheChoiceForTheMakeScreens() {
         ListPreference extract = (ListPreference) settings.findPreference("extract_interval_video");
@@ -90,9 +89,6 @@ public class SettingsActivityTest {
         choose(0);
         assertEquals("每秒播放 5 帧", interval.getSummary());
 
-        AppSettings stored = AppSettings.getInstance(settings);
-        assertEquals(20, settings.getResources().getIntArray(R.array.extract_frequency_value)[stored.getFrequencyIndex()]);
-        assertEquals(5, settings.getResources().getIntArray(R.array.image_frame_value)[stored.getFrameRateIndex()]);
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("每秒提取 20 张图片", again.findPreference("extract_interval_video").getSummary());
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: sharing an animation of the local tab through GameCenterService. */
@@ -43,15 +43,6 @@ public class ShareBootAnimDialogTest {
         LocalTab.tap(launcher, title, R.id.btn_animate_share);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof ShareBootAnimDialog && dialog.isShowing() ? (ShareBootAnimDialog) dialog : null;
-    }
-
-    /** The service tells the dialog how the upload went, as GameCenterHandler does. */
-    private static void uploadFinished(LauncherActivity launcher, int code) throws Exception {
-        Intent done = new Intent("widget.ShareBootAnimaDialog.upload_bootanim_info_completed");
-        done.putExtra("bootanimation_info_result_id", 0);
-        done.putExtra("bootanimation_info_result_code", code);
-        launcher.getApplicationContext().sendBroadcast(done);
-        StandIns.waitFor(100);
     }
 
     /**
@@ -91,7 +82,10 @@ public class ShareBootAnimDialogTest {
         assertEquals(launcher.getString(R.string.sharebootaim_had_shared), ShadowToast.getTextOfLatestToast());
     }
 
-    /** A failed upload keeps the dialog open; a missing name, no network or a zip over 20 MB send nothing. */
+    /**
+     * An upload the server refuses keeps the dialog open; a missing name, no network or a zip over
+     * 20 MB send nothing.
+     */
     @Test
     public void refusesOrKeepsTheDialogWhenTheUploadCannotBeDone() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -103,13 +97,14 @@ public class ShareBootAnimDialogTest {
         ((EditText) dialog.findViewById(R.id.sharebootaim_name_edit)).setText("Aurora");
         assertTrue(dialog.shareButton.isEnabled());
 
+        // a GameCenter address that the server does not serve
+        ShadowSystemProperties.override("bootanim_gamecenter_url", StandIns.server.baseUrl() + "/nowhere/");
         shadowOf(launcher.getApplication()).clearStartedServices();
         dialog.findViewById(R.id.share_btn).performClick();
-        assertEquals(GameCenterService.class.getName(),
-                shadowOf(launcher.getApplication()).getNextStartedService().getComponent().getClassName());
-        uploadFinished(launcher, 10000);
+        SystemPart.start(GameCenterService.class);
+        String failed = launcher.getString(R.string.sharebootaim_upload_fail);
+        assertTrue(SystemPart.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(dialog.isShowing());
-        assertEquals(launcher.getString(R.string.sharebootaim_upload_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(zip.getPath() + ".shared").exists());
 
         ConnectivityManager network = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,14 +1,11 @@
 package com.calvilor.bootanimation.downloadlogic.appdownload;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import com.calvilor.bootanimation.OnlineRuns;
 import com.calvilor.bootanimation.R;
-import com.calvilor.bootanimation.StandIns;
 import com.calvilor.bootanimation.downloadlogic.utilis.DialogActivity;
 
 import org.junit.Test;
