@@ -5,7 +5,7 @@
  * answers from them: the tab list and the category list (display/tab_list, display/category_list),
  * each item's resolution from its desc.txt, its icon and preview banners from its frames, its score
  * and download count from what the GameCenter back end received (dataDir/gamecenter/score_<id>.txt,
- * one score a line, averaged; download_<id>.txt, one line a download). It serves the images and
+ * one score a line, averaged; download_<id>.txt, one line a download). It serves the images, and
  * the zips with Range.
  */
 package stubs;
@@ -38,12 +38,10 @@ final class GalleryBackEnd implements HttpHandler {
 
     private final StubServer server;
     private final File held;
-    private final File images;
 
     GalleryBackEnd(StubServer server, File held) {
         this.server = server;
         this.held = held;
-        this.images = new File(server.dataDir, "gallery");
     }
 
     /** One animation the gallery holds. */
@@ -74,10 +72,10 @@ final class GalleryBackEnd implements HttpHandler {
                 StubServer.sendFile(exchange, new File(held, "bootanimation" + m.group(1) + ".zip"), "application/zip");
             } else if ((m = Pattern.compile("/icon/icon_(\\d+)\\.png").matcher(path)).matches()) {
                 Anim anim = find(Integer.parseInt(m.group(1)));
-                image(exchange, anim, 0, "icon_" + m.group(1) + ".png");
+                image(exchange, anim, 0);
             } else if ((m = Pattern.compile("/banner/banner_(\\d+)_(\\d+)\\.png").matcher(path)).matches()) {
                 Anim anim = find(Integer.parseInt(m.group(1)));
-                image(exchange, anim, Integer.parseInt(m.group(2)) - 1, m.group(0).substring(8));
+                image(exchange, anim, Integer.parseInt(m.group(2)) - 1);
             } else if ((m = Pattern.compile("/category/category_(\\w+)\\.png").matcher(path)).matches()) {
                 Anim first = null;
                 for (Anim anim : animations()) {
@@ -85,7 +83,7 @@ final class GalleryBackEnd implements HttpHandler {
                         first = anim;
                     }
                 }
-                image(exchange, first, 0, "category_" + m.group(1) + ".png");
+                image(exchange, first, 0);
             } else {
                 StubServer.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -260,18 +258,15 @@ final class GalleryBackEnd implements HttpHandler {
         return numbers;
     }
 
-    /** Serves the first frame of the animation's part, taken out of its zip into dataDir/gallery. */
-    private void image(HttpExchange exchange, Anim anim, int part, String name) throws IOException {
-        File out = new File(images, name);
+    /** Serves the first frame of the animation's part, read out of its zip. */
+    private void image(HttpExchange exchange, Anim anim, int part) throws IOException {
         if (anim != null && part >= 0 && part < anim.partFrames.size()) {
-            images.mkdirs();
             try (ZipFile zip = new ZipFile(anim.zip); InputStream in = zip.getInputStream(zip.getEntry(anim.partFrames.get(part)))) {
-                Files.write(out.toPath(), StubServer.readAll(in));
+                StubServer.reply(exchange, 200, "image/png", StubServer.readAll(in));
             }
         } else {
-            out.delete();
+            StubServer.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
-        StubServer.sendFile(exchange, out, "image/png");
     }
 
     private static void json(HttpExchange exchange, JSONArray body) throws IOException {
