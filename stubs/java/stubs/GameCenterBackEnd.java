@@ -251,8 +251,8 @@ final class GameCenterBackEnd implements HttpHandler {
                     while (m.find()) {
                         if (m.group(1).equals("name") && name == null) {
                             name = m.group(2);
-                        } else if (m.group(1).equals("filename") && part.filename == null) {
-                            part.filename = m.group(2);
+                        } else if (m.group(1).equals("filename")) {
+                            part.filename = m.group(2); // a repeated filename: the last one counts
                         }
                     }
                 }

@@ -50,10 +50,15 @@ public final class LocalTab {
      * 8x8 PNG frames of FRAME_COLORS.
      */
     public static File zip(File file) throws Exception {
+        return zip(file, 4);
+    }
+
+    /** The same zip, its part played the given number of times. */
+    public static File zip(File file, int times) throws Exception {
         file.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             out.putNextEntry(new ZipEntry("desc.txt"));
-            out.write("8 8 30\np 4 0 part0\n".getBytes("UTF-8"));
+            out.write(("8 8 30\np " + times + " 0 part0\n").getBytes("UTF-8"));
             for (int i = 0; i < FRAME_COLORS.length; i++) {
                 BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
                 for (int p = 0; p < 64; p++) {

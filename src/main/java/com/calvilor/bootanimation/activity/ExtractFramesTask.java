@@ -9,12 +9,16 @@ import android.widget.Toast;
 
 import com.calvilor.bootanimation.R;
 
+import java.util.ArrayList;
+
 /**
  * Exports each selected image in the background with progress, then opens MakeBootAnimation with
  * the video path and finishes this activity.
  */
 final class ExtractFramesTask extends AsyncTask {
     final BootAnimationActivity activity;
+    // the selection as it stood when the build was tapped, copied on the main thread
+    private ArrayList selected;
 
     private ExtractFramesTask(BootAnimationActivity activity) {
 		this.activity = activity;
@@ -38,9 +42,9 @@ final class ExtractFramesTask extends AsyncTask {
         Thread.yield();
         Thread.yield();
         BootAnimationActivity.clearAnimationImages(activity);
-        String[] selectedImgArr = new String[activity.selectedPaths.size()];
-        for (int i = 0; i < activity.selectedPaths.size(); i++) {
-            selectedImgArr[i] = (String) activity.selectedPaths.get(i);
+        String[] selectedImgArr = new String[selected.size()];
+        for (int i = 0; i < selected.size(); i++) {
+            selectedImgArr[i] = (String) selected.get(i);
             // Each image is exported then scaled before its index is published, so after the first
             // of 8 the display reads 0/8.
             BootAnimationActivity.markAnimate(activity, selectedImgArr[i]);
@@ -54,6 +58,7 @@ final class ExtractFramesTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        selected = new ArrayList(activity.selectedPaths);
         activity.makeImageVideoTitle.setVisibility(View.GONE);
         activity.makeImageVideoSolution.setVisibility(View.GONE);
         activity.makeImageVideoDuration.setVisibility(View.GONE);
@@ -75,20 +80,20 @@ final class ExtractFramesTask extends AsyncTask {
                     activity.getVideoName()));
             activity.makeImageProgress.setProgress(100);
             activity.makeImageProgressPercent.setText("100%");
-            String progText = activity.selectedPaths.size()
-                    + "/" + activity.selectedPaths.size();
+            String progText = selected.size()
+                    + "/" + selected.size();
             activity.makeImageProgressNumber.setText(progText);
             activity.reloadCursor();
             activity.slidingDrawer.collapse();
             activity.scheduleFinish();
         } else {
             // Integer percent, rounded down: index 3 of 8 gives 3*100/8 = 37.
-            int percent = progress * 100 / activity.selectedPaths.size();
+            int percent = progress * 100 / selected.size();
             activity.makeProgressTitle.setText(activity.getString(R.string.zip_image, percent)
                     + "%");
             activity.makeImageProgress.setProgress(percent);
             activity.makeImageProgressPercent.setText(percent + "%");
-            String progText = progress + "/" + activity.selectedPaths.size();
+            String progText = progress + "/" + selected.size();
             activity.makeImageProgressNumber.setText(progText);
         }
     }
@@ -97,7 +102,7 @@ final class ExtractFramesTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         // Fewer than 75 selected images only shows a warning; the build screen opens regardless.
-        if (activity.selectedPaths.size() < 75) {
+        if (selected.size() < 75) {
             Toast toast = Toast.makeText(activity, R.string.animate_less, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

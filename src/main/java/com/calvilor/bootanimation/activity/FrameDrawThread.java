@@ -23,11 +23,12 @@ final class FrameDrawThread extends Thread {
         long time;
         while (true) {
             activity.frameLock.lock();
-            // On an empty queue: in state 1 while not playing, wait for the loader; in state 1
-            // while playing, or in state 2, set state 3, post message 3 and stop.
+            // On an empty queue: in state 1 while not playing, wait for the loader while it runs;
+            // in state 1 while playing or after the loader has ended, or in state 2, set state 3,
+            // post message 3 and stop.
             if (activity.frameQueue.size() == 0)
             {
-                if (activity.state == 1 && !activity.playing) {
+                if (activity.state == 1 && !activity.playing && activity.previewWorker.isAlive()) {
                     try {
                         if (activity.paused) {
                             activity.frameLock.unlock();
@@ -38,7 +39,7 @@ final class FrameDrawThread extends Thread {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else if (activity.state == 1 && activity.playing || activity.state == 2) {
+                } else if (activity.state == 1 || activity.state == 2) {
                     activity.state = 3;
                     activity.handler.sendEmptyMessage(3);
                     activity.frameLock.unlock();

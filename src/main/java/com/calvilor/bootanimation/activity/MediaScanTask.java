@@ -18,6 +18,8 @@ import java.util.ArrayList;
  */
 final class MediaScanTask extends AsyncTask {
     final BootAnimationActivity activity;
+    // the selection as it stood when the export was tapped, copied on the main thread
+    private ArrayList selected;
 
     private MediaScanTask(BootAnimationActivity activity) {
 		this.activity = activity;
@@ -44,9 +46,9 @@ final class MediaScanTask extends AsyncTask {
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    // selectedPaths holds string values here, so the int in the first projected
+                    // selected holds string values here, so the int in the first projected
                     // column is turned into a string to match.
-                    if (activity.selectedPaths.contains(cursor.getInt(0) + "")) {
+                    if (selected.contains(cursor.getInt(0) + "")) {
                         String path = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.Media.DATA));
                         String filename = cursor
@@ -89,6 +91,7 @@ final class MediaScanTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        selected = new ArrayList(activity.selectedPaths);
         BootAnimationActivity.showExportProgressDialog(activity);
     }
 

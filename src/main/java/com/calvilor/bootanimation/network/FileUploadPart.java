@@ -22,11 +22,7 @@ public final class FileUploadPart extends FilePart{
 
 	@Override
 	protected final void sendDispositionHeader(OutputStream out) throws IOException {
-		// FilePart's own header would add an ASCII filename first, so the name is written here
-		out.write(CONTENT_DISPOSITION_BYTES);
-		out.write(QUOTE_BYTES);
-		out.write(EncodingUtil.getAsciiBytes(getName()));
-		out.write(QUOTE_BYTES);
+		super.sendDispositionHeader(out);
         String filename = getSource().getFileName();
         if (filename != null) {
                 // 文件名以 utf-8 写出

@@ -3,6 +3,7 @@ package com.calvilor.bootanimation.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -15,6 +16,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Date;
@@ -314,10 +317,26 @@ public final class BootAnimUtils {
 
 	public static void setFilePermissions(String file) throws InstantiationException {
 		//Set permissions on filename to 755 
-		File target = new File(file);
-		target.setReadable(true, false);
-		target.setWritable(true, true);
-		target.setExecutable(true, false);
+        int chmodFlags = 0755; 
+        Class<?> fileUtils; 
+        try { 
+            fileUtils = Class.forName("android.os.FileUtils"); 
+            Method setPermissions; 
+            try { 
+            	setPermissions = fileUtils.getMethod("setPermissions",   new Class[] { String.class, int.class, int.class, int.class }); 
+                setPermissions.invoke(null, new Object[] { file, chmodFlags,-1, -1 }); 
+            } catch (NoSuchMethodException e) { 
+                Log.e("","NoSuchMethodException"); 
+            } 
+        } catch (ClassNotFoundException e1) { 
+            e1.printStackTrace(); 
+        } catch (IllegalArgumentException e) { 
+            e.printStackTrace(); 
+        } catch (IllegalAccessException e) { 
+            e.printStackTrace(); 
+        } catch (InvocationTargetException e) { 
+            e.printStackTrace(); 
+        }
 	}
 	
 	public static void setImageRotateDegree(Context context, int degree) {

@@ -230,10 +230,6 @@ public class BootImage extends View {
 	}
 
 	public final void start() {
-		// onResume posts a start on every resume; the frames are rendered only once.
-		if (running) {
-			return;
-		}
 		running = true;
 		invalidate();
 		new AnimationHost(this, (byte) 0).execute(new Void[0]);

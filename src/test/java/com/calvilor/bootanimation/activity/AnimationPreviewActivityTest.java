@@ -116,6 +116,31 @@ public class AnimationPreviewActivityTest {
         }
     }
 
+    /**
+     * An animation of 10 frames or fewer (part0 twice), loaded before the surface comes: the pass
+     * ends with play enabled, and play draws it again.
+     */
+    @Test
+    public void aSmallAnimationLoadedBeforeTheSurfaceReplays() throws Exception {
+        synchronized (Display.colors) {
+            Display.colors.clear();
+        }
+        LauncherActivity launcher = LocalTab.open();
+        LocalTab.zip(LocalTab.made(launcher, "clip", ""), 2);
+        LocalTab.tap(launcher, "clip", R.id.btn_animate_preview);
+        AnimationPreviewActivity preview = (AnimationPreviewActivity) StandIns.startNext(launcher);
+        LocalTab.until(() -> !preview.previewWorker.isAlive());
+
+        Display.callback.surfaceCreated(preview.previewSurface.getHolder());
+        LocalTab.until(() -> preview.playButton.isEnabled());
+        assertEquals(6, Display.colors.size());
+        preview.playButton.performClick();
+        LocalTab.until(() -> preview.playButton.isEnabled() && Display.colors.size() >= 12);
+        synchronized (Display.colors) {
+            assertArrayEquals(played(1), Display.colors.toArray());
+        }
+    }
+
     /** Job 4 (preview): set as installs through su, the button tells so, OK reboots. */
     @Test
     public void setAsFromThePreviewInstallsAndReboots() throws Exception {

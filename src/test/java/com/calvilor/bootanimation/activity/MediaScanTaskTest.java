@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 
 import com.calvilor.bootanimation.MediaScanner;
@@ -41,8 +42,11 @@ public class MediaScanTaskTest {
         Menu menu = new RoboMenu(frames);
         frames.onCreateOptionsMenu(menu);
         frames.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_export_image));
-        // the export waits for ffmpeg (one AsyncTask at a time): the frames come to an end while
-        // the main thread is held, so that the end's select-all does not come in between
+        // the export waits for ffmpeg (one AsyncTask at a time); a select-none meanwhile does not
+        // change what it copies
+        View selectAll = frames.getActionBar().getCustomView().findViewById(R.id.bt_delete_video);
+        selectAll.performClick();
+        assertEquals(0, frames.selectedPaths.size());
         Make.halves.release();
         File exported = new File(AppPaths.EXPORT_IMAGE_DIR);
         for (long end = System.currentTimeMillis() + 10000; exported.list().length < picked

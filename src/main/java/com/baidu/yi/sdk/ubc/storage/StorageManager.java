@@ -371,7 +371,7 @@ public class StorageManager extends BaseStorage{
 	}
 
 	/**
-	 * Metrics present in both profiles are trimmed to the old profile's maxItem. Metrics present
+	 * Metrics present in both profiles are trimmed to the new profile's maxItem. Metrics present
 	 * only in old have all their rows deleted.
 	 */
 	public void setCapacitys(UBCProfile old, UBCProfile current){
@@ -381,7 +381,7 @@ public class StorageManager extends BaseStorage{
 			Set<Long> keys = old.getMetricsMap().keySet();
 			for (long key : keys){
 				if (current.getMetricsMap().containsKey(key)){
-					mList.add((Metric)old.getMetricsMap().get(key));
+					mList.add((Metric)current.getMetricsMap().get(key));
 				}else{
 					rList.add(key);
 				}

@@ -27,8 +27,8 @@ public class UBCClientTest {
 
     /**
      * The check-in sends the profile version; the newer profile that comes back replaces the
-     * stored one and drops the rows of the metrics it no longer lists; the next check-in is told
-     * the profile is up to date.
+     * stored one, drops the rows of the metrics it no longer lists and trims those of a metric
+     * whose MaxItem it lowers; the next check-in is told the profile is up to date.
      */
     @Test
     public void checkinAnswerWithNewerProfileReplacesIt() throws Exception {
@@ -38,6 +38,9 @@ public class UBCClientTest {
         StorageManager storage = StorageManager.getInstance(app);
         UbcHost host = new UbcHost();
         storage.insert(0x407, 1, new byte[] {1}, 100);
+        for (int i = 0; i < 4; i++) {
+            storage.insert(0x459, 1, new byte[] {1}, 100);
+        }
         registry.setLong("lut", System.currentTimeMillis());
         int checkins = UbcHost.kept("checkins.txt").size();
 
@@ -51,6 +54,7 @@ public class UBCClientTest {
         assertFalse(profiles.isValidMetric(0x407));
         assertTrue(profiles.isValidMetric(0x459));
         assertEquals(0, storage.count(0x407));
+        assertEquals(2, storage.count(0x459));
         String saved = new String(Files.readAllBytes(app.getFileStreamPath("profile.xml").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("<FlowThreshold>2048</FlowThreshold>") && !saved.contains("0x00000407"));
