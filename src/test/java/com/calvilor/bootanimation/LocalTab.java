@@ -46,14 +46,9 @@ public final class LocalTab {
     }
 
     /**
-     * Writes a boot animation zip: desc.txt "8 8 30" and one part played 4 times, part0 with three
-     * 8x8 PNG frames of FRAME_COLORS.
+     * Writes a boot animation zip: desc.txt "8 8 30" and one part played the given number of times,
+     * part0 with three 8x8 PNG frames of FRAME_COLORS.
      */
-    public static File zip(File file) throws Exception {
-        return zip(file, 4);
-    }
-
-    /** The same zip, its part played the given number of times. */
     public static File zip(File file, int times) throws Exception {
         file.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
@@ -78,7 +73,13 @@ public final class LocalTab {
      * ZIP_DIR, its row, and the hidden record naming the video. Returns the zip.
      */
     public static File made(LauncherActivity launcher, String name, String videoPath) throws Exception {
-        File zip = zip(new File(AppPaths.ZIP_DIR + name + ".zip"));
+        return made(launcher, name, videoPath, 4);
+    }
+
+    /** The same, its part played the given number of times. */
+    public static File made(LauncherActivity launcher, String name, String videoPath, int times)
+            throws Exception {
+        File zip = zip(new File(AppPaths.ZIP_DIR + name + ".zip"), times);
         ContentValues values = new ContentValues();
         values.put("_data", zip.getPath());
         values.put("_display_name", name + ".zip");

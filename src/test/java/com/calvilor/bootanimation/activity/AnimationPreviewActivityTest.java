@@ -85,18 +85,26 @@ public class AnimationPreviewActivityTest {
         return order;
     }
 
-    /** Job 3: desc.txt's part (3 frames, 4 times) is drawn in order at 30 fps; play replays it. */
-    @Test
-    public void playsThePartsFramesAtTheirFps() throws Exception {
+    /**
+     * The preview of a local animation whose part is played the given number of times, on a
+     * cleared display.
+     */
+    private static AnimationPreviewActivity preview(int times) throws Exception {
         synchronized (Display.colors) {
             Display.colors.clear();
             Display.times.clear();
         }
         Display.callback = null;
         LauncherActivity launcher = LocalTab.open();
-        LocalTab.made(launcher, "clip", "");
+        LocalTab.made(launcher, "clip", "", times);
         LocalTab.tap(launcher, "clip", R.id.btn_animate_preview);
-        AnimationPreviewActivity preview = (AnimationPreviewActivity) StandIns.startNext(launcher);
+        return (AnimationPreviewActivity) StandIns.startNext(launcher);
+    }
+
+    /** Job 3: desc.txt's part (3 frames, 4 times) is drawn in order at 30 fps; play replays it. */
+    @Test
+    public void playsThePartsFramesAtTheirFps() throws Exception {
+        AnimationPreviewActivity preview = preview(4);
         assertFalse(preview.playButton.isEnabled());
 
         long start = System.currentTimeMillis();
@@ -122,13 +130,7 @@ public class AnimationPreviewActivityTest {
      */
     @Test
     public void aSmallAnimationLoadedBeforeTheSurfaceReplays() throws Exception {
-        synchronized (Display.colors) {
-            Display.colors.clear();
-        }
-        LauncherActivity launcher = LocalTab.open();
-        LocalTab.zip(LocalTab.made(launcher, "clip", ""), 2);
-        LocalTab.tap(launcher, "clip", R.id.btn_animate_preview);
-        AnimationPreviewActivity preview = (AnimationPreviewActivity) StandIns.startNext(launcher);
+        AnimationPreviewActivity preview = preview(2);
         LocalTab.until(() -> !preview.previewWorker.isAlive());
 
         Display.callback.surfaceCreated(preview.previewSurface.getHolder());
