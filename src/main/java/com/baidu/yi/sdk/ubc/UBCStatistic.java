@@ -23,8 +23,8 @@ public class UBCStatistic {
     private Configuration mConfig = null;
 
     private UBCStatistic(Context context) {
-        mContext = context;
-        mConfig = Configuration.getInstance(context);
+        mContext = context.getApplicationContext();
+        mConfig = Configuration.getInstance(mContext);
     }
 
     public static String getChannelId() {
@@ -46,7 +46,7 @@ public class UBCStatistic {
     }
 
     /**
-     * Only the first call's context is kept for startService. Later calls reuse the instance but
+     * Only the first call's application context is kept for startService. Later calls reuse the instance but
      * still update uid and channel.
      */
     public static UBCStatistic getInstance(Context context, String uid, String channelId) {
