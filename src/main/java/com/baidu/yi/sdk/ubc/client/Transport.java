@@ -66,8 +66,9 @@ public class Transport {
 		setPostHeaderEntity(httpPost, content, mode);
 		Logger.d(TAG, "HTTP POST request sent, waiting for response...");
 		RawResponse result = null;
+		HttpClient client = getHttpClient();
 		try {
-			response = getHttpClient().execute(httpPost);
+			response = client.execute(httpPost);
 			result = parsePostResponse(response);
 		} catch (ClientProtocolException e) {
 			Logger.e(TAG, "ClientProtocolException occurred, retry");
@@ -75,6 +76,8 @@ public class Transport {
 		} catch (IOException e) {
 			Logger.e(TAG, "IOException occurred, retry");
 			result = new RawResponse(260);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -154,7 +157,7 @@ public class Transport {
 			trustStore.load(bis, SERVER_KEYSTORE_PASSWORD.toCharArray());
 			SSLSocketFactory ssl = new SSLSocketFactory(trustStore,
 					SERVER_KEYSTORE_PASSWORD, trustStore);
-			ssl.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			ssl.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			Scheme scheme = new Scheme("https", ssl, port);
 			client.getConnectionManager().getSchemeRegistry()
 					.register(scheme);
@@ -186,12 +189,20 @@ public class Transport {
 			Logger.d(TAG, "Return Http Status Code is: " + statusCode);
 			if (HttpStatus.SC_OK != statusCode) {
 				result.setStatus(511);
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				return result;
 			}
 			entity = response.getEntity();
 			inputStream = entity.getContent();
 			if (inputStream != null) {
-				byte[] decomp = BytesUtil.gunzip(inputStream);
+				byte[] decomp;
+				try {
+					decomp = BytesUtil.gunzip(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				if (decomp != null) {
 					inputStream.close();
 					result.setStatus(0);
