@@ -368,6 +368,7 @@ public class UBCTransportThread implements Runnable {
 			if (cursor != null) {
 				cursor.close();
 			}
+			mStorageManager.close();
 			return false;
 		}
 		cursor.moveToFirst();
@@ -396,13 +397,16 @@ public class UBCTransportThread implements Runnable {
 			Logger.d(TAG,
 					"In loadFromDB(), items metric Id:" + itemData.mMetricId);
 
+			if (itemData.mMetricRawData == null) {
+				continue;
+			}
 			long dataLength = itemData.mMetricRawData.length + BINARY_HEAD_LEN;
 			Logger.d(TAG, "In loadFromDB(), dataLength == " + dataLength);
 			// Stops before the item that would reach the limit. Example on WiFi: items costing
 			// 1000 bytes each (992 + 8) fill 102 slots for 102000 bytes, and a 103rd would make
-			// 103000 >= 102400. If the first item alone reaches the limit, the batch stays empty
-			// yet true is returned.
-			if (dataSize + dataLength >= chunckSize) {
+			// 103000 >= 102400. The first item is always taken, even if it alone reaches the
+			// limit.
+			if (dataSize > 0 && dataSize + dataLength >= chunckSize) {
 				break;
 			}
 			dataSize += dataLength;
@@ -511,15 +515,18 @@ public class UBCTransportThread implements Runnable {
 				/**
 				 * continue to wait or upload
 				 */
+				setUploadStatus(false);
+				mForceWait = true;
 				continue;
 			}
 			MetricUploadData firstMetricItem;
 			synchronized (mObjLock) {
 				Logger.d(TAG, "GOD! Enter mList read!");
-				// loadFromDB() may return true with nothing added when the first item exceeds the
-				// chunk limit.
+				// loadFromDB() may return true with nothing added when every row read has no
+				// data.
 				if (mDataCluster.mList.size() <= 0) {
 					setUploadStatus(false);
+					mForceWait = true;
 					continue;
 				}
 				firstMetricItem = (MetricUploadData) mDataCluster.mList
@@ -533,8 +540,8 @@ public class UBCTransportThread implements Runnable {
 
 			int uploadDataLen;
 			boolean uploadRet;
-			// Any exception here, including a missing upload stream, ends run() and the worker.
-			// start() will not create a new thread because mThread is already set.
+			// Any exception here, including a missing upload stream, drops the batch and waits
+			// for the next notify.
 			try {
 				byte gzippedUploadData[] = BytesUtil.gzip(mDataCluster.mUploadData
 						.toByteArray());
@@ -547,8 +554,12 @@ public class UBCTransportThread implements Runnable {
 						firstMetricItem.mPriorityType, md5);
 			} catch (Exception e) {
 				Logger.e(TAG, e.getMessage());
+				synchronized (mObjLock) {
+					mDataCluster.clear();
+				}
 				setUploadStatus(false);
-				return;
+				mForceWait = true;
+				continue;
 			}
 
 			if (uploadRet) {
