@@ -234,6 +234,9 @@ public class StorageManager extends BaseStorage{
 						cursor.close();
 					}
 				}
+				if (thrownBytes >= spaceMax){
+					break;
+				}
 			}
 			Logger.d(TAG, thrownBytes+" bytes freed on server side");
 
@@ -284,6 +287,8 @@ public class StorageManager extends BaseStorage{
 					if (pa2!=null && pa2.moveToLast()){
 						int id = pa2.getInt(0);
 						mDBOperator.delete("mt", "_id"+"<"+id + " AND m = "+metricId, null);
+					} else if (destination == 1){
+						mDBOperator.delete("mt", "m = ?", new String[]{String.valueOf(metricId)});
 					}
 				}
 			} catch (Exception e) {
