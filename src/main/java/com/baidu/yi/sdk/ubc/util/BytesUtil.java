@@ -80,8 +80,9 @@ public class BytesUtil {
 			return null;
 		}
 		byte[] result = null;
+		GZIPInputStream gzipInputStream = null;
 		try {
-			GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+			gzipInputStream = new GZIPInputStream(inputStream);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int length = 0;
 			byte[] buf = new byte[1024];
@@ -90,10 +91,19 @@ public class BytesUtil {
 			}
 			result = out.toByteArray();
 
-			gzipInputStream.close();
 			out.close();
 		} catch (IOException e) {
 			Logger.d(TAG, "IOException:" + e.getMessage());
+		} finally {
+			try {
+				if (gzipInputStream != null) {
+					gzipInputStream.close();
+				} else {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				Logger.d(TAG, "IOException:" + e.getMessage());
+			}
 		}
 
 		return result;
