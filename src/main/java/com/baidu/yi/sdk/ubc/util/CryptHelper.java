@@ -41,7 +41,7 @@ public class CryptHelper {
 				X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 				PublicKey publicKey = keyFactory.generatePublic(keySpec);
-				Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
 				// 加密时超过117字节就报错。为此采用分段加密的办法来加密
 				byte[] enBytes = null;
@@ -101,7 +101,7 @@ public class CryptHelper {
 				PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 				PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-				Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 				cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
 				// 分段解密，每段最多128字节
