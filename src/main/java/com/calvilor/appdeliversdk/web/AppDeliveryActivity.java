@@ -152,6 +152,8 @@ public class AppDeliveryActivity extends Activity {
 
     	// 反注册广播接收器
     	unregisterReceiver(appStateReceiver);
+
+    	handlerThread.quit();
     }
 
     @Override
