@@ -19,7 +19,14 @@ class AppStateQueryTask implements Runnable {
 				for (int i = 0; i < versionArray.length; i++) {
 					String pkgName = pkgArray[i];
 					String version = versionArray[i];
-					int state = AppStateManager.getInstance(jsInterface.activity).getAppState(pkgName, Integer.parseInt(version));
+					int versionCode;
+					try {
+						versionCode = Integer.parseInt(version);
+					} catch (NumberFormatException e) {
+						Logger.w("AppDeliveryActivity", "version is not a number");
+						return;
+					}
+					int state = AppStateManager.getInstance(jsInterface.activity).getAppState(pkgName, versionCode);
 					sb.append(state).append(";");
 				}
 				String stateString = sb.toString();
