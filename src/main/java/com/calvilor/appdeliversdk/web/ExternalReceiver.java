@@ -67,6 +67,9 @@ public class ExternalReceiver extends BroadcastReceiver {
 				} else {
 					downloadUtil.removeDownload(downloadId);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
