@@ -50,7 +50,9 @@ class OnAppButtonClickTask implements Runnable {
 		} else if (state == 0) {
 			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(pkgName);
-			context.startActivity(launchIntent);
+			if (launchIntent != null) {
+				context.startActivity(launchIntent);
+			}
 		} else if (state == 2) {
 			DownloadUtil downloadUtil = DownloadUtil.instance(context);
 			AppInfo appInfo = downloadUtil.getAppInfoByPkg(pkgName);
@@ -71,6 +73,9 @@ class OnAppButtonClickTask implements Runnable {
 						PackageUtils install = PackageUtils.instance(context);
 						install.installPackage(localFileName, appInfo.mPkg, appInfo.mVersionCode);
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}
