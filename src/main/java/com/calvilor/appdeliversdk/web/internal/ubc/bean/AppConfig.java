@@ -92,6 +92,7 @@ public class AppConfig {
                     .open("channel")));
                 // Only the first line of the channel asset is used.
                 String s = in.readLine();
+                in.close();
                 if (!TextUtils.isEmpty(s)) {
                     CHANNEL = s;
                     Logger.d(TAG, "get channel id:" + CHANNEL);
@@ -125,7 +126,7 @@ public class AppConfig {
         strCfg.append("\n");
         strCfg.append("PublicKey = ").append(AppConfig.PUBLIC_KEY).append("\n");
         strCfg.append("\n");
-        strCfg.append("PrivateKey = ").append(AppConfig.PRIVATE_KEY);
+        strCfg.append("PrivateKey = ").append(AppConfig.PRIVATE_KEY).append("\n");
         strCfg.append("appver").append(" = ").append(VERSION).append("\n");
         return strCfg.toString();
     }
