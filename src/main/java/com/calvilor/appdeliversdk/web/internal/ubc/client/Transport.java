@@ -65,6 +65,10 @@ public class Transport {
 		} catch (IOException e) {
 			Logger.e(TAG, "IOException occurred, retry");
 			resp = new RawResponse(260);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return resp;
 	}
@@ -87,12 +91,12 @@ public class Transport {
 		}
 		
 		byte[] content = BytesUtil.gunzip(stream);
+		stream.close();
 		if(content == null){
 			Logger.e(TAG, "not gzip format");
 			res.setStatus(261);
 			return res;
 		}
-		stream.close();
 		
 		res.setStatus(0);
 		res.setRespXml(content);
@@ -171,7 +175,7 @@ public class Transport {
 			InputStream trustStream = new ByteArrayInputStream(Base64.decode(KEYCERT_2DM,0));
 	        trustStore.load(trustStream,KEYCERT_2DM_PWD.toCharArray());
 	        SSLSocketFactory sf = new SSLSocketFactory(trustStore, KEYCERT_2DM_PWD, trustStore);
-	        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+	        sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             
 	        // Register the https scheme.
 	        Scheme https = new Scheme("https", sf, 443);
