@@ -314,7 +314,7 @@ public class ProfileManager {
             }
             
             // net flow throughput threshold should be updated.
-            if (mRegistry.getInt("mft") != nxt.getThroughputThreshold()) {
+            if (mRegistry.getInt("mft") != nxt.getThroughputThreshold() * 1024) {
                 // The profile keeps the threshold in KB and the registry in bytes. For example,
                 // 1024 KB is stored as 1048576.
                 mRegistry.setInt("mft", 

@@ -86,7 +86,7 @@ public class ProfileManager {
             }
             this.storageManager.setCapacitys(ubcProfile, ubcProfile2);
         }
-        if (this.configuration.getInt("mft") == ubcProfile2.getThroughputThreshold()) {
+        if (this.configuration.getInt("mft") == ubcProfile2.getThroughputThreshold() * 1024) {
             return;
         }
         // "mft" holds the threshold multiplied by 1024. A FlowThreshold of 1024 gives 1048576.
