@@ -290,6 +290,8 @@ public class StorageManager extends BaseStorage {
                         if (d.moveToLast()) {
                             int xi = d.getInt(0);
                             databaseOperator.delete("mt", "_id" + "<" + xi + " AND m = " + metricId, null);
+                        } else {
+                            databaseOperator.delete("mt", "m = ?", new String[] { String.valueOf(metricId) });
                         }
                     }
                 }
@@ -388,7 +390,7 @@ public class StorageManager extends BaseStorage {
     }
 
     /**
-     * Metrics present in both profiles are trimmed to the maxItem of their entry in oldProfile.
+     * Metrics present in both profiles are trimmed to the maxItem of their entry in newProfile.
      * Metrics absent from newProfile lose all their stored rows.
      */
     public void setCapacitys(UBCProfile oldProfile, UBCProfile newProfile) {
@@ -404,7 +406,7 @@ public class StorageManager extends BaseStorage {
         while (iter.hasNext()) {
             long metricId = iter.next();
             if (newProfile.getMetricsMap().containsKey(metricId)) {
-                metricSizeList.add((Metric) oldProfile.getMetricsMap().get(metricId));
+                metricSizeList.add((Metric) newProfile.getMetricsMap().get(metricId));
             } else {
                 // metrics missing from the new profile have their stored items removed
                 unUsedMetricIdList.add(metricId);
