@@ -69,8 +69,9 @@ public class BytesUtil {
             Logger.e(TAG, "parameter is null");
             return null;
         }
+        GZIPInputStream gzIn = null;
         try {
-            GZIPInputStream gzIn = new GZIPInputStream(in);
+            gzIn = new GZIPInputStream(in);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             while (true) {
@@ -87,6 +88,12 @@ public class BytesUtil {
             return byteArray;
         } catch (IOException ex) {
             Logger.d(TAG, "IOException:" + ex.getMessage());
+            if (gzIn != null) {
+                try {
+                    gzIn.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
