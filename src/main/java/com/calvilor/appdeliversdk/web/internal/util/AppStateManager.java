@@ -131,6 +131,7 @@ public class AppStateManager {
 							state = STATE_NOT_DOWNLOADED;
 						}
 					}
+					cursor.close();
 				} else {
 					Logger.d("AppStateManager", "download cursor is null");
 					state = STATE_NOT_DOWNLOADED;
