@@ -84,8 +84,9 @@ public final class AppUtils {
 	 * Only the first line of the "channel" asset is used, trimmed.
 	 */
 	public static String getAppChannel(Context context) {
+		InputStream input = null;
 		try {
-            InputStream input = context.getAssets().open("channel");
+            input = context.getAssets().open("channel");
             BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             String line = reader.readLine();
             if (null != line) {
@@ -98,6 +99,14 @@ public final class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.w(TAG, "get channel id error!");
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 		return channel;
 
