@@ -114,7 +114,7 @@ public class DownloadUtil extends SQLiteOpenHelper {
 		}
 		request.setVisibleInDownloadsUi(true);
 		request.setTitle(ai.mAppName);
-		request.setMimeType(".apk application/vnd.android.package-archive");
+		request.setMimeType("application/vnd.android.package-archive");
 		request.setDestinationUri(Uri.fromFile(new File(destFilePath)));
 		long downloadId = downloadManager.enqueue(request);
 		if (downloadId != -1) {
@@ -229,6 +229,8 @@ public class DownloadUtil extends SQLiteOpenHelper {
 				null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			downloadId = cursor.getLong(cursor.getColumnIndex("download_id"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -294,7 +296,8 @@ public class DownloadUtil extends SQLiteOpenHelper {
 			File file = new File(path);
 			succ = file.delete();
 			Logger.d("DownloadUtil", "removeDownload, ret = " + ret + ", res = " + succ);
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
