@@ -18,6 +18,6 @@ class JsPromptKeyListener
   public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
   {
     Log.v("onJsPrompt", "keyCode==" + paramInt + "event=" + paramKeyEvent);
-    return true;
+    return false;
   }
 }
