@@ -75,6 +75,7 @@ public class MyWebChromeClient extends WebChromeClient {
 		// dialog closes.
 		b.setView(et).setPositiveButton("确定", new JsPromptConfirmListener(this, result, et))
 			.setNeutralButton("取消", new JsPromptCancelListener(this, result));
+		b.setOnCancelListener(new JsAlertCancelOnCancelListener(this, result));
 		b.setOnKeyListener(new JsPromptKeyListener(this));
 		b.create().show();
 		return true;
