@@ -208,6 +208,8 @@ public final class PackageUtils
     {
       Logger.d("PackageUtils", "Exception: " + localException.getMessage());
       localException.printStackTrace();
+      if (paramPackageInstallListener != null)
+        paramPackageInstallListener.packageInstalled(paramLong, "unknown", INSTALL_INTERNAL_ERROR);
     }
   }
 
