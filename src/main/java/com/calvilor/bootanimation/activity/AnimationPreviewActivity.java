@@ -79,11 +79,15 @@ public class AnimationPreviewActivity extends Activity implements SurfaceHolder.
     Handler handler = new PreviewMessageHandler(this);
 
     /**
-     * Marks the state as loading, posts message 4, and records the start time. It then joins any
+     * Does nothing while an earlier draw thread is still running. Otherwise it
+     * marks the state as loading, posts message 4, and records the start time. It then joins any
      * earlier draw thread before starting a new one, so only one consumer reads the queue. The
      * join blocks the calling thread.
      */
     private void startPlayback() {
+        if (playbackThread != null && playbackThread.isAlive()) {
+            return;
+        }
         state = STATE_LOADING;
         handler.sendEmptyMessage(4);
         startTime = System.currentTimeMillis();
