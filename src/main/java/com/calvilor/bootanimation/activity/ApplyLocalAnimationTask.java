@@ -109,7 +109,7 @@ final class ApplyLocalAnimationTask extends AsyncTask {
 
 		String titlesString = activity.getString(R.string.copy_animate_zip);
 		activity.progressDialog = new ProgressDialog(
-		        new ContextThemeWrapper(activity.activity, 2));
+		        activity.activity, ProgressDialog.THEME_HOLO_DARK);
 		activity.progressDialog.setProgressStyle(0x0);
 		activity.progressDialog.setMessage(titlesString);
 		activity.progressDialog.setCanceledOnTouchOutside(false);
