@@ -362,7 +362,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
                         activity.getString(R.string.animate_more),
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.setDuration(5000);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
                 activity.videoExtractor.cancelTask(activity);
             } else {
@@ -805,6 +805,9 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
         prepareDirectories();
 
         String videoPath = readVideoPath();
+        if (videoPath == null) {
+            return;
+        }
         File videoFile = new File(videoPath);
         // Reads duration and size from the file itself. MediaStore is used when the file is
         // missing or lacks those keys. durationSeconds must be known before maxFrames is computed
@@ -813,27 +816,31 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
             // Load Video info
             try {
                 MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
-                mediaRetriever.setDataSource(videoPath);
-                String duration = mediaRetriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                if (duration != null) {
-                    durationSeconds = Integer.valueOf(duration) / 1000;
-                    String width = mediaRetriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    if (width != null) {
-                        videoWidth = Integer.valueOf(width);
-                        videoHeight = Integer
-                                .valueOf(mediaRetriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                try {
+                    mediaRetriever.setDataSource(videoPath);
+                    String duration = mediaRetriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (duration != null) {
+                        durationSeconds = Integer.valueOf(duration) / 1000;
+                        String width = mediaRetriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                        if (width != null) {
+                            videoWidth = Integer.valueOf(width);
+                            videoHeight = Integer
+                                    .valueOf(mediaRetriever
+                                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        } else {
+                            loadVideoInfo(videoPath);
+                        }
                     } else {
                         loadVideoInfo(videoPath);
                     }
-                } else {
-                    loadVideoInfo(videoPath);
+                } finally {
+                    mediaRetriever.release();
                 }
-                mediaRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
+                loadVideoInfo(videoPath);
             }
         } else {
             loadVideoInfo(videoPath);
@@ -984,7 +991,9 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        folderObserver.stopWatching();
+        if (folderObserver != null) {
+            folderObserver.stopWatching();
+        }
     }
 
     @Override
