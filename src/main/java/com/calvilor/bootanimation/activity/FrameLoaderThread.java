@@ -49,6 +49,9 @@ final class FrameLoaderThread extends Thread {
             this.activity.frameLock.unlock();
         }
 
+        this.activity.frameLock.lock();
         this.activity.state = 2;
+        this.activity.frameConsumed.signalAll();
+        this.activity.frameLock.unlock();
     }
 }
