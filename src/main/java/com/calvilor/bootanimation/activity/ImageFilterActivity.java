@@ -106,6 +106,9 @@ public class ImageFilterActivity extends Activity implements ActionButtonListene
 	
 	@Override
     protected void onDestroy() {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         super.onDestroy();
 	}
 
