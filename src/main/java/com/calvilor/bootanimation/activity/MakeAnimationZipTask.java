@@ -58,9 +58,13 @@ final class MakeAnimationZipTask extends AsyncTask {
             CheckedOutputStream checkedOutputStream = new CheckedOutputStream(fileOutputStream, new CRC32());
             ZipOutputStream zipOutputStream = new ZipOutputStream(checkedOutputStream);
             // Entries are stored without compression.
-            zipOutputStream.setMethod(0);
-            zipPacker.addToZip(zipOutputStream, file, "");
-            zipOutputStream.close();
+            try {
+                zipOutputStream.setMethod(0);
+                zipPacker.addToZip(zipOutputStream, file, "");
+                zipOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
             // These steps run only after the zip is closed, so they see the finished file. An
             // exception from any of them also makes the result false.
             MakeBootAnimation.copyZipToOutput(this.activity);
