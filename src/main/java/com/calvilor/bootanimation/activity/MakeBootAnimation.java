@@ -452,7 +452,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
             Toast t = Toast.makeText(activity.getApplicationContext(),
                     activity.getString(R.string.boot_scriper_error), Toast.LENGTH_SHORT);
             t.setGravity(Gravity.CENTER, 0, 0);
-            t.setDuration(50000);
+            t.setDuration(Toast.LENGTH_LONG);
             t.show();
             // finish() does not return from this method, so the labels below are still updated.
             // The isFinishing check at the end is what keeps the zip task from starting after a
@@ -575,14 +575,17 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
                 return 0;
             }
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(videoPath);
+            try {
+                mediaMetadataRetriever.setDataSource(videoPath);
 
-            String time = mediaMetadataRetriever
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (time != null) {
-                duration = Integer.valueOf(time);
+                String time = mediaMetadataRetriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (time != null) {
+                    duration = Integer.valueOf(time);
+                }
+            } finally {
+                mediaMetadataRetriever.release();
             }
-            mediaMetadataRetriever.release();
         }
         return duration;
     }
