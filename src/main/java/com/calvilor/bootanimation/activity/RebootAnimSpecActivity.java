@@ -341,6 +341,9 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 								packer.zipDirectory(animDir, item.getDir(), item.getFileName()) ;
 							} catch (Exception e) {
 								e.printStackTrace();
+								BootAnimUtils.deleteRecursively(animDir);
+								resetDownloadTask();
+								return;
 							}
 						}
 						// The temp tree is removed whether or not repacking happened.
