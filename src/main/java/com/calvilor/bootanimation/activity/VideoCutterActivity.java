@@ -137,9 +137,9 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
             if (videoDuration == 0) {
                 videoDuration = 1;
             }
-            int progressStart = (cutStart * 2000 / videoDuration);
+            int progressStart = (int) ((long) cutStart * 2000 / videoDuration);
             rangeSeekBar.setLowerPosition(progressStart);
-            int progressEnd = (cutEnd * 2000 / videoDuration);
+            int progressEnd = (int) ((long) cutEnd * 2000 / videoDuration);
             rangeSeekBar.setUpperPosition(progressEnd);
         }
     }
@@ -283,8 +283,8 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
      */
     @Override
     public final void onRangeChanged(com.calvilor.bootanimation.widget.RangeSliderView rangeSlider, int minThumbValue, int maxThumbValue) {
-        cutStart = videoDuration * minThumbValue / 2000;
-        cutEnd = videoDuration * maxThumbValue / 2000;
+        cutStart = (int) ((long) videoDuration * minThumbValue / 2000);
+        cutEnd = (int) ((long) videoDuration * maxThumbValue / 2000);
 
         updateTimeLabels();
 
@@ -296,6 +296,8 @@ public class VideoCutterActivity extends Activity implements MediaPlayer.OnCompl
             }
             // Clamping happens before the seek so playback jumps to the corrected start.
             clampCutRange();
+            syncRangeToSlider();
+            updateTimeLabels();
             currentPosText.setText(com.calvilor.bootanimation.util.BootAnimUtils.formatDuration(cutStart));
             seekBar.setProgress(cutStart);
             videoView.seekTo(cutStart);
