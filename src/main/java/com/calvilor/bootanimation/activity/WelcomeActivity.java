@@ -24,6 +24,8 @@ public class WelcomeActivity extends Activity {
 
     Handler handler = new WelcomeMessageHandler(this);
 
+    boolean loadStarted = false;
+
     /**
      * Back is ignored, so the welcome page cannot be skipped with the back key.
      */
@@ -59,9 +61,12 @@ public class WelcomeActivity extends Activity {
     public void onResume() {
         super.onResume();
         com.baidu.mobstat.StatService.onResume(this); // 百度统计
-        // A new load thread starts on every resume, not only the first.
-        Thread thread = new WelcomeLoadThread(this);
-        thread.start();
+        // The load thread starts on the first resume only.
+        if (!loadStarted) {
+            loadStarted = true;
+            Thread thread = new WelcomeLoadThread(this);
+            thread.start();
+        }
     }
 
     @Override
