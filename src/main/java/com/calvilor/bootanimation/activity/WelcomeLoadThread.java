@@ -41,10 +41,13 @@ final class WelcomeLoadThread extends Thread {
 			}
 
 			// Holds the splash for splashDelay ms. Any exception, including interruption, skips
-			// the remaining steps but still launches LauncherActivity.
+			// the remaining steps but still launches LauncherActivity unless the activity is finishing.
 			Thread.sleep(activity.splashDelay);
 		} catch (Exception e) {
 			String tag3 = WelcomeActivity.TAG;
+		}
+		if (activity.isFinishing()) {
+			return;
 		}
 		Intent intent = new Intent(activity, LauncherActivity.class);
 		activity.startActivity(intent);
