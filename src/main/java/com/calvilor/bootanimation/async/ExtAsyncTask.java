@@ -58,7 +58,7 @@ public abstract class ExtAsyncTask {
 	 * @see #cancel()
 	 * @see #isCancelled()
 	 */
-	protected static void onCancelled() {
+	protected void onCancelled() {
 	}
 
 	/**
