@@ -1,6 +1,7 @@
 package com.calvilor.bootanimation.downloadlogic;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,13 +21,15 @@ public final class DownloadUtil2 {
 
 	public static String fetchText(String uri) {
 		String data = null;
+		HttpURLConnection conn = null;
+		InputStream inStream = null;
 		try {
 			URL url = new URL(uri);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			// Only the connect step is bounded, to 5 s.
 			conn.setConnectTimeout(5 * 1000);
-			InputStream inStream = conn.getInputStream();
+			inStream = conn.getInputStream();
 
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			int i = -1;
@@ -38,6 +41,11 @@ public final class DownloadUtil2 {
 			data = bout.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inStream);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return data;
@@ -90,15 +98,18 @@ public final class DownloadUtil2 {
 			if (file.exists()) {
 				file.delete();
 			}
+			Writer writer = null;
 			try {
-				Writer writer = new OutputStreamWriter(new FileOutputStream(
+				writer = new OutputStreamWriter(new FileOutputStream(
 						file), "utf-8");
 				writer.write(text.toString());
 				writer.close();
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				closeQuietly(writer);
+			}
 
 		}
 		return result;
@@ -106,14 +117,18 @@ public final class DownloadUtil2 {
 
 	public static boolean downloadFile(String uri, String filepath,
 			String filename) {
-		// Any exception returns false without logging.
+		// Any exception is logged and returns false.
 		boolean result = false;
+		HttpURLConnection conn = null;
+		InputStream inStream = null;
+		OutputStream outStream = null;
+		File file = null;
 		try {
 			URL url = new URL(uri);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setConnectTimeout(5 * 1000);
-			InputStream inStream = conn.getInputStream();
+			inStream = conn.getInputStream();
 
 			File dir = new File(filepath);
 			if (!dir.exists()) {
@@ -121,12 +136,11 @@ public final class DownloadUtil2 {
 				dir.mkdir();
 			}
 
-			File file = new File(dir, filename);
-			// From here the file exists even if the transfer fails; callers that only test
-			// exists() will see it.
+			file = new File(dir, filename);
+			// From here the file exists; if the transfer fails it is deleted again.
 			file.createNewFile();
 
-			OutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int i = -1;
 			while ((i = inStream.read(buffer)) > 0) {
@@ -137,9 +151,28 @@ public final class DownloadUtil2 {
 			inStream.close();
 			result = true;
 		} catch (Exception e) {
-
-		} 
+			e.printStackTrace();
+		} finally {
+			closeQuietly(outStream);
+			closeQuietly(inStream);
+			if (conn != null) {
+				conn.disconnect();
+			}
+			if (!result && file != null) {
+				file.delete();
+			}
+		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
