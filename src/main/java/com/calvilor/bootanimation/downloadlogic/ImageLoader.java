@@ -101,14 +101,14 @@ public final class ImageLoader {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
             }
-            memoryCache.put(url, new SoftReference(bitmap));
+            synchronized (ImageLoader.class) { memoryCache.put(url, new SoftReference(bitmap)); }
         } catch (Exception ex) {
            ex.printStackTrace();
         }
         return bitmap;
     }
     
-    private static Bitmap getCachedBitmap(String url) {
+    private static synchronized Bitmap getCachedBitmap(String url) {
         SoftReference ref = null;
         if (memoryCache.containsKey(url))
             ref = (SoftReference)memoryCache.get(url);
@@ -123,7 +123,7 @@ public final class ImageLoader {
      * Recycles every cached bitmap, so a view still showing one must be given a new bitmap before
      * it draws again.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
     	if(memoryCache!=null&&memoryCache.size()>0){
     		Iterator it=memoryCache.entrySet().iterator();
     		while(it.hasNext()){
@@ -172,7 +172,7 @@ public final class ImageLoader {
         	// A file already on disk is decoded at full size on the calling thread.
         	Bitmap itemBitmap = BitmapFactory.decodeFile(pathString);
         	imageView.setImageBitmap(itemBitmap);
-        	memoryCache.put(urlStr, new SoftReference(itemBitmap));
+        	synchronized (ImageLoader.class) { memoryCache.put(urlStr, new SoftReference(itemBitmap)); }
         }else{
         	imageView.setImageBitmap(bitmap);
         	submitLoad(urlStr, imageView, width, height);
@@ -208,7 +208,7 @@ public final class ImageLoader {
             	// A failed decode leaves the view unchanged and is not cached.
             	if(itemBitmap != null){
             		imageView.setImageBitmap(itemBitmap);
-            		memoryCache.put(urlStr, new SoftReference(itemBitmap));
+            		synchronized (ImageLoader.class) { memoryCache.put(urlStr, new SoftReference(itemBitmap)); }
             	}
             }else{
             	imageView.setImageBitmap(placeholder);
