@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 文件描述：下载开机动画缓存。
  */
 public class RebootAnimCache {
-    private static RebootAnimCache instance;
+    private static volatile RebootAnimCache instance;
     private Context context;
     private LinkedHashMap tabs;
     private LinkedHashMap categories;
@@ -43,7 +43,9 @@ public class RebootAnimCache {
     public static RebootAnimCache getInstance(Context paramContext) {
         if (instance == null) {
             synchronized (RebootAnimCache.class) {
-                instance = new RebootAnimCache(paramContext);
+                if (instance == null) {
+                    instance = new RebootAnimCache(paramContext);
+                }
             }
         }
         return instance;
@@ -162,10 +164,10 @@ public class RebootAnimCache {
                                                 arrayOfString[i6] = jsonObject.optString("anim_rebooton_banner_url");
                                         }
                                         animInfo.bannerUrls = arrayOfString;
-                                        animInfo.fileName =  "bootanimation" + animInfo.id + ".zip" ;
                                     }
+                                    animInfo.fileName =  "bootanimation" + animInfo.id + ".zip" ;
+                                    localArrayList.add(animInfo);
                                 }
-                                localArrayList.add(animInfo);
                             }
                             this.tabs.put(str1, localArrayList);
                         }
