@@ -12,6 +12,7 @@ import com.calvilor.bootanimation.R;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -44,7 +45,13 @@ public final class AdsManager {
             String responseCodeStr = "responseCode :" + localURL.openConnection().getHeaderField(0);
 
 
-            Bitmap localBitmap = BitmapFactory.decodeStream(localURL.openStream());
+            InputStream localInputStream = localURL.openStream();
+            Bitmap localBitmap;
+            try {
+                localBitmap = BitmapFactory.decodeStream(localInputStream);
+            } finally {
+                closeStream(localInputStream);
+            }
 
 
             return localBitmap;
@@ -52,6 +59,13 @@ public final class AdsManager {
             throw new Exception(localIOException.getMessage());
         }
 
+    }
+
+    private static void closeStream(InputStream paramStream) {
+        try {
+            paramStream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static AdsManager getInstance(Context paramContext) {
@@ -103,8 +117,13 @@ public final class AdsManager {
     private Drawable loadWelcomeBackground() {
         BitmapDrawable localBitmapDrawable = null;
         try {
-            Bitmap localBitmap = BitmapFactory
-                    .decodeStream(this.context.openFileInput("welcome_bg.png"));
+            InputStream localInputStream = this.context.openFileInput("welcome_bg.png");
+            Bitmap localBitmap;
+            try {
+                localBitmap = BitmapFactory.decodeStream(localInputStream);
+            } finally {
+                closeStream(localInputStream);
+            }
             localBitmapDrawable = new BitmapDrawable(this.context.getResources(), localBitmap);
         } catch (FileNotFoundException localFileNotFoundException) {
             this.welcomeState.isDownload = false;
