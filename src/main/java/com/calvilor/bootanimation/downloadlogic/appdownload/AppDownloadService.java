@@ -20,7 +20,7 @@ import com.calvilor.bootanimation.activity.LauncherActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
+
 
 /**
  * Started-only service. Each start intent is turned into a message for a lowest-priority handler
@@ -143,7 +143,7 @@ public class AppDownloadService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                service.cancelNotifications();
+                ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             } else {
                 NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (service.notification == null) {
@@ -230,16 +230,10 @@ public class AppDownloadService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(connectivityReceiver);
-        // Blocks until running downloads end, waiting 30 s at a time. If interrupted, it forces
-        // shutdownNow and keeps waiting.
+        // Accepts no new downloads. Running downloads finish on the pool threads without blocking
+        // the main thread.
         executor.shutdown();
-        while (!executor.isTerminated()) {
-            try {
-                executor.awaitTermination(30, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                executor.shutdownNow();
-            }
-        }
+        handlerThread.quit();
 
         cancelNotifications();
 
