@@ -52,6 +52,16 @@ public class DownloadTask implements Runnable {
             wakeLock.release();
     }
 
+    private void closeOutput() {
+        if (this.outputStream != null) {
+            try {
+                this.outputStream.close();
+            } catch (IOException e) {
+            }
+            this.outputStream = null;
+        }
+    }
+
     /**
      * retriesLeft starts at 3, so run is attempted at most three times. The final status depends
      * on which check fails. A missing SD card or network gives status 5. Anything else gives
@@ -186,6 +196,7 @@ public class DownloadTask implements Runnable {
             localWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             localWakeLock.acquire();
 
+            closeOutput();
             File file = new File(this.info.getDir(), this.info.getFileName());
 
             if (file.exists()) {
@@ -215,6 +226,10 @@ public class DownloadTask implements Runnable {
             // Any status from 200 to 206 is accepted, including 206 Partial Content for a resumed
             // request.
             if ((httpStatusCode >= 200) && (httpStatusCode <= 206)) {
+                if ((httpStatusCode != 206) && (lastLength > 0L)) {
+                    file.delete();
+                    lastLength = 0L;
+                }
                 Header localHeader = httpResponse.getFirstHeader("Content-Length");
                 long totalLength = 0L;
 
@@ -235,6 +250,7 @@ public class DownloadTask implements Runnable {
             		listener.onProgress(100);
                     manager.updateItem((AppDownloadItem)this.info);
                     notifyNoSdcard();
+                    this.running = false;
                     return;
                 }      
                 // Total bytes are shifted down to whole MB, so truncation applies. Example:
@@ -245,6 +261,7 @@ public class DownloadTask implements Runnable {
             		listener.onProgress(100);
                     manager.updateItem((AppDownloadItem)this.info);
                     notifySpaceNotEnough();
+                    this.running = false;
                     return;
                 }
 
@@ -358,6 +375,7 @@ public class DownloadTask implements Runnable {
         }
         finally {
             releaseLock(localWakeLock);
+            closeOutput();
             httpGet.abort();
         }
     }
