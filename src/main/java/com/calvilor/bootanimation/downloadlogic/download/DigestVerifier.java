@@ -31,7 +31,7 @@ public class DigestVerifier extends Thread {
 	/**
 	 * Reads go in 1 MB chunks, so a 200 MB file takes about 200 reads.
 	 */
-	private static final byte[] buffer = new byte[1 << 20];
+	private final byte[] buffer = new byte[1 << 20];
 
 	public DigestVerifier(Context context, Handler handler, String filePath, String algorithm, String expectedDigest, boolean showProgress) {
 		this.context = context;
