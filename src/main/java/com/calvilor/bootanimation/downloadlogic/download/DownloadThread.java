@@ -154,8 +154,9 @@ public class DownloadThread extends Thread {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         long existedLength = 0L;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         try {
-            powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG).acquire();
+            wakeLock.acquire();
             if (!notifyEnabled) {
                 // Notifications are off: remove any one still shown.
                 NotificationManager manager = (NotificationManager) context
@@ -194,6 +195,11 @@ public class DownloadThread extends Thread {
             boolean accepted = statusCode >= HttpStatus.SC_OK
                     && statusCode <= HttpStatus.SC_PARTIAL_CONTENT;
             if (accepted) {
+                if (HttpStatus.SC_OK == statusCode && 0L != existedLength) {
+                    // The whole body is sent, so the bytes already on disk are dropped.
+                    tempFile.delete();
+                    existedLength = 0L;
+                }
                 /* Parse header to find out the file size we are getting */
                 Header header = httpResponse.getFirstHeader("Content-Length");
                 long end;
@@ -234,7 +240,9 @@ public class DownloadThread extends Thread {
                     synchronized (this) {
                         if (cancelled) {
                             if (notifyVisible) {
-                                notification.tickerText = "";
+                                if (notification != null) {
+                                    notification.tickerText = "";
+                                }
                                 if (paused) {
                                     Notification noti = DownloadUtils.buildFailedNotification(
                                             context, context.getString(R.string.paused));
@@ -358,6 +366,16 @@ public class DownloadThread extends Thread {
         } finally {
             // Force to abort the http connection
             httpGet.abort();
+            if (null != outputStream) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 }
