@@ -34,7 +34,7 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
     private String filePath;
     private boolean sendProgress = false;
     private int messageType;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private String romVersion = "";
 
@@ -72,19 +72,34 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
             if (null == buildprop) {
                 // the package has no build.prop
                 checkResult = 6;
+                closeZip(zipFile);
                 return checkResult;
             }
 
             if (!matchesDevice(buildprop, zipFile)) {
                 // the package is built for another device
                 checkResult = 7;
+                closeZip(zipFile);
                 return checkResult;
             }
 
             checkResult = checkRomPackage(buildprop, metadata, zipFile);
+            closeZip(zipFile);
         }
 
         return checkResult;
+    }
+
+    private static void closeZip(ZipFile zipFile) {
+        try {
+            zipFile.close();
+        } catch (IOException e) {
+            // nothing more to do when closing fails
+        }
+    }
+
+    private static boolean sameValue(String a, String b) {
+        return !a.isEmpty() && a.equalsIgnoreCase(b);
     }
 
     private boolean matchesDevice(ZipEntry buildprop, ZipFile zipFile) {
@@ -180,8 +195,8 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
             // compare whatever was read before the failure
         } finally {
             try {
-                reader.close();
-                localReader.close();
+                if (null != reader) reader.close();
+                if (null != localReader) localReader.close();
             } catch (IOException e) {
                 // nothing more to do when closing fails
             }
@@ -198,18 +213,18 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
             }
         }
 
-        return aliasMatch || modelString.equalsIgnoreCase(localModel) ||
-                modelString.equalsIgnoreCase(localDevice) || modelString.equalsIgnoreCase(localName)
-                || modelString.equalsIgnoreCase(localBuild) || productString.equalsIgnoreCase(localModel)
-                || productString.equalsIgnoreCase(localDevice) || productString.equalsIgnoreCase(localName)
-                || productString.equalsIgnoreCase(localBuild) || buildString.equalsIgnoreCase(localModel)
-                || buildString.equalsIgnoreCase(localDevice) || buildString.equalsIgnoreCase(localBuild)
-                || buildString.equalsIgnoreCase(localName) || nameString.equalsIgnoreCase(localName)
-                || nameString.equalsIgnoreCase(localDevice) || nameString.equalsIgnoreCase(localBuild)
-                || nameString.equalsIgnoreCase(localModel) || modelString.equalsIgnoreCase(RomFlashConfig.getYiModel(this.context))
-                || productString.equalsIgnoreCase(RomFlashConfig.getYiModel(this.context))
-                || buildString.equalsIgnoreCase(RomFlashConfig.getYiModel(this.context))
-                || nameString.equalsIgnoreCase(RomFlashConfig.getYiModel(this.context));
+        return aliasMatch || sameValue(modelString, localModel) ||
+                sameValue(modelString, localDevice) || sameValue(modelString, localName)
+                || sameValue(modelString, localBuild) || sameValue(productString, localModel)
+                || sameValue(productString, localDevice) || sameValue(productString, localName)
+                || sameValue(productString, localBuild) || sameValue(buildString, localModel)
+                || sameValue(buildString, localDevice) || sameValue(buildString, localBuild)
+                || sameValue(buildString, localName) || sameValue(nameString, localName)
+                || sameValue(nameString, localDevice) || sameValue(nameString, localBuild)
+                || sameValue(nameString, localModel) || sameValue(modelString, RomFlashConfig.getYiModel(this.context))
+                || sameValue(productString, RomFlashConfig.getYiModel(this.context))
+                || sameValue(buildString, RomFlashConfig.getYiModel(this.context))
+                || sameValue(nameString, RomFlashConfig.getYiModel(this.context));
     }
 
     private int checkRomPackage(ZipEntry buildprop, ZipEntry metadata,
@@ -253,6 +268,7 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
                 romVersion = "";
             } else {
                 packageFrom = 0;
+                reader.close();
                 reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(metadata), "UTF-8"));
 
                 ArrayList<String> digString = null;
@@ -355,7 +371,7 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
         return false;
     }
 
-    public final synchronized void cancel() {
+    public final void cancel() {
         cancelled = true;
     }
 
@@ -427,7 +443,7 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
                 }
             } else {
                 if ((7 == pkgCheckResult) || (5 == pkgCheckResult)
-                        || (6 == pkgCheckResult)) {
+                        || (6 == pkgCheckResult) || (3 == pkgCheckResult)) {
                     msg.arg1 = 1;
                 } else {
                     msg.arg1 = 0;
