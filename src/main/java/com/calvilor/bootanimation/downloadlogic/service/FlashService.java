@@ -38,6 +38,18 @@ public class FlashService extends Service {
 
     @Override
     public void onDestroy() {
+        if (downloadTask != null) {
+            downloadTask.cancel(false, false);
+            downloadTask = null;
+        }
+        if (signatureTask != null) {
+            signatureTask.cancel();
+            signatureTask = null;
+        }
+        if (digestTask != null) {
+            digestTask.cancel();
+            digestTask = null;
+        }
         if (looper != null) {
             looper.quit();
         }
