@@ -119,7 +119,7 @@ public class DownloadUtils {
 		long when = System.currentTimeMillis();
 
 		Notification notification = new Notification(icon, tickerText, when);
-		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		Context applicationContext = context;
 		CharSequence contentTitle = getNotificationTitle(context);
@@ -189,7 +189,7 @@ public class DownloadUtils {
 
 		File file = new File("/system/build.prop");
 		if (file.exists()) {
-			FileReader fileReader;
+			FileReader fileReader = null;
 			try {
 				fileReader = new FileReader(file);
 				BufferedReader bufferedReader = new BufferedReader(fileReader);
@@ -209,7 +209,15 @@ public class DownloadUtils {
 				Log.e(TAG, "catch FileNotFoundException: " + e.getMessage());
 			} catch (IOException e) {
 				Log.e(TAG, "catch IOException: " + e.getMessage());
-			} 
+			} finally {
+				if (fileReader != null) {
+					try {
+						fileReader.close();
+					} catch (IOException e) {
+						Log.e(TAG, "catch IOException: " + e.getMessage());
+					}
+				}
+			}
 		}
 		
 		return value;
@@ -641,8 +649,11 @@ public class DownloadUtils {
 						testFile.setReadable(true, false);
 						testFile.setWritable(true, false);
 						FileOutputStream fos = new FileOutputStream(testFile);
-						fos.write(122);
-						fos.close();
+						try {
+							fos.write(122);
+						} finally {
+							fos.close();
+						}
 						available = true;
 					}
 				}
