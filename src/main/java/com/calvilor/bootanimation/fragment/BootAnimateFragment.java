@@ -471,7 +471,7 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
 
         switch (item.getItemId()) {
             case R.id.animate_refresh:
-                int i = cursor.getCount();
+                int i = cursor != null ? cursor.getCount() : 0;
                 // Count before the rescan, compared below with the count after it.
                 previousVideoCount = i;
                 if (scanDialog != null) {
@@ -495,7 +495,10 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
                     cursor.close();
                 }
                 cursor = videoStore.queryImages();
-                totalVideoCount = cursor.getCount();
+                if (videoAdapter != null) {
+                    videoAdapter.changeCursor(cursor);
+                }
+                totalVideoCount = cursor != null ? cursor.getCount() : 0;
                 restartVideoLoader();
                 if (scanDialog != null && scanDialog.isShowing()) {
                     // New items are the growth in count, clamped at zero. For example, 5 before
