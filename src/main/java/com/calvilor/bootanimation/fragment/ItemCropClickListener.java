@@ -35,7 +35,7 @@ final class ItemCropClickListener implements AdapterView.OnItemClickListener {
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			// This replaces the LENGTH_LONG passed to makeText above.
-			toast.setDuration(3000);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 			BootAnimUtils.setVideoCutToasted(fragment.activity);
 		}
