@@ -92,11 +92,8 @@ public class OnlineBootAnimateFragment extends Fragment {
                 // INVISIBLE keeps the thumbnail's space, so rows stay aligned.
                 holder.thumbnail.setVisibility(View.INVISIBLE);
             } else {
-                float density = fragment.activity.getResources().getDisplayMetrics().density;
-                int width = (int) (fragment.activity.getResources().getDimension(R.dimen.online_recommend_item_image_width)
-                        * density);
-                int height = (int) (density
-                        * fragment.activity.getResources().getDimension(R.dimen.online_recommend_item_image_height));
+                int width = (int) fragment.activity.getResources().getDimension(R.dimen.online_recommend_item_image_width);
+                int height = (int) fragment.activity.getResources().getDimension(R.dimen.online_recommend_item_image_height);
                 fragment.imageLoader.displayResized(item.iconUrl, holder.thumbnail, width, height);
             }
             holder.label.setText(item.title);
