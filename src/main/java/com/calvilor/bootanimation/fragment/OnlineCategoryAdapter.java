@@ -71,11 +71,10 @@ final class OnlineCategoryAdapter extends BaseAdapter implements
 			viewholder.thumbnail.setVisibility(4);
 		} else {
 			viewholder.thumbnail.setVisibility(View.VISIBLE);
-			// Both sizes are scaled by density and cast to int, which truncates. With density 2.0
-			// and a dimension of 60.5, the width is 121.
-			float density = outerFragment.activity.getResources().getDisplayMetrics().density;//获得屏幕密度比
-			int width = (int) (outerFragment.activity.getResources().getDimension(R.dimen.online_category_item_image_width) * density);
-			int height = (int) (density * outerFragment.activity.getResources().getDimension(R.dimen.online_category_item_image_height));
+			// Both sizes come from getDimension, already in pixels, and are cast to int, which
+			// truncates. A dimension of 60.5 gives a width of 60.
+			int width = (int) (outerFragment.activity.getResources().getDimension(R.dimen.online_category_item_image_width));
+			int height = (int) (outerFragment.activity.getResources().getDimension(R.dimen.online_category_item_image_height));
 			// Each call passes the recycled thumbnail view, so a reused row gets the new url.
 			outerFragment.imageLoader.displayResized(
 					((OnlineCategoryItem) onlinecategoryitem).imageUrl,
