@@ -405,13 +405,22 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
                     }
                     options.inSampleSize = sampleSize;
                     Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+                    FileOutputStream stream = null;
                     try {
-                        FileOutputStream stream = new FileOutputStream(destPath);
+                        stream = new FileOutputStream(destPath);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         stream.flush();
                         stream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             } catch (OutOfMemoryError e) {
