@@ -137,7 +137,8 @@ public final class FolderAdapter extends BaseAdapter {
             }
             cacheDrawable = cacheDrawable2;
         }
-        if (this.memoryCache == null || cacheDrawable == null) {
+        if ((this.memoryCache == null || cacheDrawable == null)
+                && this.failedIds != null && this.pendingIds != null) {
             // Ids that failed before get no new task and keep the placeholder.
             if (!this.failedIds.contains(Long.valueOf(data.size))) {
                 this.pendingIds.add(Long.valueOf(data.size));
