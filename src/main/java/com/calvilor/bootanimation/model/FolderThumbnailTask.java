@@ -58,11 +58,10 @@ public final class FolderThumbnailTask extends ExtAsyncTask {
             Log.d("ThumbnailsAsyncTask", "Illegal video id: " + this.videoId);
         } else {
             String imagePath = this.adapter.getImagePath(this.videoId);
-            float density = this.adapter.context.getResources().getDisplayMetrics().density;
-            // The target size is the icon dimension multiplied by the display density.
+            // The target size is the icon dimension, already in pixels for the display density.
             int width = (int) (this.adapter.context.getResources()
-                    .getDimension(R.dimen.morefolder_item_icon_width) * density);
-            int height = (int) (density * this.adapter.context.getResources()
+                    .getDimension(R.dimen.morefolder_item_icon_width));
+            int height = (int) (this.adapter.context.getResources()
                     .getDimension(R.dimen.morefolder_item_icon_height));
             // The MediaStore fallback runs when the path is null or the file cannot be decoded;
             // its crop is square, height by height.
