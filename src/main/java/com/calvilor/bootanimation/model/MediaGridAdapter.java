@@ -168,10 +168,11 @@ public final class MediaGridAdapter extends CursorAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         try {
-            // Any exception from binding is logged, and null is returned in place of a view.
+            // Any exception from binding is logged, and a fresh unbound row is returned in its place.
             view = super.getView(position, convertView, parent);
         } catch (Exception e) {
-            Log.e("MediaGridAdapter", "getView error");
+            Log.e("MediaGridAdapter", "getView error", e);
+            view = newView(this.context, getCursor(), parent);
         }
         return view;
     }
