@@ -150,10 +150,10 @@ public final class OnlineListAdapter extends BaseAdapter implements
     if (TextUtils.isEmpty(itemData.iconUrl)) {
       itemView.thumbnail.setVisibility(View.INVISIBLE);
     } else {
-      //Get density of current screen.
-      float density = activity.getResources().getDisplayMetrics().density;
-      int iconWidth = (int)(activity.getResources().getDimension(R.dimen.online_flashmore_item_icon_width) *density);
-      int iconHeight = (int)(activity.getResources().getDimension(R.dimen.online_flashmore_item_icon_height) * density);
+      // getDimension is already in pixels for the display density.
+      int iconWidth = (int) activity.getResources().getDimension(R.dimen.online_flashmore_item_icon_width);
+      int iconHeight = (int) activity.getResources().getDimension(R.dimen.online_flashmore_item_icon_height);
+      itemView.thumbnail.setVisibility(View.VISIBLE);
       imageLoader.displayResized(itemData.iconUrl, itemView.thumbnail, iconWidth, iconHeight);
     }
 
