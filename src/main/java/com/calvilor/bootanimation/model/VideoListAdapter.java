@@ -166,15 +166,15 @@ public final class VideoListAdapter extends CursorAdapter {
         long hour = duration / 3600L;
 
         if (hour > 0L)
-          String.format("%d:%02d:%02d",
+          subTextView.setText(String.format("%d:%02d:%02d",
               new Object[] { Long.valueOf(hour), Long.valueOf(min),
-                  Long.valueOf(second) }).toString();
+                  Long.valueOf(second) }).toString());
         else if (min > 0L)
-          String.format("%d:%02d", new Object[] { Long.valueOf(min),
-              Long.valueOf(second) }).toString();
+          subTextView.setText(String.format("%d:%02d", new Object[] { Long.valueOf(min),
+              Long.valueOf(second) }).toString());
         else
-          String.format("00:%02d", new Object[] { Long.valueOf(second) })
-              .toString();
+          subTextView.setText(String.format("00:%02d", new Object[] { Long.valueOf(second) })
+              .toString());
       }
 
       ImageView thumbnailView = (ImageView) view.findViewById(R.id.image1);
