@@ -137,7 +137,7 @@ public final class VideoListAdapter2 extends BaseAdapter {
     static Bitmap decodeScaledBitmap(final String dataPath, final int width, final int height) {
         Bitmap scaledThumbnail = null;
 
-        if (dataPath != null) {
+        if (dataPath != null && width > 0 && height > 0) {
             try {
                 // Read the image bounds first.
                 final BitmapFactory.Options bounds = new BitmapFactory.Options();
