@@ -52,7 +52,7 @@ public final class VideoThumbnailTask extends ExtAsyncTask {
                         // If task success.
                         // Update thumbnails image.
                         imageView.setBackgroundDrawable(layerDrawable);
-                    } else {
+                    } else if (owner.failedIds != null) {
                         // If task failed.
                         // Add into failedIds.
                         synchronized (owner.failedIds) {
