@@ -22,7 +22,10 @@ public final class FileUploadPart extends FilePart{
 
 	@Override
 	protected final void sendDispositionHeader(OutputStream out) throws IOException {
-		super.sendDispositionHeader(out);
+		out.write(CONTENT_DISPOSITION_BYTES);
+		out.write(QUOTE_BYTES);
+		out.write(EncodingUtil.getAsciiBytes(getName()));
+		out.write(QUOTE_BYTES);
         String filename = getSource().getFileName();
         if (filename != null) {
                 // 文件名以 utf-8 写出
