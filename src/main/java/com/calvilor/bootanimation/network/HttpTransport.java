@@ -113,6 +113,7 @@ public final class HttpTransport {
 				}
 			}
 			else if(request.getMethod().equals("POST_METHOD")){
+				postMethod = null;
 				switch(request.requestType){
 				case 3:
 					// 上传文件
@@ -150,10 +151,10 @@ public final class HttpTransport {
 					HttpResponse hr = httpClient.execute(currentRequest);
 
 					int resultCode = hr.getStatusLine().getStatusCode();
+					entity = hr.getEntity();
 
 					if (200 == resultCode) {
 
-						entity = hr.getEntity();
 						InputStream is = entity.getContent();
 
 						// The whole body is buffered in memory, read 1 KB at a time.
