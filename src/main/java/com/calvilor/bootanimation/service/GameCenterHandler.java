@@ -52,6 +52,7 @@ final class GameCenterHandler extends Handler {
 	    		RequestDispatcher rd = RequestDispatcher.getInstance(service);
 	    		rd.enqueue(r, service, f.id);
 	    	}
+	    	fs.close();
         	break;
         case MSG_FEEDBACK_SEND_COMPLETED: {
         	int id = msg.arg1;
