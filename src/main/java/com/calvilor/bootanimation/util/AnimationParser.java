@@ -46,6 +46,7 @@ public final class AnimationParser {
 			BufferedReader br = new BufferedReader(isr);
 			// 1. parse desc.txt file
 			FrameGroup group = null;
+			try {
 			while (true) {
 				String line = br.readLine();
 				if (line == null) {
@@ -53,7 +54,7 @@ public final class AnimationParser {
 				}
 
 				// Runs of spaces collapse to one, so split gives one word per field.
-				String resultString = line.replaceAll("( )+", " ");
+				String resultString = line.replaceAll("( )+", " ").trim();
 				if (resultString.isEmpty()) {
 					continue;
 				}
@@ -74,6 +75,9 @@ public final class AnimationParser {
 					group.dirName = words[3];
 					this.groups.add(group);
 				}
+			}
+			} finally {
+				br.close();
 			}
 
 			if (this.groups.size() == 0) {
@@ -116,8 +120,10 @@ public final class AnimationParser {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -149,8 +155,9 @@ public final class AnimationParser {
 			}
 		}
 		if (frame != null) {
+			InputStream is = null;
 			try {
-				InputStream is = zipFile.getInputStream(frame);
+				is = zipFile.getInputStream(frame);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = false;
 				// Decodes at half width and half height, a quarter of the pixels.
@@ -162,6 +169,14 @@ public final class AnimationParser {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				bm = null;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bm;
