@@ -72,13 +72,13 @@ public final class BootAnimUtils {
 			copyTime = bufSize;
 		} finally {
 			try {
-				if (out != null) {
-					out.flush();
-					out.close();
-				}
 				if(fcout != null) {
 					fcout.force(true);
 					fcout.close();
+				}
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 				if(fcin != null) {
 					fcin.force(true);
@@ -142,8 +142,10 @@ public final class BootAnimUtils {
 	@SuppressWarnings("rawtypes")
 	public static String extractFirstImage(String zipFile, String outDir) {
 		String firstImage = "";
+		ZipFile zip = null;
+		FileOutputStream os = null;
 		try {
-			ZipFile zip = new ZipFile(zipFile);
+			zip = new ZipFile(zipFile);
 			Enumeration entries = zip.entries();
 			ZipEntry entry = null;
 			while (entries.hasMoreElements()) {
@@ -158,11 +160,13 @@ public final class BootAnimUtils {
 					entry = zippedEntry;
 				}
 			}
+			if (entry == null)
+				return firstImage;
 			File out = new File(outDir);
 			if (!out.exists())
 				out.mkdirs();
 			InputStream is = zip.getInputStream(entry);
-			FileOutputStream os = new FileOutputStream(outDir
+			os = new FileOutputStream(outDir
 					+ entry.getName().substring(
 							entry.getName().lastIndexOf("/") + 1));
 			byte[] buf = new byte[4096];
@@ -179,6 +183,19 @@ public final class BootAnimUtils {
 							entry.getName().lastIndexOf("/") + 1);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (zip != null)
+					zip.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return firstImage;
@@ -189,12 +206,12 @@ public final class BootAnimUtils {
 	}
 	
 	public static int getAnimScore(Context context, String name){
-		SharedPreferences sp = context.getSharedPreferences("score_anim_list", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("score_anim_list", Context.MODE_PRIVATE);
 		return sp.getInt(name, -1);
 	}
 	
 	public static void setAnimScore(Context context, String name, int score){
-		SharedPreferences sp = context.getSharedPreferences("score_anim_list", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("score_anim_list", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(name, score);
 		editor.commit();
@@ -218,9 +235,10 @@ public final class BootAnimUtils {
 		
 		InputStream is = null;
 		FileOutputStream fos = null;
+		ZipInputStream zis = null;
 		try {
 			is = new FileInputStream(zipFile);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+			zis = new ZipInputStream(new BufferedInputStream(is));
 	        ZipEntry entry = null;
 	        byte buf[] = new byte[1024];
 	        int readCount = 0;
@@ -248,6 +266,21 @@ public final class BootAnimUtils {
 	        }
 	    }catch(IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	try {
+	    		if (fos != null)
+	    			fos.close();
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
+	    	try {
+	    		if (zis != null)
+	    			zis.close();
+	    		else if (is != null)
+	    			is.close();
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
 	    }
 	}
 
@@ -340,14 +373,14 @@ public final class BootAnimUtils {
 	}
 	
 	public static void setImageRotateDegree(Context context, int degree) {
-		SharedPreferences sp = context.getSharedPreferences("image_rotate_degree", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("image_rotate_degree", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("image_rotate_degree", degree);
 		editor.commit();
 	}
 	
 	public static int getImageRotateDegree(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("image_rotate_degree", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("image_rotate_degree", Context.MODE_PRIVATE);
 		return sp.getInt("image_rotate_degree", 0);
 	}
 	
@@ -374,6 +407,7 @@ public final class BootAnimUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}finally {
 			if(reader != null)
 				try {
@@ -416,21 +450,21 @@ public final class BootAnimUtils {
 	}
 	
 	public static void setAnimateRotate(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("image_has_rotate", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("image_has_rotate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("animate_rotate", 1);
 		editor.commit();
 	}
 	
 	public static void clearAnimateRotate(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("image_has_rotate", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("image_has_rotate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("animate_rotate", 0);
 		editor.commit();
 	}
 	
 	public static boolean isAnimateRotate(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("image_has_rotate", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("image_has_rotate", Context.MODE_PRIVATE);
 		return sp.getInt("animate_rotate", 0) == 1;
 	}
 	
