@@ -41,6 +41,7 @@ final class CacheWriteTask
             catch (IOException ioexception)
             {
                 ioexception.printStackTrace();
+                new File(cache.diskCachePath, JsonCache.toCacheKey(key)).delete();
             }
             finally
             {
