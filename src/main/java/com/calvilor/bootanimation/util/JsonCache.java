@@ -127,8 +127,9 @@ public final class JsonCache {
 			long timeDelta = 0;
 			if (cacheFile.exists()) {
 				timeDelta = System.currentTimeMillis() - cacheFile.lastModified();
-				// A negative age, from a clock set backwards, counts as expired.
-				boolean isCacheValid = timeDelta <= CACHE_TIMEOUT_MS && timeDelta >= 0;
+				// A negative age, from a clock set backwards, counts as expired. The version
+				// marker never expires.
+				boolean isCacheValid = VERSION_KEY.equals(urlStr) || (timeDelta <= CACHE_TIMEOUT_MS && timeDelta >= 0);
 
 				// check if timeout
                 if (isCacheValid) {
