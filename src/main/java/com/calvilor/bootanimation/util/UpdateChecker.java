@@ -119,7 +119,22 @@ public final class UpdateChecker
             URL url = new URL(versionUrl);
             HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
             httpurlconnection.setReadTimeout(5000);
-            versionInfo = parseVersionXml(httpurlconnection.getInputStream());
+            try
+            {
+                InputStream inputstream = httpurlconnection.getInputStream();
+                try
+                {
+                    versionInfo = parseVersionXml(inputstream);
+                }
+                finally
+                {
+                    inputstream.close();
+                }
+            }
+            finally
+            {
+                httpurlconnection.disconnect();
+            }
         }
         catch (IOException ioexception)
         {
