@@ -42,9 +42,12 @@ public final class ZipPacker {
         zipOutput.setMethod(ZipOutputStream.STORED);
 
         String baseName = "";
-        addToZip(zipOutput, folderFile, baseName);
-        // Closing writes the central directory; the archive cannot be read without it.
-        zipOutput.close();
+        try {
+            addToZip(zipOutput, folderFile, baseName);
+        } finally {
+            // Closing writes the central directory; the archive cannot be read without it.
+            zipOutput.close();
+        }
     }
 
     /**
@@ -98,6 +101,7 @@ public final class ZipPacker {
                 }
                 // The file stream is already at its end, so the copy pass reads from the buffered
                 // bytes.
+                inputStream.close();
                 inputStream = new ByteArrayInputStream(bytearrstream.toByteArray());
             }
 
