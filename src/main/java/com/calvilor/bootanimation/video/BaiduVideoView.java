@@ -103,7 +103,7 @@ public class BaiduVideoView extends SurfaceView{
 		currentState = 0;
 		targetState = 0;
 		SharedPreferences sp = this.context.getSharedPreferences(
-				"VideoSize", Context.MODE_WORLD_WRITEABLE);
+				"VideoSize", Context.MODE_PRIVATE);
 		// A stored true in "VideoSize" switches the label from "1X" to the fullscreen string.
 		boolean fullscreen = sp.getBoolean("VideoSize", false);
 		if (fullscreen){
