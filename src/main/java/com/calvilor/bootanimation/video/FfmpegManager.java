@@ -73,6 +73,7 @@ public final class FfmpegManager {
 					BootAnimUtils.setFilePermissions(ffmpegAbsPath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					new File(ffmpegAbsPath).delete();
 				} finally {
 					try {
 						if (inputStream != null) {
@@ -147,10 +148,14 @@ public final class FfmpegManager {
 			try {
 				// get video rotation
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(from);
-				String value = retriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-				retriever.release();
+				String value;
+				try {
+					retriever.setDataSource(from);
+					value = retriever
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				} finally {
+					retriever.release();
+				}
 				if (null != value) {
 					rotation = Integer.parseInt(value);
 				}
