@@ -335,7 +335,9 @@ public class BootImage extends View {
 				if (needRedraw) {
 					newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 							bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-					bitmap.recycle();
+					if (newBitmap != bitmap) {
+						bitmap.recycle();
+					}
 					
 					// Center the scaled frame on a checkerboard background of screen size
 					Bitmap background = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -367,7 +369,7 @@ public class BootImage extends View {
 			}
 		}
 		// With repeat set, every draw schedules frameRunnable again after frameDelay.
-		if (running) {
+		if (running && bitmap != null) {
 			canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 			if (repeat) {
 				handler.postDelayed(frameRunnable, frameDelay);
