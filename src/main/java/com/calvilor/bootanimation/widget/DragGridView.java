@@ -307,6 +307,7 @@ public class DragGridView extends GridView {
 					}
 				}
 				// Posted on every move while dragging.
+				handler.removeCallbacks(moveRunnable);
 				handler.post(moveRunnable);
 				break;
 			case MotionEvent.ACTION_CANCEL:
