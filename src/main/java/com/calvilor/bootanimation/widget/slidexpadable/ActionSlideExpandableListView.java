@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 /**
  * A ListView whose rows open an area of action buttons. setAdapter wraps the adapter in an
@@ -33,6 +34,9 @@ public class ActionSlideExpandableListView extends ListView {
 		actionListener = listener;
 		actionButtonIds = buttonIds;
 		ListAdapter adapter = getAdapter();
+		if (adapter instanceof WrapperListAdapter && !(adapter instanceof ExpandableListController)) {
+			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+		}
 		if (adapter instanceof ExpandableListController) {
 			((ExpandableListController) adapter).setItemActionListener(listener, buttonIds);
 		}
