@@ -100,6 +100,7 @@ public class MetricDumper {
 			if (cursor != null) {
 				cursor.close();
 			}
+			storageManager.close();
 		}
 
 		if (batch != null) {
