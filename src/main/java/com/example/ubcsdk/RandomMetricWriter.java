@@ -59,8 +59,9 @@ public class RandomMetricWriter {
 	 * the map.
 	 */
 	private boolean loadDefinitions() {
+		BufferedReader buf = null;
 		try {
-			BufferedReader buf = new BufferedReader(new InputStreamReader(context.getAssets().open("MetricDefine.txt"), "UTF-8"));
+			buf = new BufferedReader(new InputStreamReader(context.getAssets().open("MetricDefine.txt"), "UTF-8"));
 			String line = null;
 			while (true) {
 				line = buf.readLine();
@@ -82,6 +83,13 @@ public class RandomMetricWriter {
 			return true;
 		} catch (Exception e) {
 			Logger.e(logTag, e.getMessage());
+		} finally {
+			if (buf != null) {
+				try {
+					buf.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return false;
