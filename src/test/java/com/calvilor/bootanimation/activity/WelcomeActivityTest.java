@@ -1,6 +1,7 @@
 package com.calvilor.bootanimation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -67,5 +70,17 @@ public class WelcomeActivityTest {
                 return c.getCount() == 1;
             }
         }, 5000));
+    }
+
+    /** A splash paused and resumed (a dialog over it) before its delay ends opens the frame once. */
+    @Test
+    public void aSplashResumedAgainOpensTheFrameOnce() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().resume();
+        ShadowApplication app = shadowOf(controller.get().getApplication());
+        assertTrue(SystemPart.await(() -> app.peekNextStartedActivity() != null, 10000));
+        Thread.sleep(500);
+        assertTrue(app.getNextStartedActivity().getComponent().getClassName().endsWith("LauncherActivity"));
+        assertNull(app.peekNextStartedActivity());
     }
 }

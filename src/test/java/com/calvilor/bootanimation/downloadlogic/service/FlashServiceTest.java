@@ -143,7 +143,10 @@ public class FlashServiceTest {
         assertNotNull(await("download.start"));
     }
 
-    /** A package with no system/build.prop is no ROM: signature verification refuses it. */
+    /**
+     * A package with no system/build.prop is no ROM, and one built for another device does not fit:
+     * signature verification refuses both.
+     */
     @Test
     public void signatureVerifyRefusesANonRomPackage() throws Exception {
         File zip = new File(app.getCacheDir(), "update.zip");
@@ -155,6 +158,18 @@ public class FlashServiceTest {
         Intent result = await("signature.verify.complete");
         assertEquals(1, result.getIntExtra(P + "intent.result", -1));
         assertEquals(6, result.getIntExtra(P + "intent.result.extra", -1));
+
+        // a ROM for another device: the phone's own build.prop names none of its values
+        SystemPart.await(() -> flash.signatureTask == null, 5000);
+        heard.clear();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("system/build.prop"));
+            out.write("ro.product.model=Other One\nro.product.device=other\n".getBytes(StandardCharsets.UTF_8));
+        }
+        flash.onStartCommand(new Intent(P + "signature.verify").putExtra(P + "file.path", zip.getPath()), 0, 1);
+        result = await("signature.verify.complete");
+        assertEquals(1, result.getIntExtra(P + "intent.result", -1));
+        assertEquals(7, result.getIntExtra(P + "intent.result.extra", -1));
     }
 
     /** Digest verification says 1 when the file's MD5 is the one expected, else 0. */
