@@ -53,7 +53,7 @@ final class DownloadProgressReceiver extends BroadcastReceiver {
 				// records the download in AppPrefs before the install dialog is offered.
 				int state = intent.getIntExtra("com.baidu.rom.flash.intent.result", 1);
 				if (state == 0) {
-					AppPrefs.setRootAppDownload(context);
+					AppPrefs.setRootAppDownloaded(context);
 					// pendingVersion was stored by UpdateDialogConfirmListener when the user
 					// accepted the update.
 					activity.downloadHelper.showInstallDialog(activity.getString(R.string.app_name),

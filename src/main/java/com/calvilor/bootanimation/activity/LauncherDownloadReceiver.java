@@ -51,7 +51,7 @@ final class LauncherDownloadReceiver extends BroadcastReceiver {
                 // A result of 0 means success. A missing extra defaults to 1 and counts as
                 // failure, so no install dialog appears.
                 if (intent.getIntExtra("com.baidu.rom.flash.intent.result", 1) == 0) {
-                    AppPrefs.setRootAppDownload(context);
+                    AppPrefs.setRootAppDownloaded(context);
                     this.activity.downloadHelper.showInstallDialog(this.activity.getString(R.string.app_name), this.activity.selectedPath);
                 }
             }

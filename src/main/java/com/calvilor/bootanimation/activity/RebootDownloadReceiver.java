@@ -62,7 +62,7 @@ final class RebootDownloadReceiver extends BroadcastReceiver {
                         // A result of 0 means success; a missing result defaults to 1, which
                         // counts as failure.
                         if (intent.getIntExtra("com.baidu.rom.flash.intent.result", 1) == 0) {
-                            AppPrefs.setRootAppDownload(this.activity);
+                            AppPrefs.setRootAppDownloaded(this.activity);
                             this.activity.appHelper.showInstallDialog(this.activity.mActivity.getString(R.string.use_baidu_root), "DingDongRoot_kaijidonghua.apk");
                         } else {
                             // The error code defaults to 4 when absent, and an unmapped code (-1)

@@ -69,7 +69,7 @@ public final class AppNotRootView extends SemiView {
             // A missing result counts as failure (1). Only 0 offers the install dialog.
             int result = intent.getIntExtra("com.baidu.rom.flash.intent.result", 1);
             if (result == 0) {
-                AppPrefs.setRootAppDownload(context);
+                AppPrefs.setRootAppDownloaded(context);
                 downloader.showInstallDialog(
                         context.getString(R.string.use_baidu_root),
                         "DingDongRoot_kaijidonghua.apk");

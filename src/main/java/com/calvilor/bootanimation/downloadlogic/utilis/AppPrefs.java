@@ -80,12 +80,12 @@ public class AppPrefs {
 		return sp.getInt("com.baidu.rom.flash.notification.status", -1);
 	}
 
-	public static boolean setRootAppDownload(Context context) {
+	public static boolean setRootAppDownloaded(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("com.baidu.rom.flash", 0);
 		return sp.edit().putBoolean("com.baidu.rom.flash.rootapp.download", true).commit();
 	}
 
-	public static boolean isRootAppDownloading(Context context) {
+	public static boolean isRootAppDownloaded(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("com.baidu.rom.flash", 0);
 		return sp.getBoolean("com.baidu.rom.flash.rootapp.download", false);
 	}

@@ -46,7 +46,7 @@ public final class RootAppHelper {
 		}
 		String manifestPath = AppPrefs.getWorkspace(activity) + fileName;
 		File attributesFile = new File(manifestPath);
-		if (attributesFile.exists() && AppPrefs.isRootAppDownloading(activity)) {
+		if (attributesFile.exists() && AppPrefs.isRootAppDownloaded(activity)) {
 			ret = 3;
 			showInstallDialog(appDisplayName, fileName);
 		} else {
