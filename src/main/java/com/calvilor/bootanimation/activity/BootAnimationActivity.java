@@ -260,9 +260,9 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
      */
     static void copyToAnimation(String name) {
         String target = AppPaths.ANIMATION_IMAGE_DIR + name
-                + AppPaths.ROOT_DIR;
+                + AppPaths.IMAGE_SUFFIX;
         String source = AppPaths.EXTRACT_IMAGE_DIR + name
-                + AppPaths.ROOT_DIR;
+                + AppPaths.IMAGE_SUFFIX;
         BootAnimUtils.copyFile(new File(source), new File(target));
     }
 
@@ -345,12 +345,12 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
 
     /**
      * Handles one file reported from the extract directory. Paths already recorded, and paths not
-     * containing ROOT_DIR, are ignored, so a repeated report never adds a second row. count is
+     * containing IMAGE_SUFFIX, are ignored, so a repeated report never adds a second row. count is
      * the 1-based number this frame would have.
      */
     static void onFrameExtracted(BootAnimationActivity activity, String path) {
         if (!activity.extractedPaths.contains(path)
-                && path.contains(AppPaths.ROOT_DIR)) {
+                && path.contains(AppPaths.IMAGE_SUFFIX)) {
             int count = activity.extractedPaths.size() + 1;
             // Past maxFrames, extraction is cancelled and the frame is not recorded. When
             // durationSeconds is 0, maxFrames is 0, so the first frame already lands here.
@@ -391,7 +391,7 @@ public class BootAnimationActivity extends Activity implements LoaderManager.Loa
                 ContentValues values = new ContentValues();
                 values.put("_display_name", name);
                 values.put("_data", AppPaths.EXTRACT_IMAGE_DIR + name
-                        + AppPaths.ROOT_DIR);
+                        + AppPaths.IMAGE_SUFFIX);
                 // New rows start unmarked. onLoadFinished adds only rows whose flag is above 0 to
                 // the selection.
                 values.put("_animate_flag", Integer.valueOf(0));

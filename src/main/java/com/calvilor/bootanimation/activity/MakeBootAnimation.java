@@ -252,7 +252,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
             Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
                     matrix, true);
             String baseName = animation.getBaseName();
-            File file = new File(AppPaths.ZIP_DIR + baseName + AppPaths.ROOT_DIR);
+            File file = new File(AppPaths.ZIP_DIR + baseName + AppPaths.IMAGE_SUFFIX);
             if (file.exists()) {
                 // Any earlier thumbnail is removed first so the new file replaces it.
                 file.delete();
@@ -277,7 +277,7 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
         }
         String baseName = animation.getBaseName();
         File source = new File(animation.bootImage.getFirstImagePath());
-        String target = AppPaths.ZIP_DIR + baseName + AppPaths.ROOT_DIR;
+        String target = AppPaths.ZIP_DIR + baseName + AppPaths.IMAGE_SUFFIX;
         BootAnimUtils.copyFile(source, new File(target));
     }
 
@@ -297,9 +297,9 @@ public class MakeBootAnimation extends Activity implements View.OnClickListener,
     static void saveZipRecord(MakeBootAnimation animation) throws IOException {
         String baseName = animation.getBaseName();
         String zipPath = AppPaths.ZIP_DIR + baseName + ".zip";
-        String imagePath = AppPaths.ZIP_DIR + baseName + AppPaths.ROOT_DIR;
+        String imagePath = AppPaths.ZIP_DIR + baseName + AppPaths.IMAGE_SUFFIX;
         String zipName = baseName + ".zip";
-        String imageName = baseName + AppPaths.ROOT_DIR;
+        String imageName = baseName + AppPaths.IMAGE_SUFFIX;
         ContentValues values = new ContentValues();
         values.put("_data", zipPath);
         values.put("_display_name", zipName);

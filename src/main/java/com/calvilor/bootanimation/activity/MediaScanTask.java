@@ -55,8 +55,8 @@ final class MediaScanTask extends AsyncTask {
                                 .getString(cursor
                                         .getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         // The target name is EXPORT_IMAGE_DIR, then the display name, then
-                        // ROOT_DIR, in that order.
-                        String absoluteName = AppPaths.EXPORT_IMAGE_DIR + filename + AppPaths.ROOT_DIR;
+                        // IMAGE_SUFFIX, in that order.
+                        String absoluteName = AppPaths.EXPORT_IMAGE_DIR + filename + AppPaths.IMAGE_SUFFIX;
                         BootAnimUtils.copyFile(new File(path), new File(absoluteName));
                     }
                 } while (cursor.moveToNext());

@@ -365,7 +365,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 						String iconFile = url.substring(url.lastIndexOf("/")+1);
 						String iconPath = AppPaths.APPICON_DIR + iconFile;
 						String zipName = name + ".zip";
-						String rootName = name + AppPaths.ROOT_DIR;
+						String rootName = name + AppPaths.IMAGE_SUFFIX;
 						ContentValues values = new ContentValues();
 						// The row points at the ZIP_DIR copy and at the icon under APPICON_DIR.
 						// The video columns get an empty path and 10.

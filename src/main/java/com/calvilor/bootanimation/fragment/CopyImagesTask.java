@@ -52,7 +52,7 @@ final class CopyImagesTask extends AsyncTask {
 				while (iterator.hasNext()) {
 					$imageitem = (ImageItem) iterator.next();
 					String descPath = AppPaths.FOLDER1_DIR + File.separator
-							+ String.format("%02d", n) + AppPaths.ROOT_DIR;
+							+ String.format("%02d", n) + AppPaths.IMAGE_SUFFIX;
 					VideoSourceFragment.scaleImageToFile($imageitem.imagePath,
 							fragment.screenWidth, fragment.screenHeight,
 							descPath);

@@ -346,7 +346,7 @@ public class VideoSourceFragment extends Fragment implements LoaderManager.Loade
     }
 
     static void insertAnimationRecord(VideoSourceFragment fragment, String name, String dataPath, String imagePath) {
-        String imageName = name + AppPaths.ROOT_DIR;
+        String imageName = name + AppPaths.IMAGE_SUFFIX;
         ContentValues values = new ContentValues();
         values.put("_data", dataPath);
         values.put("_display_name", name);

@@ -10,7 +10,7 @@ import com.calvilor.bootanimation.MainApplication;
  * FOLDER2_DIR have no trailing slash, which is why their .nomedia paths add "/.nomedia".
  */
 public final class AppPaths {
-    public static final String ROOT_DIR = BootAnimationManager.getImageSuffix();
+    public static final String IMAGE_SUFFIX = BootAnimationManager.getImageSuffix();
 
     /**
      * Static finals are evaluated once, when the class is first loaded. Whatever getStorageDir

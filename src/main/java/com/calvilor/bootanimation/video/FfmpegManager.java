@@ -142,7 +142,7 @@ public final class FfmpegManager {
 			cmdList.add("transpose=1");
 			// %3d numbers the extracted frames in sequence.
 			cmdList.add(new StringBuilder().append(AppPaths.EXTRACT_IMAGE_DIR)
-					.append("%3d").append(AppPaths.ROOT_DIR).toString());
+					.append("%3d").append(AppPaths.IMAGE_SUFFIX).toString());
 			// Stays 0 when the metadata is missing or cannot be read.
 			int rotation = 0;
 			try {
@@ -167,7 +167,7 @@ public final class FfmpegManager {
 			BootAnimUtils.setImageRotateDegree(context, rotation);
 		} else {
 			cmdList.add(new StringBuilder().append(AppPaths.EXTRACT_IMAGE_DIR)
-					.append("%3d").append(AppPaths.ROOT_DIR).toString());
+					.append("%3d").append(AppPaths.IMAGE_SUFFIX).toString());
 			BootAnimUtils.clearAnimateRotate(context);
 		}
 		String[] cmd = cmdList.toArray(new String[cmdList.size()]);

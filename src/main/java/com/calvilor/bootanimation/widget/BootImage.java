@@ -349,7 +349,7 @@ public class BootImage extends View {
 					
 					String imagePath = AppPaths.FOLDER1_DIR 
 							+ File.separator + "1280 720_" + String.format("%05d", Integer.valueOf(0)) 
-									+ AppPaths.ROOT_DIR;
+									+ AppPaths.IMAGE_SUFFIX;
 					saveJpeg(background, imagePath);
 				
 					bitmap.recycle();

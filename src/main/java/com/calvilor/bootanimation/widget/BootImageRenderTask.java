@@ -34,14 +34,14 @@ final class BootImageRenderTask implements Runnable {
         if (owner.activity != null) {
             owner.handler.removeCallbacks(owner.loadTask);
             if (++owner.frame <= owner.pathList.size()) {
-                // Frame 7 gives "00007" and the path FOLDER1 + "00007" + ROOT_DIR. Frame 59 is the
+                // Frame 7 gives "00007" and the path FOLDER1 + "00007" + IMAGE_SUFFIX. Frame 59 is the
                 // last for FOLDER1, and frame 60 is the first for FOLDER2.
                 String frameNumber = String.format("%05d", Integer.valueOf(owner.frame));
                 // frames below 60 go to the first folder, all later ones to the second
                 if (owner.frame < 60) {
-                    targetPath = FOLDER1 + frameNumber + AppPaths.ROOT_DIR;
+                    targetPath = FOLDER1 + frameNumber + AppPaths.IMAGE_SUFFIX;
                 } else {
-                    targetPath = FOLDER2 + frameNumber + AppPaths.ROOT_DIR;
+                    targetPath = FOLDER2 + frameNumber + AppPaths.IMAGE_SUFFIX;
                 }
                 if (1 == owner.rotation) {
                     // Rotation 1 copies the source file byte for byte. Rotations 2 and 3 pass the
