@@ -101,7 +101,7 @@ public class AnimationPreviewActivityTest {
         return (AnimationPreviewActivity) StandIns.startNext(launcher);
     }
 
-    /** Job 3: desc.txt's part (3 frames, 4 times) is drawn in order at 30 fps; play replays it. */
+    /** desc.txt's part (3 frames, 4 times) is drawn in order at 30 fps; play replays it. */
     @Test
     public void playsThePartsFramesAtTheirFps() throws Exception {
         AnimationPreviewActivity preview = preview(4);
@@ -143,7 +143,7 @@ public class AnimationPreviewActivityTest {
         }
     }
 
-    /** Job 4 (preview): set as installs through su, the button tells so, OK reboots. */
+    /** Set as installs through su, the button tells so, OK reboots. */
     @Test
     public void setAsFromThePreviewInstallsAndReboots() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -163,7 +163,7 @@ public class AnimationPreviewActivityTest {
         assertEquals(1, LocalTab.reboots());
     }
 
-    /** Job 7 (preview): a successful upload marks the preview's share button as shared. */
+    /** A successful upload marks the preview's share button as shared. */
     @Test
     public void sharingFromThePreviewMarksItsButton() throws Exception {
         LauncherActivity launcher = LocalTab.open();

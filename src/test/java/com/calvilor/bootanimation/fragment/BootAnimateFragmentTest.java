@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BootAnimateFragmentTest {
 
-    /** Job 1: the rows (default, made, downloaded), the one in use marked; refresh shows the count. */
+    /** The rows (default, made, downloaded), the one in use marked; refresh shows the count. */
     @Test
     public void listsAnimationsMarksTheOneInUseAndRefreshCounts() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -59,7 +59,7 @@ public class BootAnimateFragmentTest {
                         .findViewById(R.id.local_anim_inUse).getVisibility());
     }
 
-    /** Job 2: a row opens its four action buttons; opening another closes it. */
+    /** A row opens its four action buttons; opening another closes it. */
     @Test
     public void rowExpandsToItsActions() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -78,7 +78,7 @@ public class BootAnimateFragmentTest {
         assertEquals(View.VISIBLE, system.findViewById(R.id.expandable).getVisibility());
     }
 
-    /** Job 4 (list): installs through su, marks it in use, and the reboot is recorded. */
+    /** Installs through su, marks it in use, and the reboot is recorded. */
     @Test
     public void setAsInstallsMarksCurrentAndReboots() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -100,7 +100,7 @@ public class BootAnimateFragmentTest {
         assertEquals(launcher.getString(R.string.current_animate_in_used), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 4 without root: su refuses, nothing is installed, the root check screen opens. */
+    /** Without root: su refuses, nothing is installed, the root check screen opens. */
     @Test
     public void setAsWithoutRootOpensRootCheck() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -116,7 +116,7 @@ public class BootAnimateFragmentTest {
         assertEquals(RootCheckActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 5: applying the system row removes the installed animation and marks the default. */
+    /** Applying the system row removes the installed animation and marks the default. */
     @Test
     public void restoresTheDefaultAnimation() throws Exception {
         LauncherActivity launcher = LocalTab.open();
@@ -136,7 +136,7 @@ public class BootAnimateFragmentTest {
     }
 
     /**
-     * Job 6: deleting the animation in use restores the default first, then its file, hidden
+     * Deleting the animation in use restores the default first, then its file, hidden
      * record, source clip cut into the app folder, and row go; the list follows.
      */
     @Test

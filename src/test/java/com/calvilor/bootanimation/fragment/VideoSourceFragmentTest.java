@@ -118,7 +118,7 @@ public class VideoSourceFragmentTest {
         return texts;
     }
 
-    /** Job 1: the videos with their lengths and thumbnails, by date or by name, and a rescan. */
+    /** The videos with their lengths and thumbnails, by date or by name, and a rescan. */
     @Test
     public void listsVideosSortsAndRescans() throws Exception {
         long now = System.currentTimeMillis();
@@ -156,7 +156,7 @@ public class VideoSourceFragmentTest {
     }
 
     /**
-     * Job 2: a tapped video, a recorded one, one picked in a file browser and one handed to the
+     * A tapped video, a recorded one, one picked in a file browser and one handed to the
      * app each open the cutter with their path, the last three once the scanner has listed them.
      */
     @Test
@@ -239,7 +239,7 @@ public class VideoSourceFragmentTest {
     }
 
     /**
-     * Job 3: a folder's pictures, picking (the make button follows the count), removing a pick
+     * A folder's pictures, picking (the make button follows the count), removing a pick
      * from the strip, reordering in the drag grid, and back to the list.
      */
     @Test
@@ -290,7 +290,7 @@ public class VideoSourceFragmentTest {
     }
 
     /**
-     * Job 4: ten pictures, one of them twice the screen's size, made into an animation: the zip
+     * Ten pictures, one of them twice the screen's size, made into an animation: the zip
      * holds desc.txt and the frames, which play in the order picked, its row is in the local list
      * and the preview opens on it.
      */
@@ -350,7 +350,7 @@ public class VideoSourceFragmentTest {
         }
     }
 
-    /** Job 5: the tab menu's share and settings. */
+    /** The tab menu's share and settings. */
     @Test
     public void sharesTheAppAndOpensSettings() throws Exception {
         Activity activity = openTab();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the two content providers, through the app's ContentResolver. */
+/** The two content providers, through the app's ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 

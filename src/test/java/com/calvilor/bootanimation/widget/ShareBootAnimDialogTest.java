@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: sharing an animation of the local tab through GameCenterService. */
+/** Sharing an animation of the local tab through GameCenterService. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBootAnimDialogTest {
 
