@@ -71,8 +71,7 @@ final class RebootDownloadReceiver extends BroadcastReceiver {
                             if (intExtra == -1) {
                                 intExtra = R.string.network_unstable;
                             }
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(this.activity, intExtra, 1).show();
+                            Toast.makeText(this.activity, intExtra, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if ("broadcast_space_not_enough".equals(action)) {

@@ -20,6 +20,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -484,11 +485,9 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
                         0);
 
                 scanDialog = new ProgressDialog(new ContextThemeWrapper(activity, 0));
-                // Style 0 is ProgressDialog.STYLE_SPINNER.
-                scanDialog.setProgressStyle(0);
+                scanDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 scanDialog.setMessage(scanMessage);
-                // 2003 is WindowManager.LayoutParams.TYPE_SYSTEM_ALERT.
-                scanDialog.getWindow().setType(2003);
+                scanDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 scanDialog.show();
                 
                 if(cursor != null) {
@@ -536,8 +535,7 @@ public class BootAnimateFragment extends Fragment implements LoaderManager.Loade
                         activity.getString(R.string.app_name));
                 intent2.putExtra("android.intent.extra.TEXT",
                         activity.getString(R.string.share_text_in_bootfrag));
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent2.setFlags(0x10000000);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 final Intent shareintent = Intent.createChooser(intent2,
                         activity.getString(R.string.select_app));
                 if (shareintent != null) {

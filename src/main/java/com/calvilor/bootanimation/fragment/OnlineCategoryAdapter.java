@@ -67,8 +67,8 @@ final class OnlineCategoryAdapter extends BaseAdapter implements
 		}
 		onlinecategoryitem = (OnlineCategoryItem) getItem(i);//获得真实数据类
 		if (TextUtils.isEmpty(((OnlineCategoryItem) onlinecategoryitem).imageUrl)) {//如果没有图片，那么 缩略图隐藏
-			// 4 is View.INVISIBLE, so the thumbnail still keeps its space in the layout.
-			viewholder.thumbnail.setVisibility(4);
+			// INVISIBLE, so the thumbnail still keeps its space in the layout.
+			viewholder.thumbnail.setVisibility(View.INVISIBLE);
 		} else {
 			viewholder.thumbnail.setVisibility(View.VISIBLE);
 			// Both sizes come from getDimension, already in pixels, and are cast to int, which

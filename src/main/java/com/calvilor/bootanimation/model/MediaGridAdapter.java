@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,8 +111,7 @@ public final class MediaGridAdapter extends CursorAdapter {
                     + this.currentTask.getStatus());
         }
         TextView textView = (TextView) view.findViewById(R.id.text);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 14sp.
-        textView.setTextSize(2, 14.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         String filename = cursor.getString(this.nameColumn);
         textView.setText(filename);
         String filepath = cursor.getString(this.dataColumn);

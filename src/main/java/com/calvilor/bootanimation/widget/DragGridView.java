@@ -3,10 +3,12 @@ package com.calvilor.bootanimation.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -173,18 +175,18 @@ public class DragGridView extends GridView {
 
 	static void createDragImage(DragGridView view, Bitmap bitmap, int x, int y) {
 		view.dragParams = new WindowManager.LayoutParams();
-		// -3 is PixelFormat.TRANSLUCENT and 51 is Gravity.TOP|LEFT. -2 is WRAP_CONTENT, and flags
-		// 24 is FLAG_NOT_FOCUSABLE|FLAG_NOT_TOUCHABLE, so touches keep reaching the grid.
-		view.dragParams.format = -3;
-		view.dragParams.gravity = 51;
+		// The window neither takes focus nor touches, so touches keep reaching the grid.
+		view.dragParams.format = PixelFormat.TRANSLUCENT;
+		view.dragParams.gravity = Gravity.TOP | Gravity.LEFT;
 		// Converts view coordinates to the screen and keeps the finger at its grab point inside
 		// the item. The status bar is subtracted because the window's y starts below it.
 		view.dragParams.x = x - view.touchOffsetX + view.rawOffsetX;
 		view.dragParams.y = y - view.touchOffsetY + view.rawOffsetY - view.statusBarHeight;
 		view.dragParams.alpha = 0.55F;
-		view.dragParams.width = -2;
-		view.dragParams.height = -2;
-		view.dragParams.flags = 24;
+		view.dragParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		view.dragParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		view.dragParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		view.dragImage = new ImageView(view.getContext());
 		view.dragImage.setImageBitmap(bitmap);
 		view.windowManager.addView(view.dragImage, view.dragParams);
