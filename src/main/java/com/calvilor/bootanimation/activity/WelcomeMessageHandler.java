@@ -20,7 +20,6 @@ final class WelcomeMessageHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			activity.welcomeBg.setBackgroundResource(R.drawable.welcome_background);
-			String tag2 = WelcomeActivity.TAG;
 			break;
 		case 2:
 			activity.welcomeBg.setBackgroundDrawable(WelcomeActivity.backgroundDrawable);
