@@ -204,7 +204,6 @@ public class Transport {
 					inputStream.close();
 				}
 				if (decomp != null) {
-					inputStream.close();
 					result.setStatus(0);
 					result.setRespXml(decomp);
 				} else {
