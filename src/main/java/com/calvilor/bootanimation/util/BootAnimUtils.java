@@ -384,7 +384,7 @@ public final class BootAnimUtils {
 		return sp.getInt("image_rotate_degree", 0);
 	}
 	
-	public static void adjustFileLines(String path, int frame_number, int new_lines) {
+	public static void adjustFileLines(String path, int width, int height) {
 		BufferedReader reader = null;
 		FileReader fr = null;
 		StringBuffer desc = new StringBuffer();
@@ -398,7 +398,7 @@ public final class BootAnimUtils {
 				if(count == 1) {
 					String[] lineParams = line.split(" ");
 					if(lineParams.length > 2) {
-						BootAnimationManager.appendFrameLine(desc, lineParams, frame_number, new_lines);
+						BootAnimationManager.appendFrameLine(desc, lineParams, width, height);
 					}
 				} else {
 					desc.append(line).append("\n");
