@@ -197,12 +197,8 @@ public class Transport {
 			entity = response.getEntity();
 			inputStream = entity.getContent();
 			if (inputStream != null) {
-				byte[] decomp;
-				try {
-					decomp = BytesUtil.gunzip(inputStream);
-				} finally {
-					inputStream.close();
-				}
+				// gunzip closes the stream on every path.
+				byte[] decomp = BytesUtil.gunzip(inputStream);
 				if (decomp != null) {
 					result.setStatus(0);
 					result.setRespXml(decomp);
