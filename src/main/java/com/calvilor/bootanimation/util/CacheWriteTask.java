@@ -28,9 +28,9 @@ final class CacheWriteTask
         if (cache.diskCacheEnabled)
         {
             FileOutputStream fileoutputstream = null;
+            File file = new File(cache.diskCachePath, JsonCache.toCacheKey(key));
             try
             {
-                File file = new File(cache.diskCachePath, JsonCache.toCacheKey(key));
                 fileoutputstream = new FileOutputStream(file);
                 fileoutputstream.write(content.getBytes());
             }
@@ -41,7 +41,7 @@ final class CacheWriteTask
             catch (IOException ioexception)
             {
                 ioexception.printStackTrace();
-                new File(cache.diskCachePath, JsonCache.toCacheKey(key)).delete();
+                file.delete();
             }
             finally
             {
