@@ -165,7 +165,7 @@ public final class DownloadUtil2 {
 		return result;
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.calvilor.bootanimation.R;
+import com.calvilor.bootanimation.downloadlogic.DownloadUtil2;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public final class AdsManager {
             try {
                 localBitmap = BitmapFactory.decodeStream(localInputStream);
             } finally {
-                closeStream(localInputStream);
+                DownloadUtil2.closeQuietly(localInputStream);
             }
 
 
@@ -59,13 +60,6 @@ public final class AdsManager {
             throw new Exception(localIOException.getMessage());
         }
 
-    }
-
-    private static void closeStream(InputStream paramStream) {
-        try {
-            paramStream.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public static AdsManager getInstance(Context paramContext) {
@@ -122,7 +116,7 @@ public final class AdsManager {
             try {
                 localBitmap = BitmapFactory.decodeStream(localInputStream);
             } finally {
-                closeStream(localInputStream);
+                DownloadUtil2.closeQuietly(localInputStream);
             }
             localBitmapDrawable = new BitmapDrawable(this.context.getResources(), localBitmap);
         } catch (FileNotFoundException localFileNotFoundException) {

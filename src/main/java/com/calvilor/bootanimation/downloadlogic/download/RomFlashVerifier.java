@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.RecoverySystem;
 
+import com.calvilor.bootanimation.downloadlogic.DownloadUtil2;
 import com.calvilor.bootanimation.downloadlogic.ads.RomFlashConfig;
 import com.calvilor.bootanimation.downloadlogic.utilis.DownloadUtils;
 
@@ -72,30 +73,22 @@ public class RomFlashVerifier extends Thread implements RecoverySystem.ProgressL
             if (null == buildprop) {
                 // the package has no build.prop
                 checkResult = 6;
-                closeZip(zipFile);
+                DownloadUtil2.closeQuietly(zipFile);
                 return checkResult;
             }
 
             if (!matchesDevice(buildprop, zipFile)) {
                 // the package is built for another device
                 checkResult = 7;
-                closeZip(zipFile);
+                DownloadUtil2.closeQuietly(zipFile);
                 return checkResult;
             }
 
             checkResult = checkRomPackage(buildprop, metadata, zipFile);
-            closeZip(zipFile);
+            DownloadUtil2.closeQuietly(zipFile);
         }
 
         return checkResult;
-    }
-
-    private static void closeZip(ZipFile zipFile) {
-        try {
-            zipFile.close();
-        } catch (IOException e) {
-            // nothing more to do when closing fails
-        }
     }
 
     private static boolean sameValue(String a, String b) {
