@@ -14,7 +14,8 @@ import com.calvilor.bootanimation.util.LightRomPrefs;
 
 public final class DownloadingView extends SemiView {
     /**
-     * Static, so a check still running from an earlier instance is not started a second time.
+     * Static, so a check still running from an earlier instance is not started a second time; it
+     * reports to the view shown last.
      */
     private static RootCheckThread rootCheckThread;
     Handler resultHandler;
@@ -40,6 +41,8 @@ public final class DownloadingView extends SemiView {
         if (rootCheckThread == null || !rootCheckThread.isAlive()) {
             rootCheckThread = new RootCheckThread(this);
             rootCheckThread.start();
+        } else {
+            rootCheckThread.owner = this;
         }
     }
 

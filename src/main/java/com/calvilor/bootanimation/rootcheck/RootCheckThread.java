@@ -5,7 +5,8 @@ import android.os.Message;
 import com.calvilor.bootanimation.downloadlogic.utilis.RootUtils;
 
 final class RootCheckThread extends Thread {
-    final DownloadingView owner;
+    /** The view shown now: a view shown again while this check runs takes it over. */
+    volatile DownloadingView owner;
 
     RootCheckThread(DownloadingView view) {
         super();

@@ -58,6 +58,14 @@ public class RootCheckActivityTest {
         assertTrue(SystemPart.await(() -> check.isFinishing(), 6000));
     }
 
+    /** A screen made again (turned) while the check runs gets its result and closes. */
+    @Test
+    public void aScreenMadeAgainDuringTheCheckGetsItsResult() throws Exception {
+        Robolectric.buildActivity(RootCheckActivity.class).setup().pause().stop().destroy();
+        check = Robolectric.buildActivity(RootCheckActivity.class).setup().get();
+        assertTrue(SystemPart.await(() -> check.isFinishing(), 6000));
+    }
+
     /**
      * When su refuses the app, the screen says so; help downloads the root helper app and offers to
      * install it; once root is granted, retry passes.
