@@ -36,6 +36,7 @@ final class FfmpegCommandTask extends AsyncTask {
 			if (owner.process == null) {
 				return result;
 			}
+			new FfmpegLogDrainer(owner.process.getErrorStream()).start();
 			// Blocks until ffmpeg exits; cancel(true) interrupts this wait.
 			result = Integer.valueOf(owner.process.waitFor());
 			return result;

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -24,12 +25,18 @@ final class FfmpegProgressTask extends AsyncTask {
 		try {
 			// Stores the process so the manager's cancel methods can destroy it.
 			owner.process = Runtime.getRuntime().exec(commands);
+			new FfmpegLogDrainer(owner.process.getErrorStream()).start();
 			InputStream ffmpegOutput = owner.process.getInputStream();
-			Scanner scanner = new Scanner(ffmpegOutput);
+			// ffmpeg writes its numbers with a decimal point, whatever the phone's language
+			Scanner scanner = new Scanner(ffmpegOutput).useLocale(Locale.US);
 
-			// Reading ends at the first token that is not a number, at end of output, or when the
-			// manager clears running.
-			while (owner.running && scanner.hasNextDouble()) {
+			// Reading ends at end of output, or when the manager clears running. A token that is
+			// not a number is skipped.
+			while (owner.running && scanner.hasNext()) {
+				if (!scanner.hasNextDouble()) {
+					scanner.next();
+					continue;
+				}
 				Double progress = scanner.nextDouble();
 				publishProgress(new Double[]{progress});
 				Log.d("VideoEditor", "ffmpeg: " + progress);
