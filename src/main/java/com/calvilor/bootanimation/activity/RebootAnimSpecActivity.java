@@ -487,7 +487,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
         
 		downloadManager = DownloadManager2.getInstance(mActivity.getApplicationContext());
 		// The manager is shared across the application. Registering here routes its progress into
-		// onProgress.
+		// onProgress until onDestroy.
 		downloadManager.addListener(this);
 		Resources res = getResources();
 		Bitmap defaultBitmap = BitmapFactory.decodeResource(res,
@@ -511,6 +511,7 @@ public class RebootAnimSpecActivity extends Activity implements ProgressListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		downloadManager.removeListener(this);
 	}
 
 	@Override

@@ -63,6 +63,10 @@ public class DownloadManager2 implements ProgressListener {
         }
     }
 
+    public final void removeListener(ProgressListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Called by the tasks on their pool thread: 100 when a status changed, 101 for a progress
      * tick. The listeners get the code on the main thread; a status change also tells the
