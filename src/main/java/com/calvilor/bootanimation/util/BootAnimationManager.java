@@ -332,9 +332,9 @@ public final class BootAnimationManager {
 			File htcBackup = new File(
 					"/system/customize/resource/CT_bootanimation.zip.bak");
 			// The stock file is backed up only the first time; later installs write straight over
-			// the system copy.
+			// the system copy, which each install makes writable.
+			RootUtils.runCommands2("su", "mount -o remount rw system");
 			if (!htcBackup.exists()) {
-				RootUtils.runCommands2("su", "mount -o remount rw system");
 				RootUtils.runCommands2("su",
 						"mv /system/customize/resource/CT_bootanimation.zip /system/customize/resource/CT_bootanimation.zip.bak");
 			}
