@@ -170,6 +170,9 @@ public final class AppUtils {
 				case ConnectivityManager.TYPE_ETHERNET:
 					typeStr = "TYPE_ETHERNET";
 					break;
+				case ConnectivityManager.TYPE_MOBILE:
+					typeStr = "TYPE_MOBILE";
+					break;
 				case ConnectivityManager.TYPE_MOBILE_DUN:
 					typeStr = "TYPE_MOBILE_DUN";
 					break;
