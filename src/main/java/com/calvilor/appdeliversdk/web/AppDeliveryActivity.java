@@ -126,7 +126,7 @@ public class AppDeliveryActivity extends Activity {
     }
 
     private String getUrl() {
-    	String url = SystemProperties.get("app_dev_web_server", "http://server.example/appwebview/getWebView/getTabs");
+    	String url = SystemProperties.get("app_dev_web_server", "https://server.example/appwebview/getWebView/getTabs");
 
         StringBuilder builder = new StringBuilder();
 

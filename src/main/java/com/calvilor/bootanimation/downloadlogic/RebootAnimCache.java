@@ -56,7 +56,7 @@ public class RebootAnimCache {
         String str2 = null;
         // The gallery's address; the built-in default lists point at the same server.
         String server = SystemProperties.get("bootanim_gallery_url",
-                "http://manage.rommarket.example/bootanimation");
+                "https://manage.rommarket.example/bootanimation");
         if (paramInt == 1) {
             str1 = server + "/display/tab_list";
             str2 = "rebootanim_work";

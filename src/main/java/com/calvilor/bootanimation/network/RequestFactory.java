@@ -22,7 +22,7 @@ public final class RequestFactory {
 	 */
 	static String getBaseUrl() {
 		return SystemProperties.get("bootanim_gamecenter_url",
-				"http://manage.rommarket.example/bootanimation/");
+				"https://manage.rommarket.example/bootanimation/");
 	}
 
 	public static Request create(int type) {

@@ -28,7 +28,7 @@ public final class UpdateChecker
     private final String lastCheckKey = "last_checktime";
     private final String prefsName = "app_update";
     private HashMap versionInfo;
-    private final String versionUrl = SystemProperties.get("bootanim_update_url", "http://update-server.example/bkt-platform/bootanimation/apps/version.xml");
+    private final String versionUrl = SystemProperties.get("bootanim_update_url", "https://update-server.example/bkt-platform/bootanimation/apps/version.xml");
 
     public UpdateChecker(Context context1)
     {
